@@ -1,0 +1,29 @@
+package com.netease.yunxin.kit.roomkit.impl
+
+import com.netease.yunxin.kit.roomkit.api.NERoomListener
+import com.netease.yunxin.kit.roomkit.impl.model.MemberPropertyChangeEvent
+import com.netease.yunxin.kit.roomkit.impl.model.ScreenShareStateChange
+
+internal class ScreenShareNotifier(
+  private val evt: MemberPropertyChangeEvent,
+  private val roomContext: RoomContextImpl,
+) : (NERoomListener) -> Unit {
+  override fun invoke(listener: NERoomListener) {
+    // Local screen share state is resynced whoever the operator was.
+    if (evt.source.userUuid == roomContext.localMember.uuid) {
+      roomContext.rtcController.syncLocalScreenShareState()
+    }
+    // A new sharer replaces the recorded one. A stop clears it only if this member is recorded, so
+    // a stale stop keeps the current sharer.
+    if ((evt as ScreenShareStateChange).isSharing) {
+      roomContext.screenShareUserUuid = evt.source.userUuid
+    } else if (roomContext.screenShareUserUuid == evt.source.userUuid) {
+      roomContext.screenShareUserUuid = null
+    }
+    listener.onMemberScreenShareStateChanged(
+      evt.source,
+      (evt as ScreenShareStateChange).isSharing,
+      roomContext.roomData.uid2members[(evt as ScreenShareStateChange).operator]
+    )
+  }
+}

@@ -1,0 +1,10 @@
+package com.netease.yunxin.kit.roomkit.impl.im
+
+import com.netease.yunxin.kit.roomkit.api.model.NERoomSessionTypeEnum
+
+/**
+ * Receives only the session id and type, with no message details.
+ */
+internal interface IMAllDeletedSessionMessageListener {
+  fun onAllDeleteSessionMessage(sessionId: String, sessionType: NERoomSessionTypeEnum)
+}

@@ -1,0 +1,16 @@
+package com.netease.yunxin.kit.roomkit.impl.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson fills detail from the event's JSON "data" object.
+ */
+data class MemberAppInviteStateChangeEvent(
+  override val appKey: String?,
+  override val sequence: Int,
+  override val snapshot: String?,
+  override val roomUuid: String,
+  override val cmd: Int,
+  @SerializedName("data")
+  val detail: AppInviteStateChangeData
+) : SequenceRoomEvent

@@ -1,0 +1,11 @@
+package com.netease.yunxin.kit.roomkit.impl.model
+
+/**
+ * Both old and new waiting-room properties are always non-null.
+ */
+class RoomWaitingRoomStateChange(
+    override val source: RoomData,
+    override val oldValue: WaitingRoomProperty,
+    override val newValue: WaitingRoomProperty
+) :
+    RoomInfoChangeEvent()

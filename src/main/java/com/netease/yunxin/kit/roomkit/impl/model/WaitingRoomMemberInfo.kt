@@ -1,0 +1,12 @@
+package com.netease.yunxin.kit.roomkit.impl.model
+
+/**
+ * userIcon and deviceId may be null; joinTime is a required Long.
+ */
+internal class WaitingRoomMemberInfo(
+        val userUuid: String,
+        val userName: String,
+        val userIcon: String?,
+        val joinTime: Long,
+        val deviceId: String?
+)

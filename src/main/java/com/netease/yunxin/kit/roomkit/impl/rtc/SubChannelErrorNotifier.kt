@@ -1,0 +1,11 @@
+package com.netease.yunxin.kit.roomkit.impl.rtc
+
+import com.netease.yunxin.kit.roomkit.api.NERoomListener
+
+internal class SubChannelErrorNotifier(private val channel: String, private val code: Int) :
+  (NERoomListener) -> Unit {
+  override fun invoke(notifyListeners: NERoomListener) {
+    // Reports the error against this sub-channel's name rather than null.
+    notifyListeners.onRtcChannelError(channel, code)
+  }
+}
