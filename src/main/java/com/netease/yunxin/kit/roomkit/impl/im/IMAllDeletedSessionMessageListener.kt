@@ -5,6 +5,6 @@ import com.netease.yunxin.kit.roomkit.api.model.NERoomSessionTypeEnum
 /**
  * Receives only the session id and type, with no message details.
  */
-internal interface IMAllDeletedSessionMessageListener {
+interface IMAllDeletedSessionMessageListener {
   fun onAllDeleteSessionMessage(sessionId: String, sessionType: NERoomSessionTypeEnum)
 }

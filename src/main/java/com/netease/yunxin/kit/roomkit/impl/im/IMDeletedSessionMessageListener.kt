@@ -3,7 +3,7 @@ package com.netease.yunxin.kit.roomkit.impl.im
 /**
  * A fun interface, so callers can pass a lambda that receives the deleted message.
  */
-internal fun interface IMDeletedSessionMessageListener {
+fun interface IMDeletedSessionMessageListener {
 
-  fun onDeleteSessionMessage(message: IMCustomSessionMessage)
+  fun onDeleteSessionMessage(message: IMCustomSessionMessage?)
 }

@@ -134,7 +134,7 @@ interface IMRepository : BaseRepository {
      *
      * @param action Callback for passthrough data 透传数据回调
      */
-    fun observePassThroughData(action: (String) -> Unit)
+    fun observePassThroughData(action: ((String) -> Unit)?)
 
     /**
      * Observe receive session data
@@ -142,7 +142,7 @@ interface IMRepository : BaseRepository {
      *
      * @param action func (List<IMCustomSessionMessage>) Callback for receive session data 接收会话数据回调
      */
-    fun observeReceiveSessionData(action: (List<IMCustomSessionMessage>) -> Unit)
+    fun observeReceiveSessionData(action: ((List<IMCustomSessionMessage>) -> Unit)?)
 
     /**
      * Initializes the IM module.
@@ -156,8 +156,8 @@ interface IMRepository : BaseRepository {
     fun initialize(
         context: Context,
         roomKitOptions: NERoomKitOptions,
-        serverConfig: NEIMServerConfig,
-        callback: NECallback<Unit>?
+        serverConfig: NEIMServerConfig?,
+        callback: NECallback<Unit>
     )
 
     /**
@@ -169,7 +169,7 @@ interface IMRepository : BaseRepository {
      * @param appKey IM AppKey
      * @param callback Callback for result of login 登录结果回调
      */
-    fun login(account: String, imStaticToken: String, appKey: String, callback: NECallback<Unit>?)
+    fun login(account: String, imStaticToken: String, appKey: String, callback: NECallback<Unit>)
 
     /**
      * Log in to the IM module with a specific account, static token and auth type.
@@ -181,7 +181,7 @@ interface IMRepository : BaseRepository {
      * @param authType IM auth type IM鉴权方式
      * @param callback Callback for result of login 登录结果回调
      */
-    fun loginByAuthType(account: String, imStaticToken: String, appKey: String, authType: String, callback: NECallback<Unit>?)
+    fun loginByAuthType(account: String, imStaticToken: String, appKey: String, authType: String?, callback: NECallback<Unit>)
 
     /**
      * Log out from the IM module.
@@ -201,12 +201,12 @@ interface IMRepository : BaseRepository {
      * @param callback Callback for result of joining the chatroom 加入聊天室结果回调
      */
     suspend fun joinChatroom(
-        chatroomId: String?,
+        chatroomId: String,
         nickname: String?,
         avatar: String?,
         tags: String?,
         notifyTargetTags: String?,
-        callback: NECallback<Unit?>?
+        callback: NECallback<Unit>?
     )
 
     /**
@@ -222,7 +222,7 @@ interface IMRepository : BaseRepository {
         chatroomId: String?,
         tags: String?,
         notifyTargetTags: String?,
-        callback: NECallback<Unit?>?
+        callback: NECallback<Unit>?
     )
 
     /**
@@ -241,7 +241,7 @@ interface IMRepository : BaseRepository {
      * @param mimeType The MIME type of the file 文件 MIME 类型
      * @param callback The callback for the result of the file upload 文件上传结果回调
      */
-    suspend fun uploadFile(file: File, mimeType: String, callback: NECallback<String?>?)
+    suspend fun uploadFile(file: File?, mimeType: String?, callback: NECallback<String>?)
 
     /**
      * Upload log files to the IM server.
@@ -249,7 +249,7 @@ interface IMRepository : BaseRepository {
      *
      * @param callback The callback for the result of the log file upload 日志文件上传结果回调
      */
-    suspend fun uploadLogs(callback: NECallback<String?>)
+    suspend fun uploadLogs(callback: NECallback<String>?)
 
     /**
      * Send a text message to other users in the chatroom.
@@ -263,12 +263,12 @@ interface IMRepository : BaseRepository {
      * @param callback Callback for result of sending chatroom text message 发送聊天室文本消息结果回调
      */
     suspend fun sendChatroomTextMessage(
-        chatroomId: String?,
+        chatroomId: String,
         receivers: List<String>?,
-        message: String?,
+        message: String,
         senderExtension: Map<String, Any>? = null,
         chatroomType: NEChatroomType?,
-        callback: NECallback<NERoomChatMessage?>? = null
+        callback: NECallback<NERoomChatMessage>? = null
     )
 
     /**
@@ -284,13 +284,13 @@ interface IMRepository : BaseRepository {
      * @param callback Callback for result of sending chatroom image message 发送聊天室图片消息结果回调
      */
     suspend fun sendChatroomImageMessage(
-        chatroomId: String?,
+        chatroomId: String,
         receivers: List<String>?,
         messageKey: String?,
-        imagePath: String?,
+        imagePath: String,
         senderExtension: Map<String, Any>? = null,
         chatroomType: NEChatroomType?,
-        callback: NECallback<NERoomChatMessage?>? = null
+        callback: NECallback<NERoomChatMessage>? = null
     )
 
     /**
@@ -306,13 +306,13 @@ interface IMRepository : BaseRepository {
      * @param callback Callback for result of sending chatroom file message 发送聊天室文件消息结果回调
      */
     suspend fun sendChatroomFileMessage(
-        chatroomId: String?,
+        chatroomId: String,
         receivers: List<String>?,
         messageKey: String?,
-        filePath: String?,
+        filePath: String,
         senderExtension: Map<String, Any>? = null,
         chatroomType: NEChatroomType?,
-        callback: NECallback<NERoomChatMessage?>? = null
+        callback: NECallback<NERoomChatMessage>? = null
     )
 
     /**
@@ -346,8 +346,8 @@ interface IMRepository : BaseRepository {
     suspend fun deleteSessionMessage(
         sessionId: String?,
         sessionType: NERoomSessionTypeEnum?,
-        messageIdList: List<String>?,
-        callback: NECallback<Long?>?
+        messageIdList: List<String>,
+        callback: NECallback<Long>?
     )
 
     /**
@@ -361,7 +361,7 @@ interface IMRepository : BaseRepository {
     suspend fun deleteAllSessionMessage(
         sessionId: String?,
         sessionType: NERoomSessionTypeEnum?,
-        callback: NECallback<Unit?>?
+        callback: NECallback<Unit>?
     )
 
     /**
@@ -375,7 +375,7 @@ interface IMRepository : BaseRepository {
     suspend fun clearUnreadCount(
         sessionId: String?,
         sessionType: NERoomSessionTypeEnum?,
-        callback: NECallback<Unit?>?
+        callback: NECallback<Unit>?
     )
 
     /**
@@ -389,7 +389,7 @@ interface IMRepository : BaseRepository {
     suspend fun queryUnreadMessageList(
         sessionId: String?,
         sessionType: NERoomSessionTypeEnum?,
-        callback: NECallback<List<NERoomSessionMessage?>?>?
+        callback: NECallback<List<NERoomSessionMessage>>?
     )
 
     /**
@@ -400,8 +400,8 @@ interface IMRepository : BaseRepository {
      * @param callback Callback for result of session messages 会话消息结果回调
      */
     suspend fun getSessionMessagesHistory(
-        param: NERoomGetSessionMessagesHistoryParam,
-        callback: NECallback<List<NERoomSessionMessage>?>
+        param: NERoomGetSessionMessagesHistoryParam?,
+        callback: NECallback<List<NERoomSessionMessage>>?
     )
 
     /**
@@ -417,7 +417,7 @@ interface IMRepository : BaseRepository {
         chatroomId: String?,
         options: NEHistoryMessageSearchOption?,
         roomType: NEChatroomType?,
-        callback: NECallback<List<NERoomChatMessage?>?>?
+        callback: NECallback<List<NERoomChatMessage>>?
     )
 
     /**
@@ -433,7 +433,7 @@ interface IMRepository : BaseRepository {
         chatroomId: String?,
         options: NEHistoryMessageSearchOptionByTags?,
         roomType: NEChatroomType?,
-        callback: NECallback<List<NERoomChatMessage?>?>?
+        callback: NECallback<List<NERoomChatMessage>>?
     )
 
     /**
@@ -444,7 +444,7 @@ interface IMRepository : BaseRepository {
      * @param accounts List of member IDs
      * @param callback Callback to receive the fetched members
      */
-    suspend fun fetchChatRoomMembersByIds(chatroomId: String, accounts: List<String>, callback: NECallback<List<ChatRoomMember?>?>)
+    suspend fun fetchChatRoomMembersByIds(chatroomId: String, accounts: List<String>?, callback: NECallback<List<ChatRoomMember>>?)
 
     /**
      * Fetch members of a chat room by query type.
@@ -458,10 +458,10 @@ interface IMRepository : BaseRepository {
      */
     suspend fun fetchChatRoomMembers(
         chatroomId: String,
-        type: MemberQueryType,
+        type: MemberQueryType?,
         time: Long,
         limit: Int,
-        callback: NECallback<List<ChatRoomMember?>>
+        callback: NECallback<List<ChatRoomMember>>?
     )
 
     /**
@@ -470,5 +470,5 @@ interface IMRepository : BaseRepository {
     * @param chatroomId Chatroom ID
     * @param nickname Nickname in the chatroom
     */
-    suspend fun updateMyChatroomInfo(chatroomId: String, nickname: String)
+    suspend fun updateMyChatroomInfo(chatroomId: String, nickname: String?)
 }

@@ -142,6 +142,12 @@ internal class IMRepositoryImpl : IMRepository {
   companion object {
     private const val TAG = "IMRepositoryImpl"
 
+    // localExtension 中标记定向发送（有接收者列表）的消息
+    private const val IS_RECEIVERS_MESSAGE = "isReceiversMessage"
+
+    // remoteExtension 中接收者列表的 key，接收方按 toAccounts 解析
+    private const val RECEIVER_LIST_KEY = NERoomChatControllerImpl.EXTENSION_KEY_TO_ACCOUNTS
+
     // 是否已初始化
     var hasInitialized = false
 
@@ -340,7 +346,7 @@ internal class IMRepositoryImpl : IMRepository {
             .map { (_, l) -> l.map { msg -> convertToIMCustomSessionChange(msg) } }
             // 回调给业务层
             .forEach { recentMessages ->
-              recentContactMessageListeners.notifyListeners { onReceiveIMRecentSessionMessage(recentMessages) }
+              recentContactMessageListeners.notifyListeners { it.onReceiveIMRecentSessionMessage(recentMessages) }
             }
       }
 
@@ -366,7 +372,7 @@ internal class IMRepositoryImpl : IMRepository {
         val message = convertToIMCustomSessionMessage(it)
         uuid2Msg.remove(it.uuid)
         if (it.sessionType == SessionTypeEnum.P2P) {
-          recentContactMessageDeletedListeners.notifyListeners { onDeleteSessionMessage(message) }
+          recentContactMessageDeletedListeners.notifyListeners { it.onDeleteSessionMessage(message) }
         }
       }
 
@@ -390,9 +396,7 @@ internal class IMRepositoryImpl : IMRepository {
             .forEach {
               // Every cached message of the cleared session is removed before listeners are told.
               uuid2Msg.removeWhen { _, msg -> msg.sessionId == it.sessionId }
-              recentContactMessageAllDeletedListeners.notifyListeners {
-                onDeleteAllSessionMessage(it.sessionId, convertToNERoomSessionTypeEnum(it.sessionType))
-              }
+              recentContactMessageAllDeletedListeners.notifyListeners(AllSessionMessageDeletedAction(it, this))
             }
       }
 
@@ -411,7 +415,7 @@ internal class IMRepositoryImpl : IMRepository {
   override suspend fun queryUnreadMessageList(
       sessionId: String?,
       sessionType: NERoomSessionTypeEnum?,
-      callback: NECallback<List<NERoomSessionMessage>>
+      callback: NECallback<List<NERoomSessionMessage>>?
   ) {
     RoomLog.d(TAG, "queryUnreadMessageList sessionId:${sessionId},sessionType:${sessionType}")
     val ste = convertToSessionTypeEnum(sessionType)
@@ -419,30 +423,30 @@ internal class IMRepositoryImpl : IMRepository {
     // A null result is treated as a failure with code -1.
     if (result?.success == true) {
       RoomLog.d(TAG, "queryUnreadMessageList onSuccess size = ${result.value?.size}")
-      callback.onResult(0, "Success", convertToNECustomSessionMessage(result.value))
+      callback?.onResult(0, "Success", convertToNECustomSessionMessage(result.value))
     } else {
       RoomLog.d(TAG, "queryUnreadMessageList onFailed,msg:${result?.msg}")
-      callback.onResult(result?.msg?.code ?: -1, result?.msg?.message)
+      callback?.onResult(result?.msg?.code ?: -1, result?.msg?.message)
     }
   }
 
   override suspend fun clearUnreadCount(
       sessionId: String?,
       sessionType: NERoomSessionTypeEnum?,
-      callback: NECallback<Unit>
+      callback: NECallback<Unit>?
   ) {
     RoomLog.d(TAG, "clearUnreadCount sessionId:${sessionId},sessionType:${sessionType}")
     val ste = convertToSessionTypeEnum(sessionType)
     MessageProvider.clearUnreadCount(sessionId, ste)
     RoomLog.d(TAG, "queryUnreadMessageList onSuccess")
-    callback.onResult(0, "Success")
+    callback?.onResult(0, "Success")
   }
 
   override suspend fun deleteSessionMessage(
       sessionId: String?,
       sessionType: NERoomSessionTypeEnum?,
       messageIdList: List<String>,
-      callback: NECallback<Long>
+      callback: NECallback<Long>?
   ) {
     RoomLog.d(TAG, "deleteSessionMessage sessionId:${sessionId},sessionType:${sessionType},messageIdList:${messageIdList}")
     // Only messages present in uuid2Msg can be deleted. Ids that were never cached, either through
@@ -453,24 +457,24 @@ internal class IMRepositoryImpl : IMRepository {
     RoomLog.d(TAG, "deleteSessionMessage result msg  ${result.msg}")
     // The value the provider returns is passed on as the result code, and 0 is used when it is
     // absent.
-    callback.onResult(result.value?.toInt() ?: 0, result.msg?.message)
+    callback?.onResult(result.value?.toInt() ?: 0, result.msg?.message)
   }
 
   override suspend fun deleteAllSessionMessage(
       sessionId: String?,
       sessionType: NERoomSessionTypeEnum?,
-      callback: NECallback<Unit>
+      callback: NECallback<Unit>?
   ) {
     RoomLog.d(TAG, "deleteAllSessionMessage  sessionId:${sessionId},sessionType:${sessionType}")
     val ste = convertToSessionTypeEnum(sessionType)
     MessageProvider.clearServerHistory(sessionId, ste, true, "")
     RoomLog.d(TAG, "deleteAllSessionMessage onSuccess")
-    callback.onResult(0, "Success")
+    callback?.onResult(0, "Success")
   }
 
   override suspend fun getSessionMessagesHistory(
       param: NERoomGetSessionMessagesHistoryParam?,
-      callback: NECallback<List<NERoomSessionMessage>>
+      callback: NECallback<List<NERoomSessionMessage>>?
   ) {
     RoomLog.d(TAG, "getSessionMessagesHistory param:${param}")
     // A null param or null sessionType defaults to P2P, and a null sessionId is rejected below.
@@ -479,7 +483,7 @@ internal class IMRepositoryImpl : IMRepository {
     val sessionId = param?.sessionId
     if (sessionId == null) {
       RoomLog.d(TAG, "getSessionMessagesHistory onFailed,sessionId is null")
-      callback.onResult(-1, "sessionId is null")
+      callback?.onResult(-1, "sessionId is null")
       return
     }
     val gmde = directionEnum(param)
@@ -498,10 +502,10 @@ internal class IMRepositoryImpl : IMRepository {
         // Fetched messages are cached by uuid so that deleteSessionMessage can later resolve them.
         messages?.forEach { uuid2Msg[it.uuid] = it }
       }
-      callback.onResult(0, "Success", convertToNECustomSessionMessage(result.value?.messages))
+      callback?.onResult(0, "Success", convertToNECustomSessionMessage(result.value?.messages))
     } else {
       RoomLog.d(TAG, "queryUnreadMessageList onFailed,msg:${result.msg}")
-      callback.onResult(result.msg?.code ?: -1, result.msg?.message)
+      callback?.onResult(result.msg?.code ?: -1, result.msg?.message)
     }
   }
 
@@ -946,7 +950,7 @@ internal class IMRepositoryImpl : IMRepository {
             // 将消息列表通知给监听者
             .forEach { (roomId, messages) ->
               chatroomMessageListeners.notifyListeners {
-                onReceiveIMChatroomMessage(roomId, messages)
+                it.onReceiveIMChatroomMessage(roomId, messages)
               }
             }
       }
@@ -986,7 +990,7 @@ internal class IMRepositoryImpl : IMRepository {
    */
   private fun notifyMessageAttachmentProgress(uuid: String, transferred: Long, total: Long) {
     chatroomMessageListeners.notifyListeners {
-      onIMMessageAttachmentProgress(
+      it.onIMMessageAttachmentProgress(
           getMsgKeyFromMsgUuid(uuid) ?: uuid,
           transferred,
           total,
@@ -1036,9 +1040,7 @@ internal class IMRepositoryImpl : IMRepository {
   private val fileTransferListeners = ListenerRegistry<NEFileTransferListener>()
 
   private fun notifyFileTransferProgress(filePath: String, transferred: Long, total: Long) {
-    fileTransferListeners.notifyListeners {
-      onTransferProgress(filePath, transferred, total)
-    }
+    fileTransferListeners.notifyListeners(FileTransferProgressNotifier(filePath, transferred, total))
   }
 
   private val fileTransferProgressObserver =
@@ -1092,11 +1094,11 @@ internal class IMRepositoryImpl : IMRepository {
       MsgTypeEnum.text ->
           IMChatroomTextMessage(
               uuid = message.uuid,
-              content = message.content,
-              nick = nick,
-              avatar = avatar,
-              timestamp = message.time,
-              remoteExtension = message.remoteExtension,
+              text = message.content,
+              fromNick = nick,
+              fromAvatar = avatar,
+              time = message.time,
+              senderExtension = message.remoteExtension,
           ).apply {
             println("convertChatroomMessage: ${message.content} ${message.notifyTargetTags}")
           }
@@ -1113,10 +1115,10 @@ internal class IMRepositoryImpl : IMRepository {
               size = it.size,
               thumbPath = it.thumbPathForSave,
               path = it.pathForSave,
-              nick = nick,
-              avatar = avatar,
-              timestamp = message.time,
-              remoteExtension = message.remoteExtension,
+              fromNick = nick,
+              fromAvatar = avatar,
+              time = message.time,
+              senderExtension = message.remoteExtension,
           )
         }
       }
@@ -1134,10 +1136,10 @@ internal class IMRepositoryImpl : IMRepository {
               path = it.pathForSave,
               width = it.width,
               height = it.height,
-              nick = nick,
-              avatar = avatar,
-              timestamp = message.time,
-              remoteExtension = message.remoteExtension,
+              fromNick = nick,
+              fromAvatar = avatar,
+              time = message.time,
+              senderExtension = message.remoteExtension,
           )
         }
       }
@@ -1145,24 +1147,24 @@ internal class IMRepositoryImpl : IMRepository {
         val attachment = message.attachment as ChatRoomNotificationAttachment
         IMChatroomNotificationMessage(
             uuid = message.uuid,
-            type = attachment.type,
-            op = attachment.operator,
-            opNick = attachment.operatorNick,
-            opAvatar = avatar,
-            targets = attachment.targets,
-            targetNicks = attachment.targetNicks,
-            timestamp = message.time,
-            remoteExtension = message.remoteExtension,
-            msgUuid = (attachment as? ChatRoomRecallAttachment)?.msgUuid ?: "")
+            notificationType = attachment.type,
+            fromAccount = attachment.operator,
+            fromNick = attachment.operatorNick,
+            fromAvatar = avatar,
+            toAccounts = attachment.targets,
+            toNicks = attachment.targetNicks,
+            time = message.time,
+            senderExtension = message.remoteExtension,
+            recalledMessageId = (attachment as? ChatRoomRecallAttachment)?.msgUuid ?: "")
       }
       MsgTypeEnum.custom ->
           IMChatroomCustomMessage(
               uuid = message.uuid,
-              data = message.attachStr ?: "",
-              nick = nick,
-              avatar = avatar,
-              timestamp = message.time,
-              remoteExtension = message.remoteExtension,
+              attachStr = message.attachStr ?: "",
+              fromNick = nick,
+              fromAvatar = avatar,
+              time = message.time,
+              senderExtension = message.remoteExtension,
           )
       else -> null
     }
@@ -1179,25 +1181,25 @@ internal class IMRepositoryImpl : IMRepository {
     return when (msgType) {
       MsgTypeEnum.text ->
           RoomTextMessages(
-              uuid = uuid,
-              receptorId = fromAccount,
-              nick = name,
-              avatar = avatar,
-              batchedReceiverIds = batchedReceiverIds,
-              content = content,
-              timestamp = time,
-              roomType = roomType,
+              messageUuid = uuid,
+              fromUserUuid = fromAccount,
+              fromNick = name,
+              fromAvatar = avatar,
+              toUserUuidList = batchedReceiverIds,
+              text = content,
+              time = time,
+              chatroomType = roomType ?: NEChatroomType.COMMON,
           )
       MsgTypeEnum.file -> {
         uuid2Msg[uuid] = this
         (attachment as FileAttachment).let {
           RoomFileMessages(
-              uuid = uuid,
-              receptorId = whiteListed,
-              nick = name,
-              avatar = avatar,
-              batchedReceiverIds = batchedReceiverIds,
-              timestamp = time,
+              messageUuid = uuid,
+              fromUserUuid = whiteListed,
+              fromNick = name,
+              fromAvatar = avatar,
+              toUserUuidList = batchedReceiverIds,
+              time = time,
               displayName = it.displayName,
               extension = it.extension,
               md5 = it.md5,
@@ -1205,7 +1207,7 @@ internal class IMRepositoryImpl : IMRepository {
               size = it.size,
               thumbPath = it.thumbPathForSave,
               path = it.pathForSave,
-              roomType = roomType,
+              chatroomType = roomType ?: NEChatroomType.COMMON,
           )
         }
       }
@@ -1213,12 +1215,12 @@ internal class IMRepositoryImpl : IMRepository {
         uuid2Msg[uuid] = this
         (attachment as ImageAttachment).let {
           RoomImageMessages(
-              uuid = uuid,
-              receptorId = whiteListed,
-              nick = name,
-              avatar = avatar,
-              batchedReceiverIds = batchedReceiverIds,
-              timestamp = time,
+              messageUuid = uuid,
+              fromUserUuid = whiteListed,
+              fromNick = name,
+              fromAvatar = avatar,
+              toUserUuidList = batchedReceiverIds,
+              time = time,
               displayName = it.displayName,
               extension = it.extension,
               md5 = it.md5,
@@ -1228,7 +1230,7 @@ internal class IMRepositoryImpl : IMRepository {
               path = it.pathForSave,
               width = it.width,
               height = it.height,
-              roomType = roomType,
+              chatroomType = roomType ?: NEChatroomType.COMMON,
           )
         }
       }
@@ -1243,16 +1245,16 @@ internal class IMRepositoryImpl : IMRepository {
               else -> NERoomChatEventType.UNDEFINED
             }
         RoomNotificationMessages(
-            uuid = uuid,
-            receptorId = whiteListed,
-            nick = name,
-            avatar = avatar,
-            batchedReceiverIds = batchedReceiverIds,
-            timestamp = time,
-            type = type,
-            operator =
+            messageUuid = uuid,
+            fromUserUuid = whiteListed,
+            fromNick = name,
+            fromAvatar = avatar,
+            toUserUuidList = batchedReceiverIds,
+            time = time,
+            eventType = type,
+            operateBy =
                 fromAccount?.let { RoomMemberObserverImpl(it, fromNick ?: "") },
-            targets =
+            members =
                 batchedReceiverIds?.let { ids ->
                   ids.map {
                     // Each target nick is taken from targetNicks at the index of the id in
@@ -1261,20 +1263,20 @@ internal class IMRepositoryImpl : IMRepository {
                     RoomMemberObserverImpl(it, attachment.targetNicks?.get(ids.indexOf(it)) ?: "")
                   }
                 },
-            msgUuidToBeRevoked = getMsgKeyFromMsgUuid(uuid),
-            roomType = roomType,
+            recalledMessageId = getMsgKeyFromMsgUuid(uuid),
+            chatroomType = roomType ?: NEChatroomType.COMMON,
         )
       }
       MsgTypeEnum.custom ->
           RoomCustomMessages(
-              uuid = uuid,
-              receptorId = whiteListed,
-              nick = name,
-              avatar = avatar,
-              batchedReceiverIds = batchedReceiverIds,
-              timestamp = time,
-              data = attachStr ?: "",
-              roomType = roomType,
+              messageUuid = uuid,
+              fromUserUuid = whiteListed,
+              fromNick = name,
+              fromAvatar = avatar,
+              toUserUuidList = batchedReceiverIds,
+              time = time,
+              attachStr = attachStr ?: "",
+              chatroomType = roomType ?: NEChatroomType.COMMON,
           )
       else -> null
     }
@@ -1379,35 +1381,35 @@ internal class IMRepositoryImpl : IMRepository {
             NERoomSessionMessage(
               sessionId = imCustomMessage.sessionId,
               sessionType = convertToNERoomSessionTypeEnum(imCustomMessage.sessionType),
-              messageIdClient = imCustomMessage.uuid,
-              attachStr = imCustomMessage.attachStr ?: "",
-              timestamp = imCustomMessage.time)
+              messageId = imCustomMessage.uuid,
+              data = imCustomMessage.attachStr ?: "",
+              time = imCustomMessage.time)
           }
       }
     } ?: emptyList()
   }
 
   /**
-   * deviceId carries the message uuid.
+   * messageId carries the message uuid.
    */
   private fun convertToIMCustomSessionMessage(imMessages: IMMessage): IMCustomSessionMessage =
       IMCustomSessionP2PMessage(
-          conversationId = imMessages.sessionId,
-          conversationType = convertToNERoomSessionTypeEnum(imMessages.sessionType),
-          timestamp = imMessages.time,
-          deviceId = imMessages.uuid,
+          sessionId = imMessages.sessionId,
+          sessionType = convertToNERoomSessionTypeEnum(imMessages.sessionType),
+          time = imMessages.time,
+          messageId = imMessages.uuid,
           fromNick = imMessages.fromNick,
           fromAccount = imMessages.fromAccount,
-          data = imMessages.attachStr ?: "")
+          attachment = imMessages.attachStr ?: "")
 
   private fun convertToIMCustomSessionChange(recentContact: RecentContact): IMCustomSessionChange =
       IMCustomSessionChange(
           sessionId = recentContact.contactId,
           sessionType = convertToNERoomSessionTypeEnum(recentContact.sessionType),
-          timestamp = recentContact.time,
-          notifyId = recentContact.recentMessageId,
+          time = recentContact.time,
+          messageId = recentContact.recentMessageId,
           fromAccount = recentContact.fromAccount,
           fromNick = recentContact.fromNick,
           unreadCount = recentContact.unreadCount,
-          lastMsg = recentContact.content)
+          attachment = recentContact.content)
 }

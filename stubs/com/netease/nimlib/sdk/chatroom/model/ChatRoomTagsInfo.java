@@ -1,0 +1,16 @@
+/* Stand-in for the IM client SDK (served by no registry here): see com.netease.nimlib.relay.RelayClient. */
+package com.netease.nimlib.sdk.chatroom.model;
+
+/** New tags of the logged-in member in a chatroom. */
+public class ChatRoomTagsInfo {
+    private String tags;
+
+    /** A JSON array of tag strings, e.g. ["a","b"]. */
+    public String getTags() {
+        return tags;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+}
