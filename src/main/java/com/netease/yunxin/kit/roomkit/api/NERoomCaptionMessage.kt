@@ -8,23 +8,23 @@ interface NERoomCaptionMessage {
      * 获取发送者UUID
      * @return 发送者Uuid
      */
-    fun getFromUserUuid(): String
+    val fromUserUuid: String
 
     /**
      * 获取字幕消息内容
      * @return 字幕消息内容
      */
-    fun getContent(): String
+    val content: String
 
     /**
      * 字幕消息是否为最终字幕
      * @return 是否为最终字幕
      */
-    fun isFinal(): Boolean
+    val isFinal: Boolean
 
     /**
      * 字幕消息时间戳
      * @return 字幕消息时间戳
      */
-    fun getTimestamp(): Long
+    val timestamp: Long
 }

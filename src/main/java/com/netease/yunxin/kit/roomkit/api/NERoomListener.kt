@@ -46,7 +46,7 @@ interface NERoomListener : NEPreviewRoomListener {
   /**
    * RTC频道断开回调
    */
-  fun onRtcChannelDisconnect(channel: String?, reason: Int)
+  fun onRtcChannelDisconnect(channel: String?, reason: Int) {}
 
   /**
    * 网络连接状态

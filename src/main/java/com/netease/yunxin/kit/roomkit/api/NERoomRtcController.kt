@@ -522,7 +522,7 @@ interface NERoomRtcController : NERoomRtcBaseController {
     /**
      * 获取屏幕共享用户uuid
      */
-    fun getScreenSharingUserUuid(): String
+    fun getScreenSharingUserUuid(): String?
 
     /**
      * 关闭媒体流加密
