@@ -21,9 +21,9 @@ internal inline fun <T> NEResult<T>.onSuccessWithData(action: (T) -> Unit): NERe
 }
 
 /**
- * Receives the raw code and msg, either of which may be null.
+ * Receives the raw code and msg; msg may be null.
  */
-internal inline fun <T> NEResult<T>.onFailure(action: (error: Int?, message: String?) -> Unit): NEResult<T> {
+internal inline fun <T> NEResult<T>.onFailure(action: (error: Int, message: String?) -> Unit): NEResult<T> {
   if (!isSuccess) {
     action(this.code, this.msg)
   }
@@ -40,7 +40,7 @@ internal fun <R, T> NEResult<T>.map(transform: (T) -> R?): NEResult<R> {
     this.requestId,
     this.msg,
     this.ts,
-    if (this.isSuccess) transform(this.data) else null,
+    if (this.isSuccess) transform(this.data as T) else null,
     this.cost,
   )
 }

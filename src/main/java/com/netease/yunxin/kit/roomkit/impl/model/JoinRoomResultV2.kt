@@ -3,7 +3,7 @@ package com.netease.yunxin.kit.roomkit.impl.model
 /**
  * Join response: the local member, event sequence, room detail and all members.
  */
-data class JoinRoomResultV2(
+internal data class JoinRoomResultV2(
   val member: LocalMember,
   val sequence: Int,
   val room: RoomDetail,

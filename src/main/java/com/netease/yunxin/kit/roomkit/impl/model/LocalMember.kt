@@ -4,7 +4,7 @@ package com.netease.yunxin.kit.roomkit.impl.model
  * Arguments go to RoomMember in its own parameter order, which puts clientType after properties
  * and streams, unlike this constructor.
  */
-class LocalMember(
+internal class LocalMember(
   userName: String,
   userUuid: String,
   userIcon: String?,

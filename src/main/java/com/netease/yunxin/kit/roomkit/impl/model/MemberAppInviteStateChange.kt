@@ -3,7 +3,7 @@ package com.netease.yunxin.kit.roomkit.impl.model
 /**
  * 成员在房间内的应用邀请状态变化的event
  */
-class MemberAppInviteStateChange(
+internal class MemberAppInviteStateChange(
   private val roomMember: RoomMemberImpl,
   override val oldValue: Pair<Boolean, NERoomMemberInviteState>,
   override val newValue: Pair<Boolean, NERoomMemberInviteState>,

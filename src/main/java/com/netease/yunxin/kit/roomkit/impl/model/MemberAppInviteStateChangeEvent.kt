@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson fills detail from the event's JSON "data" object.
  */
-data class MemberAppInviteStateChangeEvent(
+internal data class MemberAppInviteStateChangeEvent(
   override val appKey: String?,
   override val sequence: Int,
   override val snapshot: String?,

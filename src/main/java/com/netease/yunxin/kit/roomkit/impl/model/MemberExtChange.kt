@@ -3,7 +3,7 @@ package com.netease.yunxin.kit.roomkit.impl.model
 /**
  * 成员 ext 字段变化
  */
-class MemberExtChange(private val roomMember: RoomMemberImpl, override val oldValue: String?, override val newValue: String?) :
+internal class MemberExtChange(private val roomMember: RoomMemberImpl, override val oldValue: String?, override val newValue: String?) :
   MemberPropertyChangeEvent() {
   /**
    * The member whose ext changed; old and new values may be null.

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The JSON field "operatorMember" is read into operator.
  */
-data class MemberJoinDetail(
+internal data class MemberJoinDetail(
   val members: List<RoomMember>,
   @SerializedName("operatorMember") val operator: MemberInfo
 )

@@ -3,7 +3,7 @@ package com.netease.yunxin.kit.roomkit.impl.model
 /**
  * Only fromAvatar is nullable; every other field must be given a non-null value.
  */
-data class Msg(
+internal data class Msg(
     val body: Body,
     val ext: String,
     val from: String,

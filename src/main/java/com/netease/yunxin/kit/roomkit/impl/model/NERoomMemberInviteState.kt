@@ -3,7 +3,7 @@ package com.netease.yunxin.kit.roomkit.impl.model
 /**
  * Keep rawValue codes unique, because the lookup takes the first match.
  */
-internal enum class NERoomMemberInviteState(val rawValue: Int) {
+enum class NERoomMemberInviteState(val rawValue: Int) {
   UNKNOWN(0),
   WAITING_CALL(1),
   CALLING(2),

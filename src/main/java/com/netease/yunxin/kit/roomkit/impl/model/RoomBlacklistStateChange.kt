@@ -1,6 +1,6 @@
 package com.netease.yunxin.kit.roomkit.impl.model
 
-class RoomBlacklistStateChange(
+internal class RoomBlacklistStateChange(
   override val source: RoomData,
   override val oldValue: Boolean,
   override val newValue: Boolean

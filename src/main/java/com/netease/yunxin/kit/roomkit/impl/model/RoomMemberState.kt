@@ -3,7 +3,7 @@ package com.netease.yunxin.kit.roomkit.impl.model
 /**
  * 会中成员状态
  */
-internal enum class RoomMemberState(val rawValue: Int) {
+enum class RoomMemberState(val rawValue: Int) {
     /**
      * 未知
      */

@@ -9,7 +9,7 @@ import com.netease.yunxin.kit.roomkit.api.NERoomMember
 internal interface RoomMemberStatesHolder : NERoomMember {
   override var name: String
   override var avatar: String?
-  var role: RoomRole
+  override var role: RoomRole
   override var isAudioOn: Boolean
   override var isAudioConnected: Boolean
   override var isVideoOn: Boolean

@@ -2,7 +2,7 @@ package com.netease.yunxin.kit.roomkit.impl.model
 
 import com.google.gson.annotations.SerializedName
 
-data class RoomPropertyUpdateEvent(
+internal data class RoomPropertyUpdateEvent(
   override val appKey: String?,
   override val sequence: Int,
   override val snapshot: String?,

@@ -3,7 +3,7 @@ package com.netease.yunxin.kit.roomkit.impl.model
 /**
  * Not a data class, so equality is by identity rather than by values.
  */
-class RoomRemainingSecondsRenew(
+internal class RoomRemainingSecondsRenew(
   override val source: RoomData,
   override val oldValue: Long,
   override val newValue: Long

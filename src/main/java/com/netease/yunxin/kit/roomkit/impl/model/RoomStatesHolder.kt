@@ -6,29 +6,29 @@ import com.netease.yunxin.kit.roomkit.impl.live.RoomLiveInfo
  * Callers replace liveState and waitingRoomState directly; other state goes through the update
  * methods.
  */
-interface RoomStatesHolder {
-  var liveState: RoomLiveInfo
+internal interface RoomStatesHolder {
+  var liveState: RoomLiveInfo?
 
   var waitingRoomState: WaitingRoomProperty
 
   /**
    * isFromServerEvent marks where the mute change came from.
    */
-  fun updateRoomBanState(muteProperty: MuteProperty, isFromServerEvent: Boolean)
+  fun updateRoomBanState(muteProperty: MuteProperty?, isFromServerEvent: Boolean)
 
   fun updateRoomName(roomName: String)
 
   fun updateRoomMaxMembers(maxMembers: Int)
 
-  fun updateAnnotationInfo(enabled: Boolean, operator: String)
+  fun updateAnnotationInfo(enabled: Boolean, operator: String?)
 
   fun updateWhiteboardSharingMember()
 
-  fun updateWhiteboardSharingInfo(uuid: String, operator: String)
+  fun updateWhiteboardSharingInfo(uuid: String?, operator: String?)
 
-  fun updateRecordId(recordId: String, operator: String)
+  fun updateRecordId(recordId: String?, operator: String?)
 
-  fun updateRoomExt(roomExt: String)
+  fun updateRoomExt(roomExt: String?)
 
-  fun getPropertyHolder(): PropertyHolder
+  val propertyHolder: PropertyHolder
 }

@@ -3,7 +3,7 @@ package com.netease.yunxin.kit.roomkit.impl.model
 /**
  * Old and new mute info may each be null.
  */
-class RoomVideoBanStateChange(
+internal class RoomVideoBanStateChange(
     override val source: RoomData,
     override val oldValue: RoomMuteInfo?,
     override val newValue: RoomMuteInfo?

@@ -3,7 +3,7 @@ package com.netease.yunxin.kit.roomkit.impl.model
 /**
  * Both old and new waiting-room properties are always non-null.
  */
-class RoomWaitingRoomStateChange(
+internal class RoomWaitingRoomStateChange(
     override val source: RoomData,
     override val oldValue: WaitingRoomProperty,
     override val newValue: WaitingRoomProperty

@@ -3,7 +3,7 @@ package com.netease.yunxin.kit.roomkit.impl.model
 /**
  * userIcon and deviceId may be null; joinTime is a required Long.
  */
-internal class WaitingRoomMemberInfo(
+class WaitingRoomMemberInfo(
         val userUuid: String,
         val userName: String,
         val userIcon: String?,

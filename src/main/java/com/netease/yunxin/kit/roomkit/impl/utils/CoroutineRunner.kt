@@ -92,7 +92,7 @@ abstract class CoroutineRunner(private val scope: CoroutineScope = globalScope) 
               NEResult(
                   -1,
                   "0",
-                  SDKContext.getCurrent()
+                  SDKContext.current
                       .localizationContext
                       .getString(R.string.roomkit_net_error),
                   0,

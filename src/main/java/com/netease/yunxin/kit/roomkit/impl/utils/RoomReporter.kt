@@ -30,7 +30,7 @@ object RoomReporter : BaseRoomReporter {
     override fun reportEvent(event: Event) {
         if (isReportEnabled) {
             // The current user id is read from SDKContext at report time.
-            XKitReporter.report("RoomKit", SDKContext.getCurrent().currentUserId, event)
+            XKitReporter.report("RoomKit", SDKContext.current.currentUserId, event)
         }
     }
 }
