@@ -148,7 +148,7 @@ internal interface InviteRepository : RetrofitRepository<InviteRepository.Retrof
         roomUuid: String,
         phoneNumber: String,
         countryCode: String,
-        name: String
+        name: String?
     ): NEResult<NERoomSIPCallInfo>
 
     /**
@@ -185,6 +185,11 @@ internal interface InviteRepository : RetrofitRepository<InviteRepository.Retrof
      * APP 端通过用户Uuid 发起批量呼叫
      */
     suspend fun appCallByUserUuids(roomUuid: String, userUuids: List<String>): NEResult<Unit>
+
+    /**
+     * APP 端移除已呼入用户
+     */
+    suspend fun appRemoveCall(roomUuid: String, userUuid: String): NEResult<Unit>
 
     /**
      * APP 端取消呼叫

@@ -14,7 +14,7 @@ import java.lang.reflect.Type
 /**
  * Splits a member object into states, mute and the remaining custom properties.
  */
-object MemberPropertiesDeserializer : JsonDeserializer<MemberProperties> {
+internal object MemberPropertiesDeserializer : JsonDeserializer<MemberProperties> {
     override fun deserialize(
         json: JsonElement?,
         typeOfT: Type?,

@@ -12,8 +12,7 @@ internal interface NimRepository : RetrofitRepository<NimRepository.RetrofitNimS
     /**
      * Tells the Retrofit layer which service interface this repository is built on.
      */
-    override val serviceType: Class<RetrofitNimService>
-        get() = RetrofitNimService::class.java
+    override fun getServiceType(): Class<RetrofitNimService> = RetrofitNimService::class.java
 
     /**
      * The message uuid and its time identify the message to recall within the chatroom.

@@ -4,6 +4,7 @@ import com.netease.yunxin.kit.roomkit.impl.AuthorizationProvider
 import com.netease.yunxin.kit.roomkit.impl.im.IMEventsRepository
 import com.netease.yunxin.kit.roomkit.impl.im.IMEventsRepositoryImpl
 import com.netease.yunxin.kit.roomkit.impl.im.IMRepository
+import com.netease.yunxin.kit.roomkit.impl.im.IMRepositoryImpl
 import com.netease.yunxin.kit.roomkit.impl.utils.Factory
 
 object RepositoryCenter {
@@ -55,7 +56,15 @@ object RepositoryCenter {
         return sole[type]!!.invoke(authorizationProvider) as T
     }
 
-    var serverConfig = ServerConfig.DEFAULT
+    private fun createIMRepository(): IMRepository = IMRepositoryImpl()
+
+    /**
+     * Room events come from the IM layer, so this resolves IMRepository through ofRepo.
+     */
+    private fun createRoomEventsRepository(): RoomEventsRepository =
+        RoomEventsRepositoryImpl(ofRepo(IMRepository::class.java))
+
+    var serverConfig = ServerConfig.getDEFAULT()
         set(value) {
             // Assigning an equal config does nothing. Only a change pushes serverUrl to
             // RetrofitServiceRepository.

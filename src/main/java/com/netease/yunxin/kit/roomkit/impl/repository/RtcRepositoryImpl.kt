@@ -16,20 +16,20 @@ internal class RtcRepositoryImpl(override val authorizationProvider: Authorizati
             // Names are joined with ", ". The result keeps channelNames order and length; a
             // channel without a token yields "", e.g. [a, b] with only a tokened gives [tokenA,
             // ""].
-            getRemote().getRtcToken(appKey, authorization, roomArchiveId, channelNames.joinToString()).map { tokens ->
+            remote.getRtcToken(appKey, authorization, roomArchiveId, channelNames.joinToString()).map { tokens ->
                 channelNames.map { channelName ->
-                    tokens.tokens[channelName]?.get("token")?.toString() ?: ""
+                    (tokens.tokens[channelName] as? Map<*, *>)?.get("token")?.toString() ?: ""
                 }.toList()
             }
         }
 
     override suspend fun joinRtcChannel(roomUuid: String): NEResult<String> =
         withContext(Dispatchers.IO) {
-            getRemote().joinRtcChannel(appKey, authorization, roomUuid)
+            remote.joinRtcChannel(appKey, authorization, roomUuid)
         }
 
     override suspend fun leaveRtcChannel(roomUuid: String): NEResult<Unit> =
         withContext(Dispatchers.IO) {
-            getRemote().leaveRtcChannel(appKey, authorization, roomUuid)
+            remote.leaveRtcChannel(appKey, authorization, roomUuid)
         }
 }

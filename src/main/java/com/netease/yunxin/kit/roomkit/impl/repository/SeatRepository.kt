@@ -12,7 +12,7 @@ import com.netease.yunxin.kit.roomkit.impl.model.SeatRequestItem
  * getSeatInfo and the request/invitation list calls are the only ones that return data; the rest
  * return Unit.
  */
-interface SeatRepository :RetrofitRepository<RetrofitSeatService>{
+internal interface SeatRepository :RetrofitRepository<RetrofitSeatService>{
     /**
      * Must stay the class of the same type argument RetrofitSeatService that this interface is
      * declared with.
@@ -23,7 +23,7 @@ interface SeatRepository :RetrofitRepository<RetrofitSeatService>{
      * Reads the seat state of the room identified by roomUuid. Unlike the calls below, it carries
      * no KDoc, and its SeatInfo is the only non-list payload here.
      */
-    suspend fun getSeatInfo(roomUuid: String): NEResult<SeatInfo>
+    suspend fun getSeatInfo(roomUuid: String?): NEResult<SeatInfo>
 
     /**
      * 创建麦位数量
@@ -32,7 +32,7 @@ interface SeatRepository :RetrofitRepository<RetrofitSeatService>{
      * @param seatCount
      * @return
      */
-    suspend fun createSeats(roomUuid: String, seatCount: Int): NEResult<Unit>
+    suspend fun createSeats(roomUuid: String?, seatCount: Int): NEResult<Unit>
 
     /**
      * 销毁麦位数量
@@ -40,21 +40,21 @@ interface SeatRepository :RetrofitRepository<RetrofitSeatService>{
      * @param roomUuid
      * @return
      */
-    suspend fun destroySeats(roomUuid: String): NEResult<Unit>
+    suspend fun destroySeats(roomUuid: String?): NEResult<Unit>
 
     /**
      * 开麦
      * @param roomUuid
      * @param seatIndices
      */
-    suspend fun openSeat(roomUuid: String, seatIndices: List<Int>): NEResult<Unit>
+    suspend fun openSeat(roomUuid: String?, seatIndices: List<Int>?): NEResult<Unit>
 
     /**
      * 关麦
      * @param roomUuid
      * @param seatIndices
      */
-    suspend fun closeSeat(roomUuid: String, seatIndices: List<Int>): NEResult<Unit>
+    suspend fun closeSeat(roomUuid: String?, seatIndices: List<Int>?): NEResult<Unit>
 
     /**
      * 主持人将用户踢下麦
@@ -63,35 +63,35 @@ interface SeatRepository :RetrofitRepository<RetrofitSeatService>{
      * @param seatIndex
      * @param user
      */
-    suspend fun kickSeat(roomUuid: String, seatIndex: Int?, user: String): NEResult<Unit>
+    suspend fun kickSeat(roomUuid: String?, seatIndex: Int?, user: String?): NEResult<Unit>
 
     /**
      * 用户自己下麦
      *
      * @param roomUuid
      */
-    suspend fun leaveSeat(roomUuid: String): NEResult<Unit>
+    suspend fun leaveSeat(roomUuid: String?): NEResult<Unit>
 
     /**
      * 提交上麦申请
      *
      * @param roomUuid 房间ID
      */
-    suspend fun submitSeatRequest(roomUuid: String, seatIndex: Int?, exclusive:Boolean, ext:String?=null): NEResult<Unit>
+    suspend fun submitSeatRequest(roomUuid: String?, seatIndex: Int?, exclusive:Boolean, ext:String?=null): NEResult<Unit>
 
     /**
      * 取消上麦申请
      *
      * @param roomUuid 房间ID
      */
-    suspend fun cancelSeatRequest(roomUuid: String): NEResult<Unit>
+    suspend fun cancelSeatRequest(roomUuid: String?): NEResult<Unit>
 
     /**
      * 获取上麦申请列表
      *
      * @param roomUuid 房间ID
      */
-    suspend fun getSeatRequestList(roomUuid: String): NEResult<List<SeatRequestItem>>
+    suspend fun getSeatRequestList(roomUuid: String?): NEResult<List<SeatRequestItem>>
 
     /**
      * 批准上麦申请

@@ -34,7 +34,7 @@ internal class SeatRepositoryImpl(
             remote.getSeatRequestList(appKey, authorization, roomUuid)
         }
 
-    override suspend fun getSeatInvitationList(roomUuid: String?): NEResult<List<SeatInvitationItem>> =
+    override suspend fun getSeatInvitationList(roomUuid: String): NEResult<List<SeatInvitationItem>> =
         withContext(Dispatchers.IO) {
             remote.getSeatInvitationList(appKey, authorization, roomUuid)
         }
@@ -62,7 +62,7 @@ internal class SeatRepositoryImpl(
             remote.changeSeatsState(appKey, authorization, roomUuid, ChangeSeatStateRequest(seatIndices, 1))
         }
 
-    override suspend fun changeSeatIndex(roomUuid: String?, seatIndex: Int): NEResult<Unit> =
+    override suspend fun changeSeatIndex(roomUuid: String, seatIndex: Int): NEResult<Unit> =
         withContext(Dispatchers.IO) {
             remote.changeSeatIndex(appKey, authorization, roomUuid, seatIndex)
         }
@@ -85,17 +85,17 @@ internal class SeatRepositoryImpl(
             remote.executeUserAction(appKey, authorization, roomUuid, ExecuteUserSeatActionRequest(5))
         }
 
-    override suspend fun acceptSeatInvitation(roomUuid: String?): NEResult<Unit> =
+    override suspend fun acceptSeatInvitation(roomUuid: String): NEResult<Unit> =
         withContext(Dispatchers.IO) {
             remote.executeUserAction(appKey, authorization, roomUuid, ExecuteUserSeatActionRequest(4))
         }
 
-    override suspend fun rejectSeatInvitation(roomUuid: String?): NEResult<Unit> =
+    override suspend fun rejectSeatInvitation(roomUuid: String): NEResult<Unit> =
         withContext(Dispatchers.IO) {
             remote.executeUserAction(appKey, authorization, roomUuid, ExecuteUserSeatActionRequest(3))
         }
 
-    override suspend fun approveSeatRequest(roomUuid: String?, user: String?): NEResult<Unit> =
+    override suspend fun approveSeatRequest(roomUuid: String, user: String): NEResult<Unit> =
         withContext(Dispatchers.IO) {
             // Host seat actions use their own code set: 1 approve, 2 invite, 3 cancel invitation,
             // 4 reject request, 5 kick. The numbers overlap with user actions, so the endpoint,
@@ -103,7 +103,7 @@ internal class SeatRepositoryImpl(
             remote.executeHostAction(appKey, authorization, roomUuid, ExecuteHostSeatActionRequest(1, user = user))
         }
 
-    override suspend fun rejectSeatRequest(roomUuid: String?, user: String?): NEResult<Unit> =
+    override suspend fun rejectSeatRequest(roomUuid: String, user: String): NEResult<Unit> =
         withContext(Dispatchers.IO) {
             remote.executeHostAction(appKey, authorization, roomUuid, ExecuteHostSeatActionRequest(4, user = user))
         }
@@ -113,7 +113,7 @@ internal class SeatRepositoryImpl(
             remote.executeHostAction(appKey, authorization, roomUuid, ExecuteHostSeatActionRequest(5, seatIndex, user))
         }
 
-    override suspend fun sendSeatInvitation(roomUuid: String?, seatIndex: Int?, user: String?, lockIndex: Boolean?): NEResult<Unit> =
+    override suspend fun sendSeatInvitation(roomUuid: String, seatIndex: Int?, user: String, lockIndex: Boolean?): NEResult<Unit> =
         withContext(Dispatchers.IO) {
             remote.executeHostAction(
                 appKey,
@@ -123,18 +123,18 @@ internal class SeatRepositoryImpl(
             )
         }
 
-    override suspend fun cancelSeatInvitation(roomUuid: String?, user: String?): NEResult<Unit> =
+    override suspend fun cancelSeatInvitation(roomUuid: String, user: String): NEResult<Unit> =
         withContext(Dispatchers.IO) {
             remote.executeHostAction(appKey, authorization, roomUuid, ExecuteHostSeatActionRequest(3, user = user))
         }
 
-    override suspend fun addManager(roomUuid: String?, user: String?): NEResult<Unit> =
+    override suspend fun addManager(roomUuid: String, user: String): NEResult<Unit> =
         withContext(Dispatchers.IO) {
             // Manager changes follow the same sign rule: 1 appoints the user, -1 removes them.
             remote.appointManager(appKey, authorization, roomUuid, AppointSeatManagerRequest(user, 1))
         }
 
-    override suspend fun removeManager(roomUuid: String?, user: String?): NEResult<Unit> =
+    override suspend fun removeManager(roomUuid: String, user: String): NEResult<Unit> =
         withContext(Dispatchers.IO) {
             remote.appointManager(appKey, authorization, roomUuid, AppointSeatManagerRequest(user, -1))
         }

@@ -7,7 +7,7 @@ import com.netease.yunxin.kit.roomkit.impl.model.WaitingRoomManager
  * Waiting-room operations for one room, served through RetrofitWaitingRoomService. All calls
  * suspend and return NEResult.
  */
-interface WaitingRoomRepository : RetrofitRepository<RetrofitWaitingRoomService> {
+internal interface WaitingRoomRepository : RetrofitRepository<RetrofitWaitingRoomService> {
     override fun getServiceType() = RetrofitWaitingRoomService::class.java
 
     /**
