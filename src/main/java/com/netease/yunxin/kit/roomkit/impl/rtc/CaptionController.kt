@@ -79,7 +79,7 @@ internal class CaptionController(
                     // 非翻译的消息
                     if (uuid != null && !raw.hasTranslation) {
                         RoomCaptionMessage(
-                            userUuid = uuid,
+                            fromUserUuid = uuid,
                             timestamp = raw.timestamp,
                             content = raw.content,
                             isFinal = raw.isFinal

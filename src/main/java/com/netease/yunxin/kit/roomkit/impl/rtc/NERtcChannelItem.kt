@@ -24,7 +24,7 @@ internal class NERtcChannelItem(val channel: String, val instance: NERtcChannel)
   fun notifyOnJoinResult(code: Int, msg: String? = null) {
     this.code = code
     onJoinListeners.notifyListeners {
-      onResult(code, msg, Unit)
+      it.onResult(code, msg, Unit)
     }
     // Cleared after notifying, so no queued listener is called again.
     onJoinListeners.clear()

@@ -8,7 +8,7 @@ internal suspend fun RtcControllerImpl.joinRtcChannelStep(
     event: IntervalEvent
 ): NEResult<String> {
     ensureSupportedOrThrow()
-    val oneShotToken = this.roomData.localMember.oneshotRtcToken
+    val oneShotToken = this.roomData.localMember.getOneshotRtcToken()
     // A one-shot token already on the local member skips the server call, so no fetch_token step
     // is recorded in that case.
     return if (!oneShotToken.isNullOrEmpty()) {

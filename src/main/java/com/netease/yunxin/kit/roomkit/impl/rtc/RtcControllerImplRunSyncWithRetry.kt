@@ -33,17 +33,17 @@ internal suspend fun runSyncWithRetry(
             // Cancellation, including an outer timeout, is reported and rethrown. Any other
             // exception counts as a failed attempt.
             if (e is CancellationException) {
-                event?.let { reportWithResult(it, -1, "cancelled") }
+                event?.let { it.reportWithResult(-1, "cancelled") }
                 throw e
             }
             null
         }
         if (result != null && (result.isSuccess || result.code == 1501)) {
-            event?.let { reportWithResult(it, result) }
+            event?.let { it.reportWithResult(result) }
             return true
         }
         i++
     }
-    event?.let { reportWithResult(it, -1, "timeout") }
+    event?.let { it.reportWithResult(-1, "timeout") }
     return false
 }

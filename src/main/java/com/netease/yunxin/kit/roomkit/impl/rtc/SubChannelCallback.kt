@@ -6,7 +6,7 @@ import com.netease.yunxin.kit.roomkit.impl.utils.RoomLog
 /**
  * Forwards SDK events for one named sub-channel to the controller and room listeners.
  */
-public class SubChannelCallback(
+internal class SubChannelCallback(
   private val channel: String,
   private val controller: RtcControllerImpl
 ) : ChannelCallbackAdapter() {
@@ -36,7 +36,7 @@ public class SubChannelCallback(
   }
 
   override fun onRemoteAudioVolumeIndication(
-    volumeArray: Array<NERtcAudioVolumeInfo>,
+    volumeArray: Array<out NERtcAudioVolumeInfo>?,
     totalVolume: Int
   ) {
     controller.handleRemoteAudioVolumeIndication(channel, volumeArray, totalVolume)

@@ -17,7 +17,7 @@ internal class UnmuteMyAudioAction(
     if (impl.roomData.localMember.isAudioConnected) {
       impl.restoreRecordingSignalVolume()
     }
-    impl.setEnableAudioPubForMicrophone(enableMediaPub)
+    impl.enableAudioPubForMicrophone = enableMediaPub
     // Records any RTC error raised by the steps above, then clears it.
     event.setResult(impl.getAndClearRtcError())
     impl.cancelSyncAudioMuteStateJob()
