@@ -11,7 +11,7 @@ import com.netease.yunxin.kit.roomkit.impl.utils.BaseRoomReporter
 internal class ApiEventCallback<T>(
     private val roomReporter: BaseRoomReporter,
     val event: ApiEvent,
-    source: NECallback<T?>?
+    source: NECallback<T>?
 ) : NECallback<T> {
     private val source = source
 

@@ -40,7 +40,7 @@ internal suspend fun RoomContextImpl.fetchSnapshotWithRetry(
                     "code=${callResult.code} msg=${callResult.msg}, " +
                     "elapsed=${endTime - startTime}ms, requestId=${callResult.requestId}"
         )
-        if (!callResult.isSuccess()) {
+        if (!callResult.isSuccess) {
             val errorCode = callResult.code
             // Error 1004 shuts the room down as closed by a member and stops retrying.
             if (errorCode == 1004) {

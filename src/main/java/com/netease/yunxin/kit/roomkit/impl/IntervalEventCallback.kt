@@ -10,7 +10,7 @@ import com.netease.yunxin.kit.roomkit.impl.utils.RoomReporter
  */
 internal class IntervalEventCallback<T>(
     val event: IntervalEvent,
-    source: NECallback<T?>?
+    source: NECallback<T>?
 ) : NECallback<T> {
     private val source = source
 

@@ -45,7 +45,7 @@ internal class MemberPropertyChangeListener(private val roomContext: RoomContext
                         roomContext.getMember(it)
                     }
                 roomContext.notifyListenersDelay(
-                    action = UserNameChangeAction(evt, newName, operator)
+                    action = MemberNameChangedNotifier(evt, newName, operator)
                 )
             }
             is MemberExtChange -> {
@@ -54,45 +54,45 @@ internal class MemberPropertyChangeListener(private val roomContext: RoomContext
                     roomContext.params.ext = evt.newValue
                 }
 
-                roomContext.notifyListenersDelay(MemberExtChangeAction(evt))
+                roomContext.notifyListenersDelay(ExtChangeNotifier(evt))
             }
             is RoleChange -> {
-                roomContext.notifyListenersDelay(RoleChangeAction(roomContext, evt))
+                roomContext.notifyListenersDelay(RoleChangeNotifier(roomContext, evt))
             }
             is AudioStateChange -> {
-                roomContext.notifyListenersDelay(AudioStateChangeAction(evt, roomContext))
+                roomContext.notifyListenersDelay(AudioMuteNotifier(evt, roomContext))
             }
             is AudioConnectedChange -> {
-                roomContext.notifyListenersDelay(AudioConnectedChangeAction(evt))
+                roomContext.notifyListenersDelay(AudioConnectStateNotifier(evt))
             }
             is ChatroomInOutStateChange -> {
-                roomContext.notifyListenersDelay(ChatroomInOutStateChangeAction(evt))
+                roomContext.notifyListenersDelay(ChatroomInOutNotifier(evt))
             }
             is RtcInOutStateChange -> {
-                roomContext.notifyListenersDelay(RtcInOutStateChangeAction(evt))
+                roomContext.notifyListenersDelay(RtcInOutNotifier(evt))
             }
             is ScreenShareStateChange -> {
-                roomContext.notifyListenersDelay(ScreenShareStateChangeAction(evt, roomContext))
+                roomContext.notifyListenersDelay(ScreenShareNotifier(evt, roomContext))
             }
             is WhiteboardShareStateChange -> {
                 roomContext.notifyListenersDelay(
-                    WhiteboardShareStateChangeAction(
+                    WhiteboardShareNotifier(
                         evt,
                         roomContext
                     )
                 )
             }
             is VideoStateChange -> {
-                roomContext.notifyListenersDelay(VideoStateChangeAction(evt, roomContext))
+                roomContext.notifyListenersDelay(VideoMuteChangedNotifier(evt, roomContext))
             }
             is MemberPropertyChange -> {
-                roomContext.notifyListenersDelay(MemberPropertyChangeAction(evt))
+                roomContext.notifyListenersDelay(MemberPropertiesNotifier(evt))
             }
             is ChatBanStateChange -> {
                 // The event's member snapshot is stored in uid2members before notifying, so the
                 // map already holds the new ban state when the action runs.
                 roomContext.roomData.uid2members[evt.source.userUuid] = evt.source
-                roomContext.notifyListenersDelay(ChatBanStateChangeAction(evt, roomContext))
+                roomContext.notifyListenersDelay(ChatBanChangedNotifier(evt, roomContext))
             }
             is AudioBanStateChange -> {
                 // The map is updated first, then media-ban handling runs, then listeners are
@@ -107,7 +107,7 @@ internal class MemberPropertyChangeListener(private val roomContext: RoomContext
                     evt.source,
                     roomContext.roomData.uid2members[evt.operator]
                 )
-                roomContext.notifyListenersDelay(AudioBanStateChangeAction(evt, roomContext))
+                roomContext.notifyListenersDelay(AudioBanStateNotifier(evt, roomContext))
             }
             is VideoBanStateChange -> {
                 roomContext.roomData.uid2members[evt.source.userUuid] = evt.source
@@ -117,7 +117,7 @@ internal class MemberPropertyChangeListener(private val roomContext: RoomContext
                     evt.source,
                     roomContext.roomData.uid2members[evt.operator]
                 )
-                roomContext.notifyListenersDelay(VideoBanStateChangeAction(evt, roomContext))
+                roomContext.notifyListenersDelay(VideoBanStateNotifier(evt, roomContext))
             }
             is MemberSIPInviteStateChange -> {
                 // An invite change for a member that is not in uid2members is dropped without any
@@ -126,7 +126,7 @@ internal class MemberPropertyChangeListener(private val roomContext: RoomContext
                     roomContext.roomData.uid2members[evt.source.userUuid] as RoomMemberImpl?
                 if (invitedMember != null) {
                     roomContext.notifyListenersDelay(
-                        SipInviteStateChangeAction(
+                        SipInviteStateNotifier(
                             invitedMember,
                             roomContext,
                             evt
@@ -139,7 +139,7 @@ internal class MemberPropertyChangeListener(private val roomContext: RoomContext
                     roomContext.roomData.uid2members[evt.source.userUuid] as RoomMemberImpl?
                 if (invitedMember != null) {
                     roomContext.notifyListenersDelay(
-                        AppInviteStateChangeAction(
+                        AppInviteStateNotifier(
                             invitedMember,
                             roomContext,
                             evt

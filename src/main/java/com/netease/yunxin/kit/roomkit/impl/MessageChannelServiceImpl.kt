@@ -66,22 +66,33 @@ internal class MessageChannelServiceImpl(
   }
 
   override fun sendCustomMessage(
-    roomUuid: String?,
+    roomUuid: String,
     userUuid: String,
     commandId: Int,
     data: String,
-    callback: NECallback<Unit>
+    callback: NECallback<Unit>?
   ) {
-    sendCustomMessage(roomUuid, userUuid, commandId, data, null, callback)
+    sendCustomMessageInternal(roomUuid, userUuid, commandId, data, null, callback)
   }
 
   override fun sendCustomMessage(
+    roomUuid: String,
+    userUuid: String,
+    commandId: Int,
+    data: String,
+    injectedAuthorization: NEInjectedAuthorization,
+    callback: NECallback<Unit>?
+  ) {
+    sendCustomMessageInternal(roomUuid, userUuid, commandId, data, injectedAuthorization, callback)
+  }
+
+  private fun sendCustomMessageInternal(
     roomUuid: String?,
     userUuid: String,
     commandId: Int,
     data: String,
     injectedAuthorization: NEInjectedAuthorization?,
-    callback: NECallback<Unit>
+    callback: NECallback<Unit>?
   ) {
     // Sends fail through the callback until the service is initialized. The query and delete calls
     // below launch without that check.
@@ -94,17 +105,27 @@ internal class MessageChannelServiceImpl(
   }
 
   override fun sendCustomMessageToRoom(
-    roomUuid: String, commandId: Int, data: String, callback: NECallback<Unit>
+    roomUuid: String, commandId: Int, data: String, callback: NECallback<Unit>?
   ) {
-    sendCustomMessageToRoom(roomUuid, commandId, data, null, callback)
+    sendCustomMessageToRoomInternal(roomUuid, commandId, data, null, callback)
   }
 
   override fun sendCustomMessageToRoom(
     roomUuid: String,
     commandId: Int,
     data: String,
+    injectedAuthorization: NEInjectedAuthorization,
+    callback: NECallback<Unit>?
+  ) {
+    sendCustomMessageToRoomInternal(roomUuid, commandId, data, injectedAuthorization, callback)
+  }
+
+  private fun sendCustomMessageToRoomInternal(
+    roomUuid: String,
+    commandId: Int,
+    data: String,
     injectedAuthorization: NEInjectedAuthorization?,
-    callback: NECallback<Unit>
+    callback: NECallback<Unit>?
   ) {
     performActionIfInitializedOrFail(callback) {
       launch(callback) {
@@ -117,7 +138,7 @@ internal class MessageChannelServiceImpl(
   override fun queryUnreadMessageList(
     sessionId: String,
     sessionType: NERoomSessionTypeEnum,
-    callback: NECallback<List<NERoomSessionMessage>?>
+    callback: NECallback<List<NERoomSessionMessage>>?
   ) {
     launch {
       imRepository.queryUnreadMessageList(sessionId, sessionType, callback)
@@ -127,7 +148,7 @@ internal class MessageChannelServiceImpl(
   override fun clearUnreadCount(
     sessionId: String,
     sessionType: NERoomSessionTypeEnum,
-    callback: NECallback<Unit?>
+    callback: NECallback<Unit>?
   ) {
     launch {
       imRepository.clearUnreadCount(sessionId, sessionType, callback)
@@ -138,7 +159,7 @@ internal class MessageChannelServiceImpl(
     sessionId: String,
     sessionType: NERoomSessionTypeEnum,
     messageIdList: List<String>,
-    callback: NECallback<Long?>
+    callback: NECallback<Long>?
   ) {
     launch {
       imRepository.deleteSessionMessage(sessionId, sessionType, messageIdList, callback)
@@ -148,7 +169,7 @@ internal class MessageChannelServiceImpl(
   override fun deleteAllSessionMessage(
     sessionId: String,
     sessionType: NERoomSessionTypeEnum,
-    callback: NECallback<Unit?>
+    callback: NECallback<Unit>?
   ) {
     launch {
       imRepository.deleteAllSessionMessage(sessionId, sessionType, callback)
@@ -156,8 +177,8 @@ internal class MessageChannelServiceImpl(
   }
 
   override fun getSessionMessagesHistory(
-    param: NERoomGetSessionMessagesHistoryParam?,
-    callback: NECallback<List<NERoomSessionMessage>?>
+    param: NERoomGetSessionMessagesHistoryParam,
+    callback: NECallback<List<NERoomSessionMessage>>?
   ) {
     launch {
       imRepository.getSessionMessagesHistory(param, callback)
@@ -244,7 +265,7 @@ internal class MessageChannelServiceImpl(
         try {
           val msg = messages.map { convertToRecentSessionMessage(it) }
           RoomLog.i(TAG, "receive recent contact message: ${msg.javaClass.simpleName}")
-          messageChannelListenerRegistry.notifyListeners { onSessionMessageRecentChanged(msg) }
+          messageChannelListenerRegistry.notifyListeners { it.onSessionMessageRecentChanged(msg) }
         } catch (e: Throwable) {
           RoomLog.e(TAG, "handle session message  failed: $messages", e)
         }
@@ -253,7 +274,7 @@ internal class MessageChannelServiceImpl(
     imRepository.addSessionDeletedListener(object : IMDeletedSessionMessageListener {
       override fun onDeleteSessionMessage(message: IMCustomSessionMessage?) {
         try {
-          // A deleted message without a session id reaches listeners as null.
+          // A deleted message without a session id is not passed on to listeners.
           val msg = if (message?.sessionId == null) {
             null
           } else {
@@ -261,7 +282,9 @@ internal class MessageChannelServiceImpl(
           }
           RoomLog.i(TAG, "deleted recent contact message: ${msg?.javaClass?.simpleName}")
           val convert = convertToSessionMessage(msg)
-          messageChannelListenerRegistry.notifyListeners { onDeleteSessionMessage(msg) }
+          convert?.let { deleted ->
+            messageChannelListenerRegistry.notifyListeners { it.onSessionMessageDeleted(deleted) }
+          }
         } catch (e: Throwable) {
           RoomLog.e(TAG, "handle session message  failed: $message", e)
         }
@@ -296,7 +319,7 @@ internal class MessageChannelServiceImpl(
           )
         }
       }
-      messageChannelListenerRegistry.notifyListeners { onSessionMessageReceived(message) }
+      messageChannelListenerRegistry.notifyListeners { it.onSessionMessageReceived(message) }
     }
   }
 
@@ -407,7 +430,7 @@ internal class MessageChannelServiceImpl(
     }
     // A null message means the event type or state is not forwarded to listeners.
     if (message != null) {
-      messageChannelListenerRegistry.notifyListeners { onCustomMessageReceived(message) }
+      messageChannelListenerRegistry.notifyListeners { it.onCustomMessageReceived(message) }
     }
   }
 
@@ -420,7 +443,7 @@ internal class MessageChannelServiceImpl(
     val isAgentMode = if (roomUuid == null || injectedAuthorization == null) {
       false
     } else {
-      val roomContext = NERoomKit.instance.roomService.getRoomContext(roomUuid)
+      val roomContext = NERoomKit.instance.getRoomService().getRoomContext(roomUuid)
       (roomContext as? RoomContextImpl)?.isAgentMode ?: false
     }
     // Without injected authorization the service's own provider is used. With it, the built-in

@@ -40,8 +40,7 @@ internal class NERoomAnnotationControllerImpl(
     private val annotationAuth
         get() = roomData.localMember.annotationAuth
 
-    override val isAnnotationEnabled: Boolean
-        get() {
+    override fun isAnnotationEnabled(): Boolean {
             val property = roomData.propertyHolder.value["annotationState"]
             // Only the exact string "1" counts as enabled; a missing property or any other value
             // means disabled.
@@ -56,7 +55,7 @@ internal class NERoomAnnotationControllerImpl(
 
         // Every path reports exactly one ApiEvent, and the result code it reports matches the
         // return value.
-        if (!isSupported) {
+        if (!isSupported()) {
             apiEvent.setResult(-1, "Annotation is not supported")
             roomApiReporter.reportEvent(apiEvent)
             return -1
@@ -74,7 +73,7 @@ internal class NERoomAnnotationControllerImpl(
         apiEvent.addParam("width", width)
         apiEvent.addParam("height", height)
 
-        if (!isSupported) {
+        if (!isSupported()) {
             apiEvent.setResult(-1, "Annotation is not supported")
             roomApiReporter.reportEvent(apiEvent)
             return -1
@@ -137,12 +136,12 @@ internal class NERoomAnnotationControllerImpl(
         return 0
     }
 
-    override fun resetCanvas(view: NEWhiteboardView?): Int {
+    override fun resetCanvas(view: NEWhiteboardView): Int {
         RoomLog.api(TAG, "resetCanvas,view:$view")
 
         val apiEvent = ApiEvent("resetCanvas")
 
-        if (!isSupported) {
+        if (!isSupported()) {
             RoomLog.e(TAG, "Failed to reset annotation. Not support")
             apiEvent.setResult(
                 -1,
@@ -162,8 +161,7 @@ internal class NERoomAnnotationControllerImpl(
      * Annotation is treated as available only when the room has a non-empty annotation channel
      * name.
      */
-    override val isSupported: Boolean
-        get() = annotationChannelName.isNotEmpty()
+    override fun isSupported(): Boolean = annotationChannelName.isNotEmpty()
 
     /**
      * Finishes whatever view the manager currently holds, so no view reference is needed at

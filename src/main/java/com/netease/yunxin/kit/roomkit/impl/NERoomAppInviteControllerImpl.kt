@@ -14,10 +14,10 @@ import com.netease.yunxin.kit.roomkit.impl.utils.RoomLog
  * method's event name. When unsupported, a call fails at once with -1 and never reaches the
  * repository.
  */
-class NERoomAppInviteControllerImpl(
+internal class NERoomAppInviteControllerImpl(
     private val roomData: RoomData,
     private val repository: InviteRepository,
-    override val isSupported: Boolean,
+    private val isSupported: Boolean,
     private val roomApiReporter: InRoomReporter,
 ) : CoroutineRunner(), NERoomAppInviteController, IDestroyable {
 
@@ -25,13 +25,15 @@ class NERoomAppInviteControllerImpl(
     const val TAG = "NERoomAppInviteControllerImpl"
   }
 
+  override fun isSupported(): Boolean = isSupported
+
   /**
    * Read on each access, so every call uses the room uuid roomData holds at that moment.
    */
   val roomUuid: String
     get() = roomData.roomUuid
 
-  override fun callByUserUuids(userUuids: List<String>, callback: NECallback<Unit>?) {
+  override fun callByUserUuids(userUuids: List<String>, callback: NECallback<Unit>) {
     RoomLog.i(TAG, "appCallByUserUuids. userUuids: $userUuids.")
     val event = ApiEvent("callByUserUuids")
     val cb = ApiEventCallback(roomApiReporter, event, callback)
@@ -41,11 +43,11 @@ class NERoomAppInviteControllerImpl(
     }
     // Only this call attaches params to its event. They are set after the support check, so a
     // rejected call reports none.
-    event.setParams(mapOf("userUuids" to userUuids))
+    event.params = mapOf("userUuids" to userUuids)
     launch(cb) { repository.appCallByUserUuids(roomUuid, userUuids) }
   }
 
-  override fun callByUserUuid(userUuid: String, callback: NECallback<Unit>?) {
+  override fun callByUserUuid(userUuid: String, callback: NECallback<Unit>) {
     RoomLog.i(TAG, "appCallByUserUuid. userUuid: $userUuid.")
     val event = ApiEvent("callByUserUuid")
     val cb = ApiEventCallback(roomApiReporter, event, callback)
@@ -56,7 +58,7 @@ class NERoomAppInviteControllerImpl(
     launch(cb) { repository.appCallByUserUuid(roomUuid, userUuid) }
   }
 
-  override fun removeCall(userUuid: String, callback: NECallback<Unit>?) {
+  override fun removeCall(userUuid: String, callback: NECallback<Unit>) {
     RoomLog.i(TAG, "appRemoveCall. userUuid: $userUuid.")
     val event = ApiEvent("removeCall")
     val cb = ApiEventCallback(roomApiReporter, event, callback)
@@ -67,7 +69,7 @@ class NERoomAppInviteControllerImpl(
     launch(cb) { repository.appRemoveCall(roomUuid, userUuid) }
   }
 
-  override fun cancelCall(userUuid: String, callback: NECallback<Unit>?) {
+  override fun cancelCall(userUuid: String, callback: NECallback<Unit>) {
     RoomLog.i(TAG, "appCancelCall. userUuid: $userUuid.")
     val event = ApiEvent("cancelCall")
     val cb = ApiEventCallback(roomApiReporter, event, callback)

@@ -247,7 +247,7 @@ internal class NERoomChatControllerImpl(
   override fun sendImageMessage(
     messageUuid: String,
     imagePath: String,
-    userUuids: List<String>?,
+    userUuids: List<String>,
     callback: NECallback<NERoomChatMessage>?
   ) {
     RoomLog.api(
@@ -260,7 +260,7 @@ internal class NERoomChatControllerImpl(
   override fun sendImageMessage(
     messageUuid: String,
     imagePath: String,
-    userUuids: List<String>?,
+    userUuids: List<String>,
     chatroomType: NEChatroomType,
     callback: NECallback<NERoomChatMessage>?
   ) {
@@ -297,7 +297,7 @@ internal class NERoomChatControllerImpl(
   override fun sendFileMessage(
     messageUuid: String,
     filePath: String,
-    userUuids: List<String>?,
+    userUuids: List<String>,
     callback: NECallback<NERoomChatMessage>?
   ) {
     RoomLog.api(TAG, "sendFileMessage: userUuids=" + userUuids + ", filePath=" + filePath)
@@ -307,7 +307,7 @@ internal class NERoomChatControllerImpl(
   override fun sendFileMessage(
     messageUuid: String,
     filePath: String,
-    userUuids: List<String>?,
+    userUuids: List<String>,
     chatroomType: NEChatroomType,
     callback: NECallback<NERoomChatMessage>?
   ) {
@@ -383,7 +383,7 @@ internal class NERoomChatControllerImpl(
   override fun fetchChatroomMembers(
     type: NEChatroomMemberQueryType,
     limit: Int,
-    callback: NECallback<List<NEChatroomMember>>?
+    callback: NECallback<List<NEChatroomMember>>
   ) {
     RoomLog.api(TAG, "fetchChatroomMembers: type=$type, limit=$limit")
     fetchChatroomMembers(type, limit, NEChatroomType.COMMON, callback)
@@ -393,19 +393,19 @@ internal class NERoomChatControllerImpl(
     type: NEChatroomMemberQueryType,
     limit: Int,
     roomType: NEChatroomType,
-    callback: NECallback<List<NEChatroomMember>>?
+    callback: NECallback<List<NEChatroomMember>>
   ) {
     RoomLog.api(TAG, "fetchChatroomMembers: type=$type, limit=$limit, roomType=$roomType")
 
-    this.fetchChatroomMembers(type, limit, roomType, null, callback)
+    this.fetchChatroomMembers(type, limit, roomType, "", callback)
   }
 
   override fun fetchChatroomMembers(
     type: NEChatroomMemberQueryType,
     limit: Int,
     roomType: NEChatroomType,
-    lastMember: String?,
-    callback: NECallback<List<NEChatroomMember>>?
+    lastMember: String,
+    callback: NECallback<List<NEChatroomMember>>
   ) {
     RoomLog.api(
       TAG,
@@ -481,11 +481,7 @@ internal class NERoomChatControllerImpl(
         type,
         time,
         limit,
-        object : NECallback<List<NEChatroomMember>> {
-          override fun onResult(code: Int, message: String?, data: List<NEChatroomMember>?) {
-            eventCallback.onResult(code, message, data)
-          }
-        }
+        RealFetchMembersCallback(eventCallback)
       )
     }
   }
@@ -493,7 +489,7 @@ internal class NERoomChatControllerImpl(
   override fun banMemberChat(
     userUuid: String,
     duration: Long,
-    notifyExt: String?,
+    notifyExt: String,
     callback: NECallback<Unit>?
   ) {
     RoomLog.api(
@@ -505,7 +501,7 @@ internal class NERoomChatControllerImpl(
         // The REST call runs through CoroutineRunner.launch with the caller's callback. Support is
         // checked first inside roomContextScope.
         this@NERoomChatControllerImpl.launch(callback) {
-          retrofitRoomService.banMemberChat(roomData.roomUuid, userUuid, duration, notifyExt)
+          muteMemberChat(userUuid, duration, notifyExt)
         }
       } else {
         callback?.let { CallbackExt.onResult(it, -1, "Feature unsupported") }
@@ -513,7 +509,7 @@ internal class NERoomChatControllerImpl(
     }
   }
 
-  override fun unbanMemberChat(userUuid: String, notifyExt: String?, callback: NECallback<Unit>?) {
+  override fun unbanMemberChat(userUuid: String, notifyExt: String, callback: NECallback<Unit>?) {
     RoomLog.api(
       TAG,
       "unbanMemberChat: userUuids=$userUuid，notifyExt=$notifyExt，callback=$callback"
@@ -521,7 +517,7 @@ internal class NERoomChatControllerImpl(
     roomContextScope.launch {
       if (isSupported()) {
         this@NERoomChatControllerImpl.launch(callback) {
-          retrofitRoomService.unbanMemberChat(roomData.roomUuid, userUuid, notifyExt)
+          unmuteMemberChat(userUuid, notifyExt)
         }
       } else {
         callback?.let { CallbackExt.onResult(it, -1, "Feature unsupported") }
@@ -538,7 +534,7 @@ internal class NERoomChatControllerImpl(
       if (isSupported()) {
         // The banned list is built from the in-memory room members, not from the server. The cast
         // to RoomContextImpl gives access to remoteMembers and localMember.
-        val roomContext = NERoomKit.getInstance().getService(NERoomService::class.java).getRoomContext(roomData.roomUuid)
+        val roomContext = NERoomKit.getInstance().getService(NERoomService::class.java)!!.getRoomContext(roomData.roomUuid)
         roomContext as RoomContextImpl
         val list = mutableListOf<NERoomMember>()
         val iter = roomContext.remoteMembers
@@ -561,7 +557,7 @@ internal class NERoomChatControllerImpl(
 
   override fun fetchChatroomHistoryMessages(
     options: NERoomHistoryMessageSearchOption,
-    callback: NECallback<List<NERoomChatMessage>?>?
+    callback: NECallback<List<NERoomChatMessage>>
   ) {
     RoomLog.api(TAG, "fetchChatroomHistoryMessages: chatroomId=$chatroomId, options=$options")
     val roomId = getChatroomIdByType(options.chatroomType)
@@ -593,7 +589,7 @@ internal class NERoomChatControllerImpl(
   override fun recallChatroomMessage(
     messageUuid: String,
     messageTime: Long,
-    callback: NECallback<Unit>?
+    callback: NECallback<Unit>
   ) {
     RoomLog.api("RtcControllerImpl", "recallChatroomMessage")
 
@@ -609,7 +605,7 @@ internal class NERoomChatControllerImpl(
     messageUuid: String,
     messageTime: Long,
     chatroomType: NEChatroomType,
-    callback: NECallback<Unit>?
+    callback: NECallback<Unit>
   ) {
     RoomLog.api("RtcControllerImpl", "recallChatroomMessage chatroomType=$chatroomType")
 
@@ -643,7 +639,7 @@ internal class NERoomChatControllerImpl(
   /**
    * When the feature is unsupported this does nothing and reports nothing.
    */
-  private fun updateChatroomInfo(chatroomId: String,nickname: String?){
+  private fun updateChatroomInfo(chatroomId: String,nickname: String){
     roomContextScope.launch{
       if(isSupported()){
         imRepository.updateMyChatroomInfo(chatroomId,nickname)
@@ -802,7 +798,7 @@ internal class NERoomChatControllerImpl(
     ) {
       // Progress is forwarded for any message uuid, without filtering by chatroom.
       roomListenerRegistry.notifyListeners {
-        it.onMessageAttachmentProgress(
+        it.onChatroomMessageAttachmentProgress(
           messageUuid,
           transferred,
           total

@@ -14,15 +14,17 @@ import com.netease.yunxin.kit.roomkit.impl.utils.RoomLog
  * isSupported is fixed at construction and gates every call, and each call reports through
  * ApiEventCallback whether it runs or not.
  */
-class NERoomSIPControllerImpl(
+internal class NERoomSIPControllerImpl(
   private val roomData: RoomData,
   private val repository: InviteRepository,
-  override val isSupported: Boolean,
+  private val isSupported: Boolean,
   private val roomApiReporter: InRoomReporter
 ) : CoroutineRunner(), NERoomSIPController, IDestroyable {
   companion object {
     const val TAG = "NERoomSIPControllerImpl"
   }
+
+  override fun isSupported(): Boolean = isSupported
 
   /**
    * Read from roomData on every access, so each request uses the current room UUID rather than one
@@ -34,8 +36,8 @@ class NERoomSIPControllerImpl(
   override fun callByNumber(
     phoneNumber: String,
     countryCode: String,
-    name: String?,
-    callback: NECallback<in NERoomSIPCallInfo>?
+    name: String,
+    callback: NECallback<NERoomSIPCallInfo>
   ) {
     RoomLog.i(TAG, "callByNumber. phoneNumber: $phoneNumber. countryCode: $countryCode name: $name.")
     ApiEvent("callByNumber").let {
@@ -55,7 +57,7 @@ class NERoomSIPControllerImpl(
     }
   }
 
-  override fun callByUserUuids(userUuids: List<String>, callback: NECallback<in Unit>?) {
+  override fun callByUserUuids(userUuids: List<String>, callback: NECallback<Unit>) {
     RoomLog.i(TAG, "callByUserUuids. userUuids: $userUuids.")
     ApiEvent("callByUserUuids").let {
       val observer = ApiEventCallback(roomApiReporter, it, callback)
@@ -72,7 +74,7 @@ class NERoomSIPControllerImpl(
     }
   }
 
-  override fun callByUserUuid(userUuid: String, callback: NECallback<in Unit>?) {
+  override fun callByUserUuid(userUuid: String, callback: NECallback<Unit>) {
     RoomLog.i(TAG, "callByUserUuid. userUuid: $userUuid.")
     ApiEvent("callByUserUuid").let {
       val observer = ApiEventCallback(roomApiReporter, it, callback)
@@ -87,7 +89,7 @@ class NERoomSIPControllerImpl(
     }
   }
 
-  override fun removeCall(userUuid: String, callback: NECallback<in Unit>?) {
+  override fun removeCall(userUuid: String, callback: NECallback<Unit>) {
     RoomLog.i(TAG, "removeCall. userUuid: $userUuid.")
     ApiEvent("removeCall").let {
       val observer = ApiEventCallback(roomApiReporter, it, callback)
@@ -101,7 +103,7 @@ class NERoomSIPControllerImpl(
     }
   }
 
-  override fun cancelCall(userUuid: String, callback: NECallback<in Unit>?) {
+  override fun cancelCall(userUuid: String, callback: NECallback<Unit>) {
     RoomLog.i(TAG, "cancelCall. userUuid: $userUuid.")
     ApiEvent("cancelCall").let {
       val observer = ApiEventCallback(roomApiReporter, it, callback)
@@ -115,7 +117,7 @@ class NERoomSIPControllerImpl(
     }
   }
 
-  override fun hangUpCall(userUuid: String, callback: NECallback<in Unit>?) {
+  override fun hangUpCall(userUuid: String, callback: NECallback<Unit>) {
     RoomLog.i(TAG, "hangUpCall. userUuid: $userUuid.")
     ApiEvent("hangUpCall").let {
       val observer = ApiEventCallback(roomApiReporter, it, callback)

@@ -27,4 +27,11 @@ internal class RealFetchMembersCallback(
       CallbackExt.onResult(callback, -1, "fetchChatRoomMembers but data is empty")
     }
   }
+
+  /**
+   * Code and message of a failed query pass through unchanged.
+   */
+  override fun onError(code: Int, message: String?) {
+    CallbackExt.onResult(callback, code, message)
+  }
 }

@@ -81,7 +81,7 @@ internal class RoomServiceImpl(private val authorizationProvider: AuthorizationP
 
     override fun getRoomCloudRecordList(
         roomArchiveId: String,
-        callback: NECallback<List<NERoomRecord>?>
+        callback: NECallback<List<NERoomRecord>>?
     ) {
         launch(callback) {
             roomRepository.getRoomCloudRecordList(roomArchiveId).let {
@@ -95,7 +95,7 @@ internal class RoomServiceImpl(private val authorizationProvider: AuthorizationP
     override fun fetchChatroomHistoryMessages(
         roomArchiveId: String,
         options: NERoomHistoryMessageSearchOption,
-        callback: NECallback<List<NERoomChatMessage>?>?
+        callback: NECallback<List<NERoomChatMessage>>?
     ) {
         RoomLog.api(
             TAG,
@@ -215,7 +215,7 @@ internal class RoomServiceImpl(private val authorizationProvider: AuthorizationP
     override fun createRoom(
         params: NECreateRoomParams,
         options: NECreateRoomOptions,
-        callback: NECallback<Unit>
+        callback: NECallback<Unit>?
     ) {
         RoomLog.api(TAG, "createRoom params = $params options = $options")
         val event = ApiEvent("createRoom").apply {
@@ -244,7 +244,7 @@ internal class RoomServiceImpl(private val authorizationProvider: AuthorizationP
     override fun joinRoom(
         params: NEJoinRoomParams,
         options: NEJoinRoomOptions,
-        callback: NECallback<NERoomContext>
+        callback: NECallback<NERoomContext>?
     ) {
         RoomLog.api(TAG, "joinRoom params = $params options = $options")
         joinRoomInternal(params, options, callback)
@@ -253,7 +253,7 @@ internal class RoomServiceImpl(private val authorizationProvider: AuthorizationP
     private fun joinRoomInternal(
         params: NEJoinRoomParams,
         options: NEJoinRoomOptions,
-        callback: NECallback<NERoomContext>
+        callback: NECallback<NERoomContext>?
     ) {
         val event = ApiEvent("joinRoom").apply {
             addParam("params", params)
@@ -280,8 +280,8 @@ internal class RoomServiceImpl(private val authorizationProvider: AuthorizationP
             val injectedAuthorization = params.injectedAuthorization
 
             // Provider for this join's repository calls. In agent mode it keeps the service's
-            // appKey and authorization and appends user/token headers built from the injected
-            // credentials with sdkToken = true. Otherwise the injected credentials replace it
+            // appKey and authorization and appends agent user/token headers built from the
+            // injected credentials. Otherwise the injected credentials replace it
             // entirely. Without injected credentials it falls back to the service's provider.
             val selfRoomAuthorizationProvider = injectedAuthorization?.let {
                 if (agentMode) {
@@ -291,7 +291,7 @@ internal class RoomServiceImpl(private val authorizationProvider: AuthorizationP
                             UserTokenHeadersProvider.buildWith(
                                 injectedAuthorization.user,
                                 injectedAuthorization.token,
-                                sdkToken = true
+                                asAgent = true
                             )
                     )
                 } else {
@@ -482,7 +482,7 @@ internal class RoomServiceImpl(private val authorizationProvider: AuthorizationP
     override fun previewRoom(
         params: NEPreviewRoomParams,
         options: NEPreviewRoomOptions,
-        callback: NECallback<NEPreviewRoomContext>
+        callback: NECallback<NEPreviewRoomContext>?
     ) {
         RoomLog.api(TAG, "previewRoom params = $params options = $options")
         ensureInitialized()
@@ -494,7 +494,7 @@ internal class RoomServiceImpl(private val authorizationProvider: AuthorizationP
             SDKContext.current.options.serverConfig
         ).let {
             previewRoomContext = it
-            callback.onResult(0, "previewRoom success", it)
+            callback?.onResult(0, "previewRoom success", it)
         }
     }
 

@@ -13,7 +13,7 @@ class RoomXKitService(override val appKey: String?) : XKitService {
      * Read from the NERoomKit singleton on each access instead of being stored.
      */
     override val versionName: String
-        get() = NERoomKit.getInstance().sdkVersions.roomKitVersion
+        get() = NERoomKit.getInstance().getSdkVersions().roomKitVersion
 
     override fun dependencies(): List<Class<out Initializer<*>>> = emptyList()
 

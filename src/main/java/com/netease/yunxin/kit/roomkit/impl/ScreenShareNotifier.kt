@@ -16,9 +16,9 @@ internal class ScreenShareNotifier(
     // A new sharer replaces the recorded one. A stop clears it only if this member is recorded, so
     // a stale stop keeps the current sharer.
     if ((evt as ScreenShareStateChange).isSharing) {
-      roomContext.screenShareUserUuid = evt.source.userUuid
-    } else if (roomContext.screenShareUserUuid == evt.source.userUuid) {
-      roomContext.screenShareUserUuid = null
+      roomContext.screenSharingUserUuid = evt.source.userUuid
+    } else if (roomContext.screenSharingUserUuid == evt.source.userUuid) {
+      roomContext.screenSharingUserUuid = null
     }
     listener.onMemberScreenShareStateChanged(
       evt.source,

@@ -17,6 +17,15 @@ interface UserTokenHeadersProvider {
 
     private const val AGENT_AUTH_TYPE = "agentAuthType"
 
+    /**
+     * UserTokenHeadersProvider { ... } builds the headers through the lambda on every access.
+     */
+    operator fun invoke(provider: () -> Map<String, String>): UserTokenHeadersProvider =
+      object : UserTokenHeadersProvider {
+        override val userTokenHeaders: Map<String, String>
+          get() = provider()
+      }
+
     fun buildWith(
       userAuthorization: UserAuthorization,
       asAgent: Boolean = false

@@ -271,7 +271,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun submitSeatRequest(callback: NECallback<Unit>) {
+  override fun submitSeatRequest(callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "submitSeatRequest")
     var event = ApiEvent("submitSeatRequest")
     // With no index, the seat index and ext are passed as null and exclusive as false.
@@ -283,7 +283,7 @@ internal class SeatControllerImpl(
   /**
    * Same as the plain request, but ext is sent to the repository and recorded on the API event.
    */
-  override fun submitSeatRequest(ext: String, callback: NECallback<Unit>) {
+  override fun submitSeatRequest(ext: String, callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "submitSeatRequest")
     var event = ApiEvent("submitSeatRequest")
     event.addParam("ext", ext)
@@ -292,7 +292,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun submitSeatRequest(seatIndex: Int, callback: NECallback<Unit>) {
+  override fun submitSeatRequest(seatIndex: Int, callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "submitSeatRequest: seatIndex=$seatIndex")
     var event = ApiEvent("submitSeatRequest")
     event.addParam("seatIndex", seatIndex)
@@ -301,7 +301,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun submitSeatRequest(seatIndex: Int, ext: String, callback: NECallback<Unit>) {
+  override fun submitSeatRequest(seatIndex: Int, ext: String, callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "submitSeatRequest: seatIndex=$seatIndex")
     var event = ApiEvent("submitSeatRequest")
     event.addParam("seatIndex", seatIndex)
@@ -314,7 +314,7 @@ internal class SeatControllerImpl(
   override fun submitSeatRequest(
     seatIndex: Int,
     exclusive: Boolean,
-    callback: NECallback<Unit>
+    callback: NECallback<Unit>?
   ) {
     RoomLog.api(TAG, "submitSeatRequest: seatIndex=$seatIndex, exclusive=$exclusive")
     var event = ApiEvent("submitSeatRequest")
@@ -330,7 +330,7 @@ internal class SeatControllerImpl(
     seatIndex: Int,
     exclusive: Boolean,
     ext: String,
-    callback: NECallback<Unit>
+    callback: NECallback<Unit>?
   ) {
     RoomLog.api(TAG, "submitSeatRequest: seatIndex=$seatIndex, exclusive=$exclusive")
     var event = ApiEvent("submitSeatRequest")
@@ -342,7 +342,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun cancelSeatRequest(callback: NECallback<Unit>) {
+  override fun cancelSeatRequest(callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "cancelSeatRequest")
     var event = ApiEvent("cancelSeatRequest")
     launch(ApiEventCallback(roomApiReporter, event, callback)) {
@@ -350,7 +350,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun leaveSeat(callback: NECallback<Unit>) {
+  override fun leaveSeat(callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "leaveSeat")
     var event = ApiEvent("leaveSeat")
     launch(ApiEventCallback(roomApiReporter, event, callback)) {
@@ -358,7 +358,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun approveSeatRequest(user: String, callback: NECallback<Unit>) {
+  override fun approveSeatRequest(user: String, callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "approveSeatRequest: user=$user")
     var event = ApiEvent("approveSeatRequest")
     event.addParam("user", user)
@@ -367,7 +367,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun rejectSeatRequest(user: String, callback: NECallback<Unit>) {
+  override fun rejectSeatRequest(user: String, callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "rejectSeatRequest: user=$user")
     var event = ApiEvent("rejectSeatRequest")
     event.addParam("user", user)
@@ -376,7 +376,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun kickSeat(user: String, callback: NECallback<Unit>) {
+  override fun kickSeat(user: String, callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "kickSeat: user=$user")
     var event = ApiEvent("kickSeat")
     launch(ApiEventCallback(roomApiReporter, event, callback)) {
@@ -385,7 +385,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun sendSeatInvitation(user: String, callback: NECallback<Unit>) {
+  override fun sendSeatInvitation(user: String, callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "sendSeatInvitation: user=$user")
     var event = ApiEvent("sendSeatInvitation")
     event.addParam("user", user)
@@ -395,7 +395,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun sendSeatInvitation(seatIndex: Int, user: String, callback: NECallback<Unit>) {
+  override fun sendSeatInvitation(seatIndex: Int, user: String, callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "sendSeatInvitation: seatIndex=$seatIndex, user=$user")
     var event = ApiEvent("sendSeatInvitation")
     event.addParam("seatIndex", seatIndex)
@@ -409,7 +409,7 @@ internal class SeatControllerImpl(
     seatIndex: Int,
     exclusive: Boolean,
     user: String,
-    callback: NECallback<Unit>
+    callback: NECallback<Unit>?
   ) {
     RoomLog.api(
       TAG,
@@ -428,7 +428,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun cancelSeatInvitation(user: String, callback: NECallback<Unit>) {
+  override fun cancelSeatInvitation(user: String, callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "cancelSeatInvitation: user=$user")
     var event = ApiEvent("cancelSeatInvitation")
     event.addParam("user", user)
@@ -437,7 +437,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun acceptSeatInvitation(callback: NECallback<Unit>) {
+  override fun acceptSeatInvitation(callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "acceptSeatInvitation")
     var event = ApiEvent("acceptSeatInvitation")
     launch(ApiEventCallback(roomApiReporter, event, callback)) {
@@ -445,7 +445,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun rejectSeatInvitation(callback: NECallback<Unit>) {
+  override fun rejectSeatInvitation(callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "rejectSeatInvitation")
     var event = ApiEvent("rejectSeatInvitation")
     launch(ApiEventCallback(roomApiReporter, event, callback)) {
@@ -453,7 +453,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun closeSeats(seatIndices: List<Int>, callback: NECallback<Unit>) {
+  override fun closeSeats(seatIndices: List<Int>, callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "closeSeat: seatIndices=$seatIndices")
     var event = ApiEvent("closeSeats")
     event.addParam("seatIndices", seatIndices)
@@ -463,7 +463,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun openSeats(seatIndices: List<Int>, callback: NECallback<Unit>) {
+  override fun openSeats(seatIndices: List<Int>, callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "openSeat: seatIndices=$seatIndices")
     var event = ApiEvent("openSeats")
     event.addParam("seatIndices", seatIndices)
@@ -472,7 +472,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun changeSeatIndex(seatIndex: Int, callback: NECallback<Unit>) {
+  override fun changeSeatIndex(seatIndex: Int, callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "changeSeatIndex: seatIndex=$seatIndex")
     var event = ApiEvent("changeSeatIndex")
     event.addParam("seatIndex", seatIndex)
@@ -481,7 +481,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun addManager(user: String, callback: NECallback<Unit>) {
+  override fun addManager(user: String, callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "addManager: user=$user")
     var event = ApiEvent("addManager")
     event.addParam("user", user)
@@ -490,7 +490,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun removeManager(user: String, callback: NECallback<Unit>) {
+  override fun removeManager(user: String, callback: NECallback<Unit>?) {
     RoomLog.api(TAG, "removeManager: user=$user")
     var event = ApiEvent("removeManager")
     event.addParam("user", user)
@@ -499,7 +499,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun getSeatInfo(callback: NECallback<NESeatInfo>) {
+  override fun getSeatInfo(callback: NECallback<NESeatInfo>?) {
     RoomLog.api(TAG, "getSeatInfo")
     var event = ApiEvent("getSeatInfo")
     launch(ApiEventCallback(roomApiReporter, event, callback)) {
@@ -509,7 +509,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun getSeatRequestList(callback: NECallback<List<NESeatRequestItem>>) {
+  override fun getSeatRequestList(callback: NECallback<List<NESeatRequestItem>>?) {
     RoomLog.api(TAG, "getSeatRequestList")
     var event = ApiEvent("getSeatRequestList")
     launch(ApiEventCallback(roomApiReporter, event, callback)) {
@@ -519,7 +519,7 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun getSeatInvitationList(callback: NECallback<List<NESeatInvitationItem>>) {
+  override fun getSeatInvitationList(callback: NECallback<List<NESeatInvitationItem>>?) {
     RoomLog.api(TAG, "getSeatInvitationList")
     var event = ApiEvent("getSeatInvitationList")
     launch(ApiEventCallback(roomApiReporter, event, callback)) {
@@ -527,12 +527,12 @@ internal class SeatControllerImpl(
     }
   }
 
-  override fun addSeatListener(listener: NESeatEventListener) {
-    listeners.addListener(listener)
+  override fun addSeatListener(listener: NESeatEventListener?) {
+    listener?.let { listeners.addListener(it) }
   }
 
-  override fun removeSeatListener(listener: NESeatEventListener) {
-    listeners.removeListener(listener)
+  override fun removeSeatListener(listener: NESeatEventListener?) {
+    listener?.let { listeners.removeListener(it) }
   }
 
   /**

@@ -36,22 +36,22 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class WaitingRoomControllerImpl(
+internal class WaitingRoomControllerImpl(
   private val roomData: RoomData,
   private val isSupported: Boolean,
   private val lifecycleScope: CoroutineScope,
   private val repository: WaitingRoomRepository,
   private val roomEventsFlow: Flow<RoomEvent>,
   private val roomApiReporter: InRoomReporter,
-  private val shutdown: (endReason: NERoomEndReason) -> Unit
+  internal val shutdown: (endReason: NERoomEndReason) -> Unit
 ) : CoroutineRunner(lifecycleScope), NEWaitingRoomController, IDestroyable {
 
   private var curEventSequence = 0L
   private val roomUuid = roomData.roomUuid
   @Volatile private var gettingMyWaitingRoomState = false
 
-  private val localMember = roomData.localMember
-  private val listeners = ListenerRegistry<NEWaitingRoomListener>()
+  internal val localMember = roomData.localMember
+  internal val listeners = ListenerRegistry<NEWaitingRoomListener>()
   /**
    * memberCount starts at 0 until the first event or member list supplies a sequenced count.
    */
@@ -91,7 +91,7 @@ class WaitingRoomControllerImpl(
     roomInfoState.update { it.copy(isEnabledOnEntry = state.enable) }
   }
 
-  private fun updateRoomMemberCount(seq: Long, memberCount: Int) {
+  internal fun updateRoomMemberCount(seq: Long, memberCount: Int) {
     // Accept only a strictly newer sequence; 0 means no event has been seen yet, so the first one
     // always applies. Example: with curEventSequence = 5, an event with seq 4 or 5 is dropped and
     // one with seq 6 sets the count. An event with seq 0 leaves the guard open.
@@ -101,7 +101,7 @@ class WaitingRoomControllerImpl(
     }
   }
 
-  private suspend fun handleWaitingRoomEvents(e: RoomEvent) {
+  internal suspend fun handleWaitingRoomEvents(e: RoomEvent) {
     when (e) {
       is MemberJoinWaitingRoomEvent -> {
         val joinReason = mapReasonStringToIntValue(e.detail.reason)
@@ -109,7 +109,7 @@ class WaitingRoomControllerImpl(
         // same user on another device is reported to listeners like any other member.
         if (e.detail.member.userUuid != localMember.userUuid || e.detail.member.deviceId != DeviceId.value) {
           post {
-            listeners.notifyListeners { it.onMemberJoin(WaitingRoomMemberImpl(e.detail.member), joinReason) }
+            listeners.notifyListeners(MemberJoinNotifier(e, joinReason))
           }
         } else {
           // The local member's own state goes through myWaitingRoomState, whose collector in init
@@ -185,7 +185,7 @@ class WaitingRoomControllerImpl(
         val managers = e.detail.managers
         post {
           listeners.notifyListeners { listener ->
-            listener.onManagersUpdated(managers.map { WaitingRoomManagerImpl(it) })
+            listener.onManagersUpdated(WaitingRoomManagerListMapper(managers))
           }
         }
       }
@@ -295,8 +295,8 @@ class WaitingRoomControllerImpl(
       // A successful listing also refreshes memberCount, subject to the sequence guard.
       val result = repository.getMemberList(roomUuid, joinTime, size, asc)
       result
-        .onSuccessWithData { updateRoomMemberCount(it.opNum, it.total) }
-        .map { data -> data.members.map { member -> WaitingRoomMemberImpl(member) } }
+        .onSuccessWithData(MemberListResponseHandler(this@WaitingRoomControllerImpl))
+        .map { data -> WaitingRoomMemberListMapper(data) }
     }
   }
 
@@ -306,7 +306,7 @@ class WaitingRoomControllerImpl(
     launch(
       ApiEventCallback(roomApiReporter, apiEvent, callback)
     ) {
-      repository.getWaitingRoomManagerList(roomUuid).map { list -> list.map { WaitingRoomManagerImpl(it) } }
+      repository.getWaitingRoomManagerList(roomUuid).map { list -> WaitingRoomManagerListMapper(list) }
     }
   }
 
@@ -326,7 +326,7 @@ class WaitingRoomControllerImpl(
       // the local state again.
       repeat(maxRetryTimes) {
         val result = repository.getMyState(roomUuid)
-          .onSuccessWithData { localMember.updateMyWaitingRoomState(it.status, it.reason) }
+          .onSuccessWithData(MyWaitingRoomStateHandler(this@WaitingRoomControllerImpl))
         // failures other than codes 602003 and 1004 wait before the next attempt
         if (!result.isSuccess && result.code != 602003 && result.code != 1004) {
           // The wait grows with the attempt index: 0 s after the first failure, 1 s after the
@@ -361,7 +361,7 @@ class WaitingRoomControllerImpl(
   /**
    * Null or unrecognised reasons map to -1.
    */
-  private fun mapReasonStringToIntValue(reason: String?): Int {
+  internal fun mapReasonStringToIntValue(reason: String?): Int {
     return when (reason) {
       "NORMAL" -> 0
       "TIMEOUT" -> 4
