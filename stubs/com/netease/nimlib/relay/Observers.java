@@ -21,10 +21,13 @@ public final class Observers<T> {
         }
     }
 
-    /** Hands the event to the observers registered when it runs on the main thread. */
+    /** Hands the event, on the main thread, to the observers registered when it is posted. */
     public void post(T event) {
+        Object[] now = observers.toArray();
         RelayClient.onMain(() -> {
-            for (Observer<T> observer : observers) {
+            for (Object each : now) {
+                @SuppressWarnings("unchecked")
+                Observer<T> observer = (Observer<T>) each;
                 observer.onEvent(event);
             }
         });

@@ -9,6 +9,8 @@ import com.wh.live.utils.DataUtils;
 
 import io.dcloud.feature.uniapp.UniAppHookProxy;
 
+import java.util.HashMap;
+
 import kotlin.Unit;
 
 /**
@@ -22,7 +24,8 @@ public class LiveAppProxy implements UniAppHookProxy {
 
         // Initialization is asynchronous, so onCreate returns before it finishes. The outcome is
         // only printed, so later code must not assume the SDK is ready.
-        NERoomKitOptions options = new NERoomKitOptions(DataUtils.getAppKey(application));
+        NERoomKitOptions options = new NERoomKitOptions(DataUtils.getAppKey(application), false, null,
+                DataUtils.getServerUrl(application), new HashMap<>(), null);
         NERoomKit.getInstance()
                 .initialize(application, options, new NECallback2<Unit>() {
                     @Override

@@ -9,6 +9,7 @@ public class DataUtils {
     public static String appKey;
     public static String wxAgentId;
     public static String wxCorpId;
+    public static String serverUrl;
 
     /**
      * Reads a string from the manifest meta-data. Any failure, including a missing meta-data
@@ -60,5 +61,14 @@ public class DataUtils {
         }
         wxCorpId = getMetaData(context, "wx_corp_id");
         return wxCorpId;
+    }
+
+    /** The room service's address; the library's own default where the manifest names none. */
+    public static String getServerUrl(Context context) {
+        if (serverUrl != null) {
+            return serverUrl;
+        }
+        serverUrl = getMetaData(context, "server_url");
+        return serverUrl;
     }
 }

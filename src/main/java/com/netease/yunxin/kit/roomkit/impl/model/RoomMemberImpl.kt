@@ -1,5 +1,6 @@
 package com.netease.yunxin.kit.roomkit.impl.model
 
+import com.alibaba.fastjson.annotation.JSONType
 import com.netease.yunxin.kit.roomkit.api.NEClientType
 import com.netease.yunxin.kit.roomkit.impl.utils.MemberUtil
 import com.netease.yunxin.kit.roomkit.impl.utils.ObservableState
@@ -9,8 +10,17 @@ import com.netease.yunxin.kit.roomkit.impl.utils.PropertyChangeRegistry
  * A room member and its states. Assigning a state that differs from the current one sends the
  * matching [MemberPropertyChangeEvent] to the registered listeners; the operator of an audio,
  * video, screen share or whiteboard change is taken from its operator record, so set the record
- * first.
+ * first. As JSON (the plug-in hands members to JS) a member shows its [NERoomMember] fields only.
  */
+@JSONType(
+  includes = [
+    "uuid", "name", "avatar", "role", "ext", "clientType", "audioBanned", "videoBanned",
+    "chatBanned", "audioOn", "videoOn", "inChatroom", "sharingScreen", "sharingWhiteboard",
+    "inRtcChannel", "audioConnected", "audioBanExpireTime", "videoBanExpireTime",
+    "tempAudioBannedDuration", "tempVideoBannedDuration", "chatBanExpireTime",
+    "tempChatBannedDuration", "properties"
+  ]
+)
 internal open class RoomMemberImpl(
   val userUuid: String,
   rtcUid: String?,
