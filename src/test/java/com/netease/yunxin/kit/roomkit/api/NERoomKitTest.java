@@ -1,0 +1,59 @@
+package com.netease.yunxin.kit.roomkit.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.netease.yunxin.kit.roomkit.support.KitSteps;
+import com.wh.live.support.TestHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The kit as an app drives it: initialize, login, join a room, and hear the room's events. */
+@RunWith(RobolectricTestRunner.class)
+public class NERoomKitTest {
+    private TestHost host;
+    private KitSteps kit;
+
+    @Before
+    public void setUp() {
+        host = new TestHost();
+        kit = new KitSteps(host);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void joinedRoomHearsAnotherAccountJoining() {
+        assertTrue(NERoomKit.getInstance().isInitialized());
+        kit.login("host1");
+        String room = TestHost.newRoom();
+        NERoomContext context = kit.join(room, "Host", "host");
+        assertEquals(room, context.getRoomUuid());
+        assertEquals("host1", context.getLocalMember().getUuid());
+        List<NERoomMember> joined = new ArrayList<>();
+        context.addRoomListener(new NERoomListenerAdapter() {
+            @Override
+            public void onMemberJoinRoom(List<? extends NERoomMember> members) {
+                joined.addAll(members);
+            }
+        });
+
+        TestHost.server().rooms().joinRoom(room, "aud1", "Audience", "audience");
+
+        host.pumpUntil(() -> !joined.isEmpty(), 15_000);
+        assertEquals("aud1", joined.get(0).getUuid());
+        assertEquals("Audience", joined.get(0).getName());
+        assertNotNull(context.getMember("aud1"));
+    }
+}
