@@ -1,7 +1,6 @@
 package com.netease.yunxin.kit.roomkit.impl.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.netease.yunxin.kit.roomkit.api.NERoomChatMessage;
 import com.netease.yunxin.kit.roomkit.api.model.NEChatroomType;
@@ -73,12 +72,17 @@ public class IMRepositoryTest {
         ImRelay.Msg got = im.received("aud1").stream().filter(m -> "hello audience".equals(m.content))
                 .findFirst().get();
         assertEquals("host1", got.fromAccount);
+        assertEquals("Host", got.senderNick);
         assertEquals(chatroomId, got.sessionId);
 
         im.sendChatroomText(chatroomId, "aud1", "hello host");
-        host.pumpUntil(() -> heard.stream().anyMatch(m -> m instanceof IMChatroomTextMessage
-                && "hello host".equals(((IMChatroomTextMessage) m).getText())), 15_000);
-        assertTrue(heard.stream().noneMatch(m -> m instanceof IMChatroomTextMessage
-                && "hello audience".equals(((IMChatroomTextMessage) m).getText())));
+        host.pumpUntil(() -> heard.stream().anyMatch(m -> isText(m, "hello host")), 15_000);
+        IMChatroomMessage hello = heard.stream().filter(m -> isText(m, "hello host")).findFirst().get();
+        assertEquals("Audience", hello.getFromNick());
+        assertEquals("aud1", hello.getSenderExtension().get("fromAccount"));
+    }
+
+    private static boolean isText(IMChatroomMessage message, String text) {
+        return message instanceof IMChatroomTextMessage && text.equals(((IMChatroomTextMessage) message).getText());
     }
 }
