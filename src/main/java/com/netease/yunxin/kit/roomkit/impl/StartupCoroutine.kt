@@ -15,9 +15,9 @@ internal class StartupCoroutine(
             // The snapshot is applied before any listener starts, so later events build on it.
             impl.updateRoomData(firstSnapshotResult, false)
         }
+        impl.startListeningRoomEvents()
         delay(1)
         impl.handleNetworkStatusEvents(true)
-        impl.startListeningRoomEvents()
         impl.handleAuthEvents(true)
         impl.handleImEvents(true)
 
