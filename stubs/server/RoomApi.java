@@ -647,10 +647,7 @@ final class RoomApi {
     private JsonElement updateStream(Call c) {
         Room room = s.room(c.var("r"));
         RoomMember operator = s.member(room, c.account);
-        RoomMember target = s.member(room, c.var("u"));
-        if (target != operator) {
-            throw new RoomError(RoomService.FORBIDDEN, "only the member opens its streams");
-        }
+        RoomMember target = targetOf(room, c, operator);
         String type = c.var("type");
         String kind = "subVideo".equals(type) ? "video" : type;
         if (target.isBanned(kind) || (!target.isManager() && room.isBanned(kind))) {
