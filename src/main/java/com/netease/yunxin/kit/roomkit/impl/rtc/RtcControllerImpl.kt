@@ -959,6 +959,7 @@ internal class RtcControllerImpl(
                 result.onSuccess {
                     event.beginStep("rtc_unmute")
                     enableMainChannelLocalAudio()
+                    restoreRecordingSignalVolume()
                     enableAudioPubForMicrophone = enableMediaPub
                     event.currentStep()?.setResult(getAndClearRtcError())
                 }.also { RoomReporter.reportEvent(event) }
