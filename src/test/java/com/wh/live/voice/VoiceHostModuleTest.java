@@ -154,10 +154,13 @@ public class VoiceHostModuleTest {
 
         ok(call(voice::unmuteMyAudio));
         assertTrue(NERtcEx.getInstance().isLocalAudioEnabled());
+        assertEquals(100, NERtcEx.getInstance().getRecordingSignalVolume());
         assertTrue(serverMember("host1").getJSONObject("streams").containsKey("audio"));
 
         ok(call(voice::muteMyAudio));
-        assertFalse(serverMember("host1").getJSONObject("streams").containsKey("audio"));
+        assertEquals(0, NERtcEx.getInstance().getRecordingSignalVolume());
+        // the server hears of it after the callback
+        host.pumpUntil(() -> !serverMember("host1").getJSONObject("streams").containsKey("audio"), 10_000);
     }
 
     @Test
@@ -166,15 +169,19 @@ public class VoiceHostModuleTest {
         audienceJoins("aud1");
         server("aud1", "POST", "/members/joinRtc", null);
         server("aud1", "PUT", "/members/aud1/streams/audio", "{\"value\":1}");
+        host.awaitEvent("onMemberAudioMuteChanged");
 
         int from = host.events.size();
         ok(call(cb -> voice.muteMemberAudio("aud1", cb)));
         assertFalse(serverMember("aud1").getJSONObject("streams").containsKey("audio"));
         TestHost.Event muted = host.awaitEvent("onMemberAudioMuteChanged", from);
-        assertTrue(muted.toString(), JSONObject.toJSONString(muted.params).contains("\"uuid\":\"aud1\""));
+        assertTrue(muted.toString(), JSONObject.toJSONString(muted.params.get("neRoomMember")).contains("\"uuid\":\"aud1\""));
+        assertEquals(true, muted.params.get("b"));
 
+        from = host.events.size();
         ok(call(cb -> voice.unmuteMemberAudio("aud1", cb)));
         assertTrue(serverMember("aud1").getJSONObject("streams").containsKey("audio"));
+        assertEquals(false, host.awaitEvent("onMemberAudioMuteChanged", from).params.get("b"));
     }
 
     @Test
