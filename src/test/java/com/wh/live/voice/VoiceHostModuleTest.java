@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.function.Consumer;
+
 /** The voice room host's jobs, called on VoiceHostModule as the JS host calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceHostModuleTest {
