@@ -957,10 +957,7 @@ internal class RtcControllerImpl(
                 // Unmute reverses the mute order: the server must accept before local audio is
                 // re-enabled. A failed server call leaves the RTC state unchanged.
                 result.onSuccess {
-                    event.beginStep("rtc_unmute")
-                    enableMainChannelLocalAudio()
-                    enableAudioPubForMicrophone = enableMediaPub
-                    event.currentStep()?.setResult(getAndClearRtcError())
+                    UnmuteMyAudioAction(event, enableMediaPub, this@RtcControllerImpl)()
                 }.also { RoomReporter.reportEvent(event) }
             }
         }
