@@ -312,7 +312,9 @@ final class RoomApi {
 
     private JsonElement endRoom(Call c) {
         Room room = s.room(c.var("r"));
-        RoomMember operator = s.manager(room, c.account);
+        // The room's host may end it also when its leave arrived first.
+        RoomMember host = room.members.get(c.account);
+        RoomMember operator = host != null && "host".equals(host.role) ? host : s.manager(room, c.account);
         s.event(room, 51, obj("reason", "closeByMember", "operatorMember", operator.info()));
         for (String account : new ArrayList<>(s.chatroomMembers(room))) {
             s.kickFromChatroom(room, account);
