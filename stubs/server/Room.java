@@ -29,6 +29,8 @@ final class Room {
     final Map<String, JsonObject> properties = new LinkedHashMap<>();
     /** Members by uuid, in join order; invited members too (state inviting). */
     final Map<String, RoomMember> members = new LinkedHashMap<>();
+    /** The host that left last, who may still end the room. */
+    RoomMember leftHost;
     /** Blacklisted users: uuid to name. */
     final Map<String, String> blacklist = new LinkedHashMap<>();
     /** The room's sequenced events, in order; sequence n is at index n - 1. */

@@ -313,8 +313,9 @@ final class RoomApi {
     private JsonElement endRoom(Call c) {
         Room room = s.room(c.var("r"));
         // The room's host may end it also when its leave arrived first.
-        RoomMember host = room.members.get(c.account);
-        RoomMember operator = host != null && "host".equals(host.role) ? host : s.manager(room, c.account);
+        RoomMember left = room.leftHost;
+        RoomMember operator = left != null && left.userUuid.equals(c.account) && room.joinedMember(c.account) == null
+                ? left : s.manager(room, c.account);
         s.event(room, 51, obj("reason", "closeByMember", "operatorMember", operator.info()));
         for (String account : new ArrayList<>(s.chatroomMembers(room))) {
             s.kickFromChatroom(room, account);
@@ -569,6 +570,9 @@ final class RoomApi {
     /** Takes the member out of seats and room; kicked (operator given) also out of the chatroom. */
     void removeMember(Room room, RoomMember m, RoomMember operator) {
         SeatApi.memberGone(s, room, m);
+        if ("host".equals(m.role)) {
+            room.leftHost = m;
+        }
         room.members.remove(m.userUuid);
         s.event(room, 33, obj("members", array(m.info()),
                 "operatorMember", (operator != null ? operator : m).info()), m.userUuid);

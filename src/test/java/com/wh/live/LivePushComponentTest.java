@@ -384,10 +384,8 @@ public class LivePushComponentTest {
         push.finishLive(finish);
         assertTrue(ok(finish.await()));
         host.awaitEvent("onRoomEnded");
-        // finishLive sends leaveRoom and endRoom at once: the room is gone, or (when the server
-        // takes the leave first and then refuses the end) the host at least is out of it.
-        String answer = TestHost.server().rooms().callAs("aud1", "GET",
-                "/scene/apps/live-app-key/v1/rooms/" + room + "/snapshot", null);
-        assertTrue(answer, answer.contains("\"code\":1004") || !answer.contains("\"userUuid\":\"host1\""));
+        // The room is gone for the audience, whichever of the host's leave and end came first.
+        host.pumpUntil(() -> TestHost.server().rooms().callAs("aud1", "GET",
+                "/scene/apps/live-app-key/v1/rooms/" + room + "/snapshot", null).contains("\"code\":1004"), 10_000);
     }
 }

@@ -332,15 +332,9 @@ public class VoiceHostModuleTest {
 
         host.awaitEvent("onRoomEnded");
         assertFalse(NERtcEx.getInstance().isInChannel());
-        JSONObject result = JSONObject.parseObject(TestHost.server().rooms().callAs("aud1", "GET",
-                "/scene/apps/" + DataUtils.getAppKey(host.app) + "/v1/rooms/" + room + "/snapshot", null));
-        // finishVoice sends leaveRoom and endRoom without waiting between them: when the leave
-        // reaches the server first, the server refuses the end (the host is no member any more)
-        // and the room stays for the audience; else the room is gone.
-        if (result.getIntValue("code") == 0) {
-            assertFalse(result.toJSONString(), result.toJSONString().contains("\"userUuid\":\"host1\""));
-        } else {
-            assertEquals(result.toJSONString(), 1004, result.getIntValue("code"));
-        }
+        // The room is gone for the audience, whichever of the host's leave and end came first.
+        host.pumpUntil(() -> JSONObject.parseObject(TestHost.server().rooms().callAs("aud1", "GET",
+                "/scene/apps/" + DataUtils.getAppKey(host.app) + "/v1/rooms/" + room + "/snapshot", null))
+                .getIntValue("code") == 1004, 10_000);
     }
 }
