@@ -183,6 +183,9 @@ public class LivePullComponentTest {
         TestHost.Event approved = host.awaitEvent("onSeatRequestApproved");
         assertEquals("aud1", approved.params.get("user"));
         assertTrue(call(pull::getSeatInfo).toJSONString().contains("aud1"));
+        call(pull::joinRtcChannel);
+        call(pull::unmuteMyAudio);
+        assertTrue(NERtcEx.getInstance().isAudioPublished());
 
         from = host.events.size();
         call(pull::leaveSeat);
@@ -190,6 +193,7 @@ public class LivePullComponentTest {
         assertEquals("aud1", leave.params.get("user"));
         JSONObject seats = JSON.parseObject(rooms.callAs("host1", "GET", base + "/seat/info", null));
         assertFalse(seats.toJSONString(), seats.toJSONString().contains("aud1"));
+        host.pumpUntil(() -> !NERtcEx.getInstance().isAudioPublished(), 5_000);
     }
 
     @Test
