@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -43,6 +46,10 @@ public class LivePullComponentTest {
         host = new TestHost();
         pull = new LivePullComponent(host.page, new AbsVContainer(), new AbsComponentData());
         pull.getHostView();
+        // The room context starts taking room events only after registering for network changes;
+        // a first use of that service (class loading) would hold it back past the first events.
+        ((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback());
         room = TestHost.newRoom();
         rooms = TestHost.server().rooms();
         base = "/scene/apps/" + DataUtils.getAppKey(host.app) + "/v1/rooms/" + room;
