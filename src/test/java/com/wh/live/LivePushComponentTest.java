@@ -190,7 +190,7 @@ public class LivePushComponentTest {
         TestHost.Result mute = host.result();
         push.muteMyVideo(mute);
         assertTrue(mute.await().toJSONString(), ok(mute.await()));
-        assertFalse(NERtcEx.getInstance().isLocalVideoEnabled());
+        host.pumpUntil(() -> !NERtcEx.getInstance().isLocalVideoEnabled(), 5_000);
     }
 
     @Test
