@@ -325,6 +325,12 @@ public class NERtcEx {
         return initialized ? OK : ERR_NOT_INITIALIZED;
     }
 
+    /** As checkInit, and ERR_INVALID_PARAM when initialized but the arguments are not valid. */
+    private int checkInit(boolean argumentsValid) {
+        int check = checkInit();
+        return check == OK && !argumentsValid ? ERR_INVALID_PARAM : check;
+    }
+
     private int checkJoined() {
         if (!initialized) {
             return ERR_NOT_INITIALIZED;
@@ -649,12 +655,9 @@ public class NERtcEx {
 
     /** Sets audio profile (0..6) and scenario (0..3). */
     public synchronized int setAudioProfile(int profile, int scenario) {
-        int check = checkInit();
+        int check = checkInit(inRange(profile, 0, 6) && inRange(scenario, 0, 3));
         if (check != OK) {
             return check;
-        }
-        if (!inRange(profile, 0, 6) || !inRange(scenario, 0, 3)) {
-            return ERR_INVALID_PARAM;
         }
         audioProfile = profile;
         audioScenario = scenario;
@@ -779,12 +782,9 @@ public class NERtcEx {
 
     /** Volume of the captured audio, 0..400 (100 unchanged, 0 silent). */
     public synchronized int adjustRecordingSignalVolume(int volume) {
-        int check = checkInit();
+        int check = checkInit(inRange(volume, 0, MAX_SIGNAL_VOLUME));
         if (check != OK) {
             return check;
-        }
-        if (!inRange(volume, 0, MAX_SIGNAL_VOLUME)) {
-            return ERR_INVALID_PARAM;
         }
         recordingVolume = volume;
         return OK;
@@ -796,12 +796,9 @@ public class NERtcEx {
 
     /** Volume of everything played, 0..400. */
     public synchronized int adjustPlaybackSignalVolume(int volume) {
-        int check = checkInit();
+        int check = checkInit(inRange(volume, 0, MAX_SIGNAL_VOLUME));
         if (check != OK) {
             return check;
-        }
-        if (!inRange(volume, 0, MAX_SIGNAL_VOLUME)) {
-            return ERR_INVALID_PARAM;
         }
         playbackVolume = volume;
         return OK;
@@ -813,12 +810,9 @@ public class NERtcEx {
 
     /** Volume of all users heard in the main channel, 0..400. */
     public synchronized int adjustChannelPlaybackSignalVolume(int volume) {
-        int check = checkInit();
+        int check = checkInit(inRange(volume, 0, MAX_SIGNAL_VOLUME));
         if (check != OK) {
             return check;
-        }
-        if (!inRange(volume, 0, MAX_SIGNAL_VOLUME)) {
-            return ERR_INVALID_PARAM;
         }
         channelPlaybackVolume = volume;
         return OK;
@@ -864,12 +858,9 @@ public class NERtcEx {
 
     /** Volume of the captured sound output, 0..100. */
     public synchronized int adjustLoopBackRecordingSignalVolume(int volume) {
-        int check = checkInit();
+        int check = checkInit(inRange(volume, 0, 100));
         if (check != OK) {
             return check;
-        }
-        if (!inRange(volume, 0, 100)) {
-            return ERR_INVALID_PARAM;
         }
         loopbackRecordingVolume = volume;
         return OK;
@@ -907,12 +898,9 @@ public class NERtcEx {
 
     /** Writes the audio to a dump file of the type ({@link NERtcConstants.AudioDumpType}). */
     public synchronized int startAudioDump(int type) {
-        int check = checkInit();
+        int check = checkInit(inRange(type, 0, 2));
         if (check != OK) {
             return check;
-        }
-        if (!inRange(type, 0, 2)) {
-            return ERR_INVALID_PARAM;
         }
         audioDumpType = type;
         return OK;
@@ -987,12 +975,9 @@ public class NERtcEx {
 
     /** Gain (-15..15 dB) of one of the 10 equalizer bands (0..9) of the local voice. */
     public synchronized int setLocalVoiceEqualization(int bandFrequency, int bandGain) {
-        int check = checkInit();
+        int check = checkInit(inRange(bandFrequency, 0, 9) && inRange(bandGain, -15, 15));
         if (check != OK) {
             return check;
-        }
-        if (!inRange(bandFrequency, 0, 9) || !inRange(bandGain, -15, 15)) {
-            return ERR_INVALID_PARAM;
         }
         equalization[bandFrequency] = bandGain;
         return OK;
