@@ -859,7 +859,8 @@ internal class RtcControllerImpl(
             // end.
             launch {
                 checkInRtcChannelOrThrow()
-                // The local state is marked off before the RTC and server steps run.
+                // The local state is marked off, as my own change, before the RTC and server steps run.
+                roomData.localMember.audioStateOperatorRecord.operator = userUuid
                 roomData.localMember.isAudioOn = false
                 val event = newMuteAVEvent("audio", true)
                 event.beginStep("rtc_mute")
@@ -1181,7 +1182,8 @@ internal class RtcControllerImpl(
       val apiCallback = ApiEventCallback(roomApiReporter, event, callback)
       checkInRtcChannelOrThrow()
       // The local flag is cleared before the RTC call and stays false even if that call reports an
-      // error.
+      // error. It is my own change, so the room does not sync it back to the engine.
+      roomData.localMember.videoStateOperatorRecord.operator = userUuid
       roomData.localMember.isVideoOn = false
       val opeEvent = newMuteAVEvent("video", true)
       opeEvent.beginStep("rtc_mute")
@@ -1237,6 +1239,7 @@ internal class RtcControllerImpl(
         }.onSuccess {
           opeEvent.beginStep("rtc_unmute")
           enableMainChannelLocalVideo()
+          roomData.localMember.videoStateOperatorRecord.operator = userUuid
           roomData.localMember.isVideoOn = true
           opeEvent.currentStep()?.setResult(getAndClearRtcError())
         }.also {
