@@ -613,7 +613,9 @@ internal class NERoomChatControllerImpl(
     if (roomId != null) {
       roomContextScope.launch {
         if(isSupported()){
-          retrofitNimService.recallChatroomMessage(roomUuid,roomId,messageUuid, messageTime)
+          this@NERoomChatControllerImpl.launch(callback) {
+            retrofitNimService.recallChatroomMessage(roomUuid,roomId,messageUuid, messageTime)
+          }
         } else {
           callback?.let { CallbackExt.onResult(it, -1, "Feature unsupported") }
         }
