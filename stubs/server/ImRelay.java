@@ -38,6 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -154,6 +156,10 @@ public final class ImRelay {
         String creator;
         final Map<String, Member> members = new LinkedHashMap<>();
         final List<Msg> history = new ArrayList<>();
+        /** While the chat is banned, the accounts that may still send (else null). */
+        Set<String> banExempt;
+        /** Chat-banned accounts and when their ban ends (ms). */
+        final Map<String, Long> bannedUntil = new HashMap<>();
 
         Chatroom(String id) {
             this.id = id;
@@ -186,6 +192,18 @@ public final class ImRelay {
     private final Map<String, Chatroom> chatrooms = new HashMap<>();
     private final Map<String, StoredFile> files = new HashMap<>();
     private long lastTime;
+    /** Hears accounts enter (true) and exit (false) chatrooms, on its own thread outside the lock. */
+    private volatile Presence presence;
+    private final ExecutorService presenceNotices = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "im-presence");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    /** Told when an account enters or exits a chatroom. */
+    public interface Presence {
+        void changed(String chatroomId, String account, boolean in);
+    }
 
     ImRelay(Accounts accounts) {
         this.accounts = accounts;
@@ -196,6 +214,24 @@ public final class ImRelay {
     }
 
     // ---- for the room service and tests ----
+
+    void onPresence(Presence listener) {
+        presence = listener;
+    }
+
+    /** Bans the chatroom's chat for all but the exempt accounts; null lifts the ban. */
+    public void banChat(String chatroomId, Collection<String> exempt) {
+        synchronized (lock) {
+            room(chatroomId).banExempt = exempt == null ? null : new HashSet<>(exempt);
+        }
+    }
+
+    /** Bans the account's chat in the chatroom until then (ms); 0 lifts the ban. */
+    public void banMemberChat(String chatroomId, String account, long until) {
+        synchronized (lock) {
+            room(chatroomId).bannedUntil.put(account, until);
+        }
+    }
 
     /** Passthrough data to the account's client, if it is online. */
     public void passthrough(String fromAccount, String toAccount, String body) {
@@ -544,6 +580,7 @@ public final class ImRelay {
         if (!wasOnline) {
             notification(room, "ChatRoomMemberIn", account, member, member.notifyTargetTags,
                     Collections.emptyList(), null);
+            tellPresence(room.id, account, true);
         }
     }
 
@@ -560,6 +597,14 @@ public final class ImRelay {
         }
         notification(room, "ChatRoomMemberExit", account, member, member.notifyTargetTags,
                 Collections.emptyList(), null);
+        tellPresence(room.id, account, false);
+    }
+
+    private void tellPresence(String chatroomId, String account, boolean in) {
+        Presence listener = presence;
+        if (listener != null) {
+            presenceNotices.execute(() -> listener.changed(chatroomId, account, in));
+        }
     }
 
     private JsonObject send(String account, JsonObject body) {
@@ -573,6 +618,12 @@ public final class ImRelay {
             return error(414, "cannot send a message of type " + type);
         }
         Chatroom room = chatrooms.get(roomId);
+        if (room.bannedUntil.getOrDefault(account, 0L) > System.currentTimeMillis()) {
+            return error(13004, "chat banned");
+        }
+        if (room.banExempt != null && !room.banExempt.contains(account)) {
+            return error(13006, "chatroom chat banned");
+        }
         String uuid = str(body, "uuid");
         if (body.has("resend") && body.get("resend").getAsBoolean()) {
             for (Msg old : room.history) {

@@ -4,12 +4,14 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -445,6 +447,9 @@ final class RoomApi {
             changed.getAsJsonObject(kind).addProperty("modified", true);
         }
         s.event(room, 10, obj("properties", obj("mute", changed), "operatorMember", operator.info()));
+        if (kinds.contains("chat")) {
+            s.banChat(room, mute);
+        }
         return null;
     }
 
@@ -470,6 +475,10 @@ final class RoomApi {
         target.muteModifyTime = now;
         s.event(room, 20, obj("member", target.info(), "properties", obj("mute", target.muteJson(kinds)),
                 "operatorMember", operator.info()));
+        if (kinds.contains("chat")) {
+            s.banMemberChat(room, target.userUuid,
+                    !mute ? 0 : duration != null && duration > 0 ? now + duration * 1000 : Long.MAX_VALUE);
+        }
         if (mute) {
             for (String kind : kinds) {
                 closeStream(room, target, kind, operator);
@@ -737,10 +746,39 @@ final class RoomApi {
         return obj("recordList", list);
     }
 
-    /** The chat history stays with the IM relay; this service keeps none. */
+    /**
+     * The text, image and file messages of the room's chatroom (kept by the IM relay) after timeTag
+     * oldest first (asc), else before it (0: now) newest first; at most limit of them.
+     */
     private JsonElement chatroomMessages(Call c) {
-        archive(c.var("id"));
-        return obj("msgs", new JsonArray(), "size", 0);
+        Room room = archive(c.var("id"));
+        Map<String, Integer> types = Map.of("text", 0, "image", 1, "file", 6);
+        long timeTag = Long.parseLong(c.query.getOrDefault("timeTag", "0"));
+        boolean asc = Boolean.parseBoolean(c.query("asc"));
+        long before = timeTag == 0 ? Long.MAX_VALUE : timeTag;
+        List<ImRelay.Msg> list = new ArrayList<>();
+        for (ImRelay.Msg m : s.chatroomHistory(room)) {
+            if (types.containsKey(m.msgType) && (asc ? m.time > timeTag : m.time < before)) {
+                list.add(m);
+            }
+        }
+        if (!asc) {
+            Collections.reverse(list);
+        }
+        int limit = Integer.parseInt(c.query.getOrDefault("limit", "100"));
+        JsonArray msgs = new JsonArray();
+        for (ImRelay.Msg m : list.subList(0, Math.min(limit, list.size()))) {
+            JsonObject body = m.attach == null ? new JsonObject() : JsonParser.parseString(m.attach).getAsJsonObject();
+            RoomMember from = room.members.get(m.fromAccount);
+            msgs.add(obj("body", obj("msg", m.content, "name", body.get("displayName"), "md5", body.get("md5"),
+                            "url", body.get("url"), "size", body.get("size"), "w", body.get("width"),
+                            "h", body.get("height")),
+                    "ext", m.remoteExt == null ? "" : s.gson.toJson(m.remoteExt), "from", m.fromAccount,
+                    "fromNick", m.fromNick == null ? "" : m.fromNick, "fromAvatar", m.senderAvatar,
+                    "fromclienttype", 0, "msgid", m.uuid, "role", from == null ? "" : from.role,
+                    "sendtime", m.time, "type", types.get(m.msgType)));
+        }
+        return obj("msgs", msgs, "size", msgs.size());
     }
 
     private String rtcToken(Room room, String channel, RoomMember m) {
@@ -839,7 +877,7 @@ final class RoomApi {
         return null;
     }
 
-    /** The message itself is in the IM relay; this checks the room, chatroom and caller. */
+    /** Recalls the message through the IM relay, once the room, chatroom, caller and message check out. */
     private JsonElement recall(Call c) {
         Room room = s.room(c.var("r"));
         s.member(room, c.account);
@@ -849,6 +887,10 @@ final class RoomApi {
         if (c.string("msgId") == null) {
             throw RoomService.badRequest("msgId is required");
         }
+        if (s.chatroomHistory(room).stream().noneMatch(m -> c.string("msgId").equals(m.uuid))) {
+            throw new RoomError(RoomService.NOT_FOUND, "no such message");
+        }
+        s.recallChatroomMessage(room, c.account, c.string("msgId"));
         return null;
     }
 

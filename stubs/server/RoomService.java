@@ -7,6 +7,7 @@ package server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -165,6 +166,7 @@ public final class RoomService {
         new SeatApi(this);
         new LiveApi(this);
         new RoomWaiting.Api(this);
+        im.onPresence(this::chatroomPresence);
     }
 
     void register(HttpServer http) {
@@ -383,6 +385,46 @@ public final class RoomService {
 
     void chatroomMessage(Room room, String fromAccount, JsonObject event) {
         im.chatroomCustomMessage(room.chatroomId, fromAccount, gson.toJson(event));
+    }
+
+    /** The relay saw the account enter or exit a chatroom: a member of its room goes in or out (34, 35). */
+    synchronized void chatroomPresence(String chatroomId, String account, boolean in) {
+        for (Room room : rooms.values()) {
+            RoomMember m = chatroomId.equals(room.chatroomId) ? room.joinedMember(account) : null;
+            if (m != null) {
+                JsonArray members = new JsonArray();
+                members.add(m.info());
+                JsonObject data = new JsonObject();
+                data.add("members", members);
+                data.add("operatorMember", m.info());
+                event(room, in ? 34 : 35, data);
+            }
+        }
+    }
+
+    /** Bans (or lifts the ban of) the chatroom's chat for all but the room's host and cohosts. */
+    void banChat(Room room, boolean banned) {
+        if (room.chatroomId != null) {
+            List<String> managers = new ArrayList<>();
+            room.members(m -> m.isJoined() && m.isManager()).forEach(m -> managers.add(m.userUuid));
+            im.banChat(room.chatroomId, banned ? managers : null);
+        }
+    }
+
+    /** Bans the member's chat in the room's chatroom until then (ms); 0 lifts the ban. */
+    void banMemberChat(Room room, String account, long until) {
+        if (room.chatroomId != null) {
+            im.banMemberChat(room.chatroomId, account, until);
+        }
+    }
+
+    /** The messages of the room's chatroom, oldest first. */
+    List<ImRelay.Msg> chatroomHistory(Room room) {
+        return room.chatroomId == null ? new ArrayList<>() : im.chatroomHistory(room.chatroomId);
+    }
+
+    void recallChatroomMessage(Room room, String operator, String msgUuid) {
+        im.recallChatroomMessage(room.chatroomId, operator, msgUuid);
     }
 
     private JsonObject envelope(Room room, int cmd, String type, JsonObject data) {
