@@ -760,14 +760,13 @@ internal class IMRepositoryImpl : IMRepository {
     }
 
     val message = messageBuilder()
-    // Order matters. senderExtension is applied first, and a non-empty receivers list then
-    // replaces remoteExtension with only the receiver list. In that case the sender extension is
-    // not sent.
+    // A non-empty receivers list makes them the message's only receivers; the sender extension,
+    // which also lists them, is kept.
     senderExtension?.apply { message.remoteExtension = this }
     receivers
         .ifNotEmpty {
           message.localExtension = mutableMapOf(IS_RECEIVERS_MESSAGE to true)
-          message.remoteExtension = mutableMapOf(RECEIVER_LIST_KEY to receivers)
+          ToAccountsUpdater(message)(it)
         }
     // 保存发送中消息
     if (messageKey != null) {
