@@ -12,6 +12,7 @@ import com.netease.yunxin.kit.roomkit.api.service.NEMessageChannelService
 import com.netease.yunxin.kit.roomkit.api.service.NERoomCustomMessage
 import com.netease.yunxin.kit.roomkit.api.service.NERoomRecentSession
 import com.netease.yunxin.kit.roomkit.api.service.NERoomSessionMessage
+import com.netease.yunxin.kit.roomkit.impl.im.IMAllDeletedSessionMessageListener
 import com.netease.yunxin.kit.roomkit.impl.im.IMCustomSessionChange
 import com.netease.yunxin.kit.roomkit.impl.im.IMCustomSessionMessage
 import com.netease.yunxin.kit.roomkit.impl.im.IMCustomSessionP2PMessage
@@ -288,6 +289,11 @@ internal class MessageChannelServiceImpl(
         } catch (e: Throwable) {
           RoomLog.e(TAG, "handle session message  failed: $message", e)
         }
+      }
+    })
+    imRepository.addSessionAllDeletedListener(object : IMAllDeletedSessionMessageListener {
+      override fun onAllDeleteSessionMessage(sessionId: String, sessionType: NERoomSessionTypeEnum) {
+        messageChannelListenerRegistry.notifyListeners { it.onSessionMessageAllDeleted(sessionId, sessionType) }
       }
     })
   }

@@ -455,9 +455,11 @@ internal class IMRepositoryImpl : IMRepository {
     val imMsgList = filterMap.values.toList()
     val result = MessageProvider.deleteMsgSelf(imMsgList, null)
     RoomLog.d(TAG, "deleteSessionMessage result msg  ${result.msg}")
-    // The value the provider returns is passed on as the result code, and 0 is used when it is
-    // absent.
-    callback?.onResult(result.value?.toInt() ?: 0, result.msg?.message)
+    if (result.success) {
+      callback?.onResult(0, "Success", result.value)
+    } else {
+      callback?.onResult(result.msg?.code ?: -1, result.msg?.message)
+    }
   }
 
   override suspend fun deleteAllSessionMessage(
