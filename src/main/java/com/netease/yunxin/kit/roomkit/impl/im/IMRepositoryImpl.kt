@@ -455,9 +455,11 @@ internal class IMRepositoryImpl : IMRepository {
     val imMsgList = filterMap.values.toList()
     val result = MessageProvider.deleteMsgSelf(imMsgList, null)
     RoomLog.d(TAG, "deleteSessionMessage result msg  ${result.msg}")
-    // The value the provider returns is passed on as the result code, and 0 is used when it is
-    // absent.
-    callback?.onResult(result.value?.toInt() ?: 0, result.msg?.message)
+    if (result.success) {
+      callback?.onResult(0, "Success", result.value)
+    } else {
+      callback?.onResult(result.msg?.code ?: -1, result.msg?.message)
+    }
   }
 
   override suspend fun deleteAllSessionMessage(
@@ -760,14 +762,13 @@ internal class IMRepositoryImpl : IMRepository {
     }
 
     val message = messageBuilder()
-    // Order matters. senderExtension is applied first, and a non-empty receivers list then
-    // replaces remoteExtension with only the receiver list. In that case the sender extension is
-    // not sent.
+    // A non-empty receivers list makes them the message's only receivers; the sender extension,
+    // which also lists them, is kept.
     senderExtension?.apply { message.remoteExtension = this }
     receivers
         .ifNotEmpty {
           message.localExtension = mutableMapOf(IS_RECEIVERS_MESSAGE to true)
-          message.remoteExtension = mutableMapOf(RECEIVER_LIST_KEY to receivers)
+          ToAccountsUpdater(message)(it)
         }
     // 保存发送中消息
     if (messageKey != null) {
