@@ -248,7 +248,8 @@ final class RoomApi {
             return RoomWaiting.Api.enter(s, room, c, v2);
         }
         if (m == null) {
-            m = new RoomMember(c.account, s.nextId());
+            String rtcUid = room.waiting.rtcUids.remove(c.account);
+            m = new RoomMember(c.account, rtcUid != null ? rtcUid : s.nextId());
             room.members.put(c.account, m);
         }
         String userName = c.string("userName");

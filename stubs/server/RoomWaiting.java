@@ -60,6 +60,8 @@ final class RoomWaiting {
     final Set<String> banned = new LinkedHashSet<>();
     /** Counts the waiting room's changes; each event carries it. */
     long opNum;
+    /** The rtcUid each user was handed on joining into the waiting room; its join once admitted keeps it. */
+    final Map<String, String> rtcUids = new LinkedHashMap<>();
 
     /** The waiting room's endpoints. */
     static final class Api {
@@ -121,7 +123,7 @@ final class RoomWaiting {
             w.reason = "NORMAL";
             message(s, room, 401, countData(waiting, "NORMAL", w), List.of(c.account));
 
-            RoomMember shown = new RoomMember(c.account, s.nextId());
+            RoomMember shown = new RoomMember(c.account, waiting.rtcUids.computeIfAbsent(c.account, a -> s.nextId()));
             shown.userName = w.userName;
             shown.userIcon = w.userIcon;
             shown.role = c.string("role");
@@ -212,6 +214,7 @@ final class RoomWaiting {
             JsonObject data = new JsonObject();
             data.add("member", w.info());
             message(s, room, 403, data, List.of(w.userUuid));
+            message(s, room, 402, countData(room.waiting, "PERMIT", w), List.of());
         }
 
         private JsonElement admit(Call c) {

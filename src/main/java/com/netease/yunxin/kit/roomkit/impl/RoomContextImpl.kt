@@ -604,12 +604,16 @@ class RoomContextImpl internal constructor(
 
   /**
    * Joins the room again after the waiting room admitted the local member, and takes the room
-   * state of that join.
+   * state of that join; fails, changing nothing, while the server keeps the member waiting.
    */
   override fun rejoinAfterAdmittedToRoom(callback: NECallback<Unit>) {
     RoomLog.api(TAG, "rejoinAfterAdmittedToRoom")
     roomApi("rejoinAfterAdmittedToRoom", callback) {
-      roomRepository.joinRoomV2(params, options).map {
+      val joined = roomRepository.joinRoomV2(params, options)
+      if (joined.data?.member?.inWaitingRoom == true) {
+        return@roomApi NEResult(-1, msg = "Still in the waiting room")
+      }
+      joined.map {
         updateRoomData(RoomSnapshotResult(it.sequence, Snapshot(it.room, it.members)))
         localMember.updateMyWaitingRoomState(3, -1)
       }

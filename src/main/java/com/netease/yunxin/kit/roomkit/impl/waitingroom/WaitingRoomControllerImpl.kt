@@ -76,9 +76,7 @@ internal class WaitingRoomControllerImpl(
     }
 
     lifecycleScope.launch {
-      localMember.myWaitingRoomState.collect { state ->
-        listeners.notifyListeners { it.onMyWaitingRoomStatusChanged(state.status, state.reason) }
-      }
+      localMember.myWaitingRoomState.collect(MyWaitingRoomStatusCollector(this@WaitingRoomControllerImpl))
     }
   }
 
