@@ -85,6 +85,7 @@ import com.netease.yunxin.kit.roomkit.impl.rtc.RtcControllerImpl
 import com.netease.yunxin.kit.roomkit.impl.seat.SeatControllerImpl
 import com.netease.yunxin.kit.roomkit.impl.utils.CoroutineRunner
 import com.netease.yunxin.kit.roomkit.impl.utils.InRoomReporter
+import com.netease.yunxin.kit.roomkit.impl.utils.LocalAudioStatsEvent
 import com.netease.yunxin.kit.roomkit.impl.utils.PropertyChangeListener
 import com.netease.yunxin.kit.roomkit.impl.utils.RoomLog
 import com.netease.yunxin.kit.roomkit.impl.utils.RoomUtils
@@ -277,6 +278,13 @@ class RoomContextImpl internal constructor(
     { reason -> onRtcDisconnect(reason) },
     roomApiReporter
   )
+
+  init {
+    // The RTC controller started the room's engine; its local audio stats go to the stats listeners.
+    rtcController.rtcRepository.setStatsObserver {
+      rtcStatsListenerRegistry.notifyListeners(LocalAudioStatsEvent(it))
+    }
+  }
 
   @get:JvmName("getChatControllerImpl")
   internal val chatController: NERoomChatControllerImpl = NERoomChatControllerImpl(
@@ -1165,6 +1173,7 @@ class RoomContextImpl internal constructor(
     roomData.uid2members.values.forEach {
       it.removePropertyChangeListener(memberPropertyChangeListener)
     }
+    rtcController.rtcRepository.setStatsObserver(null)
     destroyables.forEach {
       runCatching { it.destroy() }.onFailure { e -> RoomLog.e(TAG, "destroy failed", e) }
     }

@@ -14,6 +14,7 @@ import com.netease.lava.nertc.sdk.audio.NERtcCreateAudioEffectOption
 import com.netease.lava.nertc.sdk.audio.NERtcCreateAudioMixingOption
 import com.netease.lava.nertc.sdk.audio.NERtcReverbParam
 import com.netease.lava.nertc.sdk.channel.NERtcChannel
+import com.netease.lava.nertc.sdk.stats.NERtcStatsObserver
 import com.netease.lava.nertc.sdk.video.NERtcScreenConfig
 import com.netease.lava.nertc.sdk.video.NERtcVideoCallback
 import com.netease.lava.nertc.sdk.video.NERtcVideoConfig
@@ -101,6 +102,9 @@ internal class RTCRepository private constructor(val channelName: String) {
   fun removeListener(listener: NERtcCallbackEx) {
     listeners.remove(listener)
   }
+
+  /** null removes the observer */
+  fun setStatsObserver(observer: NERtcStatsObserver?): Int = engine.setStatsObserver(observer)
 
   fun setParameters(parameter: String, value: Any?) = engine.setParameters(parameter, value)
 
