@@ -741,9 +741,7 @@ internal class RtcControllerImpl(
             "enable" to enable
         )
         return roomApiReporter.reportApi("enableMediaPub", params) {
-            handleResult(
-                myRtcSubChannels[channelName]?.instance?.enableMediaPub(mediaType, enable) ?: -1
-            )
+            EnableMediaPubCall(channelName, this, mediaType, enable).invoke()
         }
     }
 
