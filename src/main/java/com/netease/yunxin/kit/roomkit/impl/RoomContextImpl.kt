@@ -186,10 +186,6 @@ class RoomContextImpl internal constructor(
   val isAgentMode: Boolean
     get() = params.agentMode
 
-  /** Uuid of the member sharing the screen, null when nobody does. */
-  @Volatile
-  var screenSharingUserUuid: String? = null
-
   /** True while a role change into or out of the observer role is being made. */
   @Volatile
   var isChangingObserver: Boolean = false
@@ -1342,9 +1338,6 @@ class RoomContextImpl internal constructor(
         if (userUuid == localUserUuid) null else removeMemberFromRoomData(userUuid)
       }
       if (removed.isNotEmpty()) {
-        if (removed.any { it.userUuid == screenSharingUserUuid }) {
-          screenSharingUserUuid = null
-        }
         notifyListenersDelay { it.onMemberLeaveRoom(removed) }
       }
     }

@@ -13,13 +13,6 @@ internal class ScreenShareNotifier(
     if (evt.source.userUuid == roomContext.localMember.uuid) {
       roomContext.rtcController.syncLocalScreenShareState()
     }
-    // A new sharer replaces the recorded one. A stop clears it only if this member is recorded, so
-    // a stale stop keeps the current sharer.
-    if ((evt as ScreenShareStateChange).isSharing) {
-      roomContext.screenSharingUserUuid = evt.source.userUuid
-    } else if (roomContext.screenSharingUserUuid == evt.source.userUuid) {
-      roomContext.screenSharingUserUuid = null
-    }
     listener.onMemberScreenShareStateChanged(
       evt.source,
       (evt as ScreenShareStateChange).isSharing,

@@ -51,7 +51,6 @@ import com.netease.yunxin.kit.roomkit.impl.CallbackExt.onResult
 import com.netease.yunxin.kit.roomkit.impl.ContextRegistry
 import com.netease.yunxin.kit.roomkit.impl.IDestroyable
 import com.netease.yunxin.kit.roomkit.impl.IntervalEventCallback
-import com.netease.yunxin.kit.roomkit.impl.RoomContextImpl
 import com.netease.yunxin.kit.roomkit.impl.addCommonParams
 import com.netease.yunxin.kit.roomkit.impl.model.JoinRoomResult
 import com.netease.yunxin.kit.roomkit.impl.model.LocalRoomMemberImpl
@@ -1658,13 +1657,8 @@ internal class RtcControllerImpl(
       } ?: -1
   }
 
-  override fun getScreenSharingUserUuid(): String? {
-    // Returns null when no context exists for this room or it is not a RoomContextImpl.
-    val roomContext = NERoomKit.getInstance().getService(NERoomService::class.java)?.getRoomContext(
-      roomUuid
-    ) as? RoomContextImpl
-    return roomContext?.screenSharingUserUuid
-  }
+  override fun getScreenSharingUserUuid(): String? =
+    roomData.uid2members.values.firstOrNull { it.isSharingScreen }?.userUuid
 
   fun onMemberRoleChanged(member: NERoomMember) {
     // Only a role change of the local member is acted on, and only while isSupported() holds.
