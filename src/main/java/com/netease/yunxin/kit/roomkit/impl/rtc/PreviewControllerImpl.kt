@@ -2,6 +2,7 @@ package com.netease.yunxin.kit.roomkit.impl.rtc
 
 import android.opengl.EGLContext
 import com.netease.lava.api.IVideoRender
+import com.netease.lava.nertc.sdk.NERtcCallbackEx
 import com.netease.lava.nertc.sdk.NERtcOption
 import com.netease.lava.nertc.sdk.video.NERtcEncodeConfig
 import com.netease.lava.nertc.sdk.video.NERtcVideoConfig
@@ -25,7 +26,9 @@ import kotlin.math.max
  * engine on the first preview and releases it again on stopPreview(true).
  */
 internal open class PreviewControllerImpl(
-  private val rtcChannelName: String = PREVIEW_CHANNEL
+  private val rtcChannelName: String = PREVIEW_CHANNEL,
+  /** hears the engine's events from this controller's first preview on (a preview room's) */
+  private val rtcCallback: NERtcCallbackEx? = null
 ) : CoroutineRunner(), NERoomRtcBaseController {
 
   /**
@@ -58,7 +61,10 @@ internal open class PreviewControllerImpl(
   @JvmName("handleResultOf")
   fun Int.handleResult(): Int = handleResult(this)
 
-  /** Initializes the engine with the app key for a preview outside a room. */
+  /**
+   * Initializes the engine with the app key for a preview outside a room; [rtcCallback] then hears
+   * the engine.
+   */
   private fun initRtcIfNeeded() {
     val rtcRepository = getRtcRepository()
     if (!alreadyInitRTC && !rtcRepository.isInitialized()) {
@@ -71,6 +77,7 @@ internal open class PreviewControllerImpl(
         autoSubscribeAudio = true
       )
     }
+    rtcCallback?.let { rtcRepository.addListener(it) }
   }
 
   override fun setupLocalVideoRender(videoRender: IVideoRender): Int {
