@@ -146,6 +146,10 @@ final class RoomApi {
         if (room.has("rtc")) {
             room.properties.put("rtc", obj("channelName", room.rtcCid));
         }
+        if (room.has("whiteboard")) {
+            room.properties.put("whiteboard", obj("channelName", s.nextId()));
+            room.properties.put("annotation", obj("channelName", s.nextId()));
+        }
         if (room.has("seat")) {
             room.seats.create(DEFAULT_SEAT_COUNT, creator);
             room.properties.put("roomSeat", room.seats.property());
@@ -201,6 +205,7 @@ final class RoomApi {
         for (String name : new String[] {"rtc", "chatroom", "live", "seat", "record", "waitingRoom"}) {
             resources.put(name, true);
         }
+        resources.put("whiteboard", true);
         return newRoom(roomUuid, roomUuid, 0, resources, account);
     }
 
@@ -281,11 +286,27 @@ final class RoomApi {
         }
         Collection<String> chat = s.chatroomMembers(room);
         JsonObject result = obj("member", m.toJson(chat.contains(m.userUuid), s.appKey), "room", room.detail());
+        result.getAsJsonObject("member").add("wbAuth", wbAuth(room, "whiteboard", m));
+        result.getAsJsonObject("member").add("annotationAuth", wbAuth(room, "annotation", m));
         if (v2) {
             result.addProperty("sequence", room.sequence());
             result.add("members", room.membersJson(chat));
         }
         return result;
+    }
+
+    /** The member's checksum auth for the room's whiteboard or annotation channel; null without one. */
+    private JsonElement wbAuth(Room room, String channel, RoomMember m) {
+        JsonObject property = room.properties.get(channel);
+        if (property == null) {
+            return com.google.gson.JsonNull.INSTANCE;
+        }
+        long curTime = now();
+        String nonce = s.nextId();
+        String raw = s.appKey + ":" + property.get("channelName").getAsString() + ":" + m.rtcUid + ":" + nonce + ":"
+                + curTime;
+        return obj("wbKey", s.appKey, "checksum", Base64.getEncoder().encodeToString(raw.getBytes(StandardCharsets.UTF_8)),
+                "curTime", curTime, "nonce", nonce);
     }
 
     private JsonElement snapshot(Call c) {
