@@ -1,22 +1,16 @@
 package com.netease.yunxin.kit.roomkit.impl
 
 import com.netease.yunxin.kit.common.utils.ListenerRegistry
-import com.netease.yunxin.kit.common.utils.toLongOrNull
 import com.netease.yunxin.kit.corekit.report.ApiEvent
 import com.netease.yunxin.kit.roomkit.api.NERoomAnnotationController
-import com.netease.yunxin.kit.roomkit.api.NERoomKit
 import com.netease.yunxin.kit.roomkit.api.NERoomListener
 import com.netease.yunxin.kit.roomkit.api.model.NEWhiteboardServerConfig
-import com.netease.yunxin.kit.roomkit.api.service.NEAuthService
 import com.netease.yunxin.kit.roomkit.api.view.NEWhiteboardView
 import com.netease.yunxin.kit.roomkit.impl.model.RoomData
 import com.netease.yunxin.kit.roomkit.impl.utils.CoroutineRunner
 import com.netease.yunxin.kit.roomkit.impl.utils.InRoomReporter
 import com.netease.yunxin.kit.roomkit.impl.utils.RoomLog
 import com.netease.yunxin.kit.roomkit.impl.whiteboard.WhiteboardManager
-import com.netease.yunxin.kit.roomkit.impl.whiteboard.config.NEWbPrivateConf
-import com.netease.yunxin.kit.roomkit.impl.whiteboard.config.WhiteboardConfig
-import com.netease.yunxin.kit.roomkit.impl.whiteboard.model.NEWbAuth
 
 /**
  * Delegates annotation drawing to a WhiteboardManager bound to the room's annotation channel.
@@ -89,45 +83,15 @@ internal class NERoomAnnotationControllerImpl(
 
         val apiEvent = ApiEvent("setupAnnotationCanvas")
         // The member's own annotation wbKey takes precedence; the constructor key is only the
-        // fallback.
-        val wbKey = annotationAuth?.wbKey ?: annotationKey
-        // The RTC uid must parse as a Long; otherwise -1 is returned before the manager is
-        // initialized.
-        val uid = roomData.localMember.rtcUid.toLongOrNull() ?: return -1
-        val authServiceImpl: AuthServiceImpl =
-            NERoomKit.instance.getService(NEAuthService::class.java) as AuthServiceImpl
-        // Without account info there is no user identity or token to pass, so setup stops with -1.
-        val accountInfo = authServiceImpl.getAccountInfo() ?: return -1
-        val appKey = accountInfo.userUuid
-        val accountToken = accountInfo.userToken
-        val auth = NEWbAuth(
-            annotationAuth?.checksum.toString(),
-            annotationAuth?.curTime.toString(),
-            annotationAuth?.nonce
-        )
-        // Private server addresses are only set when a server config is supplied; otherwise null
-        // is passed through.
-        var privateConf: NEWbPrivateConf? = null
-        if (serverConfig != null) {
-            privateConf = NEWbPrivateConf()
-            privateConf.roomServerAddr = serverConfig.roomServer
-            privateConf.sdkLogNosAddr = serverConfig.sdkLogNosServer
-            privateConf.dataReportAddr = serverConfig.dataReportServer
-            privateConf.directNosAddr = serverConfig.directNosServer
-            privateConf.mediaUploadAddr = serverConfig.mediaUploadServer
-            privateConf.docTransAddr = serverConfig.docTransServer
-            privateConf.fontDownloadUrl = serverConfig.fontDownloadServer
-        }
-        val config = WhiteboardConfig(
-            wbKey,
-            uid,
-            auth,
-            appKey,
-            accountToken,
-            annotationChannelName,
-            serverConfig?.webServer,
-            privateConf
-        )
+        // fallback. Without a numeric RTC uid or account info, -1 is returned before the manager
+        // is initialized.
+        val config = buildWhiteboardConfig(
+            annotationAuth,
+            annotationKey,
+            serverConfig,
+            roomData,
+            annotationChannelName
+        ) ?: return -1
         // The rgba alpha of 0 gives a fully transparent background, so only drawn strokes cover
         // the content underneath.
         annotationManager.init(view, config, roomListenerRegistry, false, "rgba(255, 255, 255, 0)")

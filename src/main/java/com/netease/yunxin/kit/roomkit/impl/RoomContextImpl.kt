@@ -328,6 +328,15 @@ class RoomContextImpl internal constructor(
     roomApiReporter
   )
 
+  private val whiteboardController = NERoomWhiteboardControllerImpl(
+    authorizationProvider.appKey,
+    serverConfig?.whiteboardServerConfig,
+    roomData,
+    roomRepository,
+    roomListenerRegistry,
+    roomApiReporter
+  )
+
   private val liveController = NERoomLiveControllerImpl(
     roomData,
     RepositoryCenter.ofRepo(LiveRepository::class.java, authorizationProvider),
@@ -341,6 +350,7 @@ class RoomContextImpl internal constructor(
     sipController,
     appInviteController,
     annotationController,
+    whiteboardController,
     liveController,
     chatController,
     rtcController
@@ -405,8 +415,7 @@ class RoomContextImpl internal constructor(
 
   override fun getAppInviteController(): NERoomAppInviteController = appInviteController
 
-  /** This room kit has no whiteboard sharing of its own; rooms hand out no controller. */
-  override fun getWhiteboardController(): NERoomWhiteboardController? = null
+  override fun getWhiteboardController(): NERoomWhiteboardController? = whiteboardController
 
   override fun getRtcController(): NERoomRtcController = rtcController
 

@@ -90,6 +90,14 @@ class WhiteboardManager {
     jsBridge?.send("enableDraw", mapOf("enable" to enable))
   }
 
+  /**
+   * Kept for the next canvas bound too.
+   */
+  fun setBackgroundColor(color: String) {
+    backgroundColor = color
+    jsBridge?.send("setBackgroundColor", mapOf("color" to color))
+  }
+
   fun lockCameraWithContent(width: Int, height: Int) {
     cameraLockSize = width to height
     jsBridge?.send("lockCameraWithContent", mapOf("width" to width, "height" to height))
