@@ -169,6 +169,8 @@ final class RoomApi {
         }
         Map<String, Boolean> resources = new LinkedHashMap<>();
         resources.put("rtc", true);
+        resources.put("sipInvite", true);
+        resources.put("appInvite", true);
         JsonObject config = c.body.getAsJsonObject("config");
         JsonObject resource = config == null ? null : config.getAsJsonObject("resource");
         if (resource != null) {
@@ -198,7 +200,8 @@ final class RoomApi {
     /** A host joining a room that does not exist opens it: RTC, chatroom, seats, live, record. */
     private Room openRoomForHost(String roomUuid, String account) {
         Map<String, Boolean> resources = new LinkedHashMap<>();
-        for (String name : new String[] {"rtc", "chatroom", "live", "seat", "record", "waitingRoom"}) {
+        for (String name : new String[] {"rtc", "chatroom", "live", "seat", "record", "waitingRoom", "sipInvite",
+                "appInvite"}) {
             resources.put(name, true);
         }
         return newRoom(roomUuid, roomUuid, 0, resources, account);
