@@ -927,6 +927,7 @@ final class RoomApi {
         RoomMember operator = s.manager(room, c.account);
         RoomMember m = invited(room, c.var("u"));
         room.members.remove(m.userUuid);
+        m.state = RoomMember.STATE_LEFT;
         m.inviteState = inviteState;
         inviteEvent(room, m, operator);
         return null;
@@ -937,6 +938,7 @@ final class RoomApi {
         Room room = s.room(c.var("r"));
         RoomMember m = invited(room, c.account);
         room.members.remove(m.userUuid);
+        m.state = RoomMember.STATE_LEFT;
         m.inviteState = RoomMember.INVITE_REJECTED;
         inviteEvent(room, m, null);
         return null;

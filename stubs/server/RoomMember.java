@@ -8,9 +8,10 @@ import java.util.Map;
 
 /** One member of a room, with its properties, streams and bans, in the service's memory. */
 final class RoomMember {
-    /** Member states on the wire: in the room, in its RTC channel, invited (not joined yet). */
+    /** Member states on the wire: in the room, in its RTC channel, left (invitation ended), invited (not joined yet). */
     static final int STATE_IN_ROOM = 1;
     static final int STATE_IN_RTC = 2;
+    static final int STATE_LEFT = 3;
     static final int STATE_INVITING = 4;
 
     /** Invitation kinds and states on the wire (inviteType and subState). */
@@ -83,8 +84,8 @@ final class RoomMember {
     }
 
     private int wireState() {
-        if (state == STATE_INVITING) {
-            return STATE_INVITING;
+        if (state != STATE_IN_ROOM) {
+            return state;
         }
         return inRtc ? STATE_IN_RTC : STATE_IN_ROOM;
     }

@@ -1,5 +1,6 @@
 package com.netease.yunxin.kit.roomkit.impl
 
+import com.netease.yunxin.kit.roomkit.api.NEClientType
 import com.netease.yunxin.kit.roomkit.api.NERoomEndReason
 import com.netease.yunxin.kit.roomkit.impl.model.MemberAddToBlacklistEvent
 import com.netease.yunxin.kit.roomkit.impl.model.MemberAppInviteStateChangeEvent
@@ -31,6 +32,7 @@ import com.netease.yunxin.kit.roomkit.impl.model.RoomEvent
 import com.netease.yunxin.kit.roomkit.impl.model.RoomExtUpdateEvent
 import com.netease.yunxin.kit.roomkit.impl.model.RoomLiveChangeMessageEvent
 import com.netease.yunxin.kit.roomkit.impl.model.RoomMaxMembersChangeEvent
+import com.netease.yunxin.kit.roomkit.impl.model.RoomMemberImpl
 import com.netease.yunxin.kit.roomkit.impl.model.RoomMemberState
 import com.netease.yunxin.kit.roomkit.impl.model.RoomMemberStatesHolder
 import com.netease.yunxin.kit.roomkit.impl.model.RoomNameUpdateEvent
@@ -141,11 +143,9 @@ internal fun RoomContextImpl.handleSingleRoomEvent(dispatcher: EventsDispatcher,
     is MemberRemoveFromBlacklistEvent ->
       notifyListenersDelay(MemberRemoveFromBlacklistNotifier(event, this))
     is MemberSIPInviteStateChangeEvent ->
-      memberStates(dispatcher, event.detail.member)?.stateInfo =
-        event.detail.member.toStateInfo(event.detail.operatorMember?.userUuid)
+      applyInviteState(dispatcher, event.detail.member, event.detail.operatorMember)
     is MemberAppInviteStateChangeEvent ->
-      memberStates(dispatcher, event.detail.member)?.stateInfo =
-        event.detail.member.toStateInfo(event.detail.operatorMember?.userUuid)
+      applyInviteState(dispatcher, event.detail.member, event.detail.operatorMember)
     else -> Unit
   }
   dispatcher.commit()
@@ -161,6 +161,30 @@ private fun RoomContextImpl.memberStates(
     return null
   }
   return dispatcher.getMemberStatesEditor(member.userUuid, member.rtcUid.orEmpty())
+}
+
+/**
+ * Applies an invitee's invite state. A new invitee is added to the room first, without a join
+ * event; one whose invite ended before it joined (its state is LEFT) is taken out again after,
+ * without a leave event.
+ */
+private fun RoomContextImpl.applyInviteState(
+  dispatcher: EventsDispatcher,
+  member: MemberInfo,
+  operator: MemberInfo?
+) {
+  if (!roomData.hasMember(member.userUuid)) {
+    addMemberToRoomData(
+      RoomMemberImpl(
+        member.userUuid, member.rtcUid, member.userName, member.userIcon, roleOf(member.role),
+        clientType = NEClientType.UNKNOWN, ext = member.ext
+      )
+    )
+  }
+  memberStates(dispatcher, member)?.stateInfo = member.toStateInfo(operator?.userUuid)
+  if (member.state == RoomMemberState.LEFT) {
+    removeMemberFromRoomData(member.userUuid)
+  }
 }
 
 private enum class StreamChange { UPDATE, DELETE, RESET }

@@ -814,7 +814,7 @@ class RoomContextImpl internal constructor(
 
   internal fun isSelfObserver(): Boolean = params.role == OBSERVER_ROLE
 
-  private fun addMemberToRoomData(member: RoomMemberImpl) {
+  internal fun addMemberToRoomData(member: RoomMemberImpl) {
     roomData.uid2members[member.userUuid] = member
     if (member.rtcUid.isNotEmpty()) {
       roomData.rtcId2members[member.rtcUid] = member
@@ -825,7 +825,7 @@ class RoomContextImpl internal constructor(
     member.addPropertyChangeListener(memberPropertyChangeListener)
   }
 
-  private fun removeMemberFromRoomData(userUuid: String): RoomMemberImpl? {
+  internal fun removeMemberFromRoomData(userUuid: String): RoomMemberImpl? {
     val member = roomData.uid2members.remove(userUuid) ?: return null
     roomData.rtcId2members.remove(member.rtcUid)
     member.removePropertyChangeListener(memberPropertyChangeListener)
