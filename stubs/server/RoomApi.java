@@ -180,6 +180,11 @@ final class RoomApi {
         }
         Integer templateId = c.integer("configId");
         Room room = newRoom(roomUuid, roomName, templateId == null ? 0 : templateId, resources, c.account);
+        Integer seatCount = c.integer("seatCount");
+        if (seatCount != null && room.has("seat")) {
+            room.seats.create(seatCount, c.account);
+            room.properties.put("roomSeat", room.seats.property());
+        }
         room.password = c.string("password");
         room.maxMembers = c.integer("maxMembers");
         room.ext = c.string("ext");
