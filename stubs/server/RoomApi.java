@@ -175,6 +175,8 @@ final class RoomApi {
         }
         Map<String, Boolean> resources = new LinkedHashMap<>();
         resources.put("rtc", true);
+        resources.put("sipInvite", true);
+        resources.put("appInvite", true);
         JsonObject config = c.body.getAsJsonObject("config");
         JsonObject resource = config == null ? null : config.getAsJsonObject("resource");
         if (resource != null) {
@@ -184,6 +186,11 @@ final class RoomApi {
         }
         Integer templateId = c.integer("configId");
         Room room = newRoom(roomUuid, roomName, templateId == null ? 0 : templateId, resources, c.account);
+        Integer seatCount = c.integer("seatCount");
+        if (seatCount != null && room.has("seat")) {
+            room.seats.create(seatCount, c.account);
+            room.properties.put("roomSeat", room.seats.property());
+        }
         room.password = c.string("password");
         room.maxMembers = c.integer("maxMembers");
         room.ext = c.string("ext");
@@ -204,7 +211,8 @@ final class RoomApi {
     /** A host joining a room that does not exist opens it: RTC, chatroom, seats, live, record. */
     private Room openRoomForHost(String roomUuid, String account) {
         Map<String, Boolean> resources = new LinkedHashMap<>();
-        for (String name : new String[] {"rtc", "chatroom", "live", "seat", "record", "waitingRoom"}) {
+        for (String name : new String[] {"rtc", "chatroom", "live", "seat", "record", "waitingRoom", "sipInvite",
+                "appInvite"}) {
             resources.put(name, true);
         }
         resources.put("whiteboard", true);
@@ -988,6 +996,7 @@ final class RoomApi {
         RoomMember operator = s.manager(room, c.account);
         RoomMember m = invited(room, c.var("u"));
         room.members.remove(m.userUuid);
+        m.state = RoomMember.STATE_LEFT;
         m.inviteState = inviteState;
         inviteEvent(room, m, operator);
         return null;
@@ -998,6 +1007,7 @@ final class RoomApi {
         Room room = s.room(c.var("r"));
         RoomMember m = invited(room, c.account);
         room.members.remove(m.userUuid);
+        m.state = RoomMember.STATE_LEFT;
         m.inviteState = RoomMember.INVITE_REJECTED;
         inviteEvent(room, m, null);
         return null;
