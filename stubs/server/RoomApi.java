@@ -208,14 +208,16 @@ final class RoomApi {
                 "config", obj("sceneType", room.template().get("sceneType").getAsString(), "resource", resultResource));
     }
 
-    /** A host joining a room that does not exist opens it: RTC, chatroom, seats, live, record. */
+    /**
+     * A host joining a room that does not exist opens it: RTC, chatroom, seats, live, record, waiting
+     * room, SIP and app invites, whiteboard and annotation.
+     */
     private Room openRoomForHost(String roomUuid, String account) {
         Map<String, Boolean> resources = new LinkedHashMap<>();
         for (String name : new String[] {"rtc", "chatroom", "live", "seat", "record", "waitingRoom", "sipInvite",
-                "appInvite"}) {
+                "appInvite", "whiteboard"}) {
             resources.put(name, true);
         }
-        resources.put("whiteboard", true);
         return newRoom(roomUuid, roomUuid, 0, resources, account);
     }
 

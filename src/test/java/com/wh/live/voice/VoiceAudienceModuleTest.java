@@ -332,6 +332,7 @@ public class VoiceAudienceModuleTest {
 
         host.pumpUntil(() -> serverMember("aud1") == null, 10_000);
         host.pumpUntil(() -> !im().chatroomMembers(chatroomId).contains("aud1"), 10_000);
-        assertFalse(engine().isInChannel());
+        // The room's own shutdown releases the engine once the leave has been answered.
+        host.pumpUntil(() -> !engine().isInChannel(), 10_000);
     }
 }
