@@ -136,7 +136,10 @@ final class RoomApi {
 
     // region rooms
 
-    /** Makes a room; seats, chatroom and RTC channel come with the features asked for. */
+    /**
+     * Makes a room; chatroom and RTC channel come with the features asked for. With seats, its creator
+     * may create them before joining.
+     */
     Room newRoom(String roomUuid, String roomName, int templateId, Map<String, Boolean> resources, String creator) {
         String archiveId = s.nextId();
         Room room = new Room(roomUuid, archiveId,
@@ -153,8 +156,7 @@ final class RoomApi {
             room.properties.put("annotation", obj("channelName", s.nextId()));
         }
         if (room.has("seat")) {
-            room.seats.create(DEFAULT_SEAT_COUNT, creator);
-            room.properties.put("roomSeat", room.seats.property());
+            room.seats.creator = creator;
         }
         if (room.has("waitingRoom")) {
             room.properties.put("waitingRoom", obj("enable", false, "chatroomId", null));
@@ -186,11 +188,6 @@ final class RoomApi {
         }
         Integer templateId = c.integer("configId");
         Room room = newRoom(roomUuid, roomName, templateId == null ? 0 : templateId, resources, c.account);
-        Integer seatCount = c.integer("seatCount");
-        if (seatCount != null && room.has("seat")) {
-            room.seats.create(seatCount, c.account);
-            room.properties.put("roomSeat", room.seats.property());
-        }
         room.password = c.string("password");
         room.maxMembers = c.integer("maxMembers");
         room.ext = c.string("ext");
@@ -218,7 +215,10 @@ final class RoomApi {
                 "appInvite", "whiteboard"}) {
             resources.put(name, true);
         }
-        return newRoom(roomUuid, roomUuid, 0, resources, account);
+        Room room = newRoom(roomUuid, roomUuid, 0, resources, account);
+        room.seats.create(DEFAULT_SEAT_COUNT, account);
+        room.properties.put("roomSeat", room.seats.property());
+        return room;
     }
 
     private void checkRoleLimit(Room room, String account, String role) {

@@ -109,13 +109,15 @@ final class SeatApi {
         properties.add("roomSeat", value.deepCopy());
         JsonObject data = new JsonObject();
         data.add("properties", properties);
-        data.add("operatorMember", operator.info());
+        data.add("operatorMember", operator == null ? null : operator.info());
         s.event(room, 10, data);
     }
 
     private JsonElement create(Call c) {
         Room room = s.room(c.var("r"));
-        RoomMember operator = s.manager(room, c.account);
+        // The room's creator may create its first seats before joining it; else a manager.
+        RoomMember operator = c.account.equals(room.seats.creator) && !room.seats.init
+                ? room.joinedMember(c.account) : s.manager(room, c.account);
         Integer count = c.integer("seatCount");
         if (count == null || count < 1) {
             throw RoomService.badRequest("seatCount must be positive");

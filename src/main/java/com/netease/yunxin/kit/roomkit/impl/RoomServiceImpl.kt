@@ -33,6 +33,7 @@ import com.netease.yunxin.kit.roomkit.impl.model.map
 import com.netease.yunxin.kit.roomkit.impl.repository.InviteRepository
 import com.netease.yunxin.kit.roomkit.impl.repository.RepositoryCenter
 import com.netease.yunxin.kit.roomkit.impl.repository.RoomRepository
+import com.netease.yunxin.kit.roomkit.impl.repository.SeatRepository
 import com.netease.yunxin.kit.roomkit.impl.utils.CoroutineRunner
 import com.netease.yunxin.kit.roomkit.impl.utils.RoomLog
 import com.netease.yunxin.kit.roomkit.impl.utils.RoomReporter
@@ -56,6 +57,13 @@ internal class RoomServiceImpl(private val authorizationProvider: AuthorizationP
     private val roomRepository: RoomRepository by lazy {
         RepositoryCenter.ofRepo(
             RoomRepository::class.java,
+            authorizationProvider
+        )
+    }
+
+    private val seatRepository: SeatRepository by lazy {
+        RepositoryCenter.ofRepo(
+            SeatRepository::class.java,
             authorizationProvider
         )
     }
@@ -231,13 +239,18 @@ internal class RoomServiceImpl(private val authorizationProvider: AuthorizationP
             }
             ensureInitialized()
             // The result is reported with its roomArchiveId, then mapped to Unit so callers get
-            // only success or failure.
+            // only success or failure. A room with seat params then gets that many seats.
+            val seats = params.seatInitParams
             roomRepository.createRoom(params, options)
                 .also {
                     timeEvent.addParam("roomArchiveId", it.data?.roomArchiveId).setResult(it)
                     RoomReporter.reportEvent(timeEvent)
                 }
                 .map { }
+                .let {
+                    if (seats == null || !it.isSuccess) it
+                    else seatRepository.createSeats(params.roomUuid, seats.seatCount)
+                }
         }
     }
 

@@ -10,8 +10,6 @@ internal data class CreateRoomRequest(
   val maxMembers: Int? = null,
   // 房间密码
   val password: String? = null,
-  // 麦位数量（有麦位时）
-  val seatCount: Int? = null,
 
   val config: CreateRoomRequestConfig = CreateRoomRequestConfig(),
   // 房间自定义属性

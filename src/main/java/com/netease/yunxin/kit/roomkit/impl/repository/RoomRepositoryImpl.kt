@@ -54,7 +54,6 @@ internal class RoomRepositoryImpl(override val authorizationProvider: Authorizat
             roomName = params.roomName,
             maxMembers = params.maxMembers,
             password = params.password,
-            seatCount = params.seatInitParams?.seatCount,
             config = CreateRoomRequestConfig(resource),
             properties = params.initialProperties,
             ext = params.roomExt
