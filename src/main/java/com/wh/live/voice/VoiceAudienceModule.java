@@ -867,8 +867,7 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
          */
         @Override
         public void onRoomChatBanStateChanged(boolean bln, @Nullable String message, @NonNull NERoomMember member) {
-            // Sends "banned", "notifyExt" and "operateBy" under the event name given here.
-            mUniSDKInstance.fireGlobalEventCallback("onRoomVideoBanStateChanged", EventMap.getInstance()
+            mUniSDKInstance.fireGlobalEventCallback("onRoomChatBanStateChanged", EventMap.getInstance()
                     .add("banned", bln)
                     .add("notifyExt", message)
                     .add("operateBy", member));
@@ -879,8 +878,7 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
          */
         @Override
         public void onRoomAudioBanStateChanged(boolean bln, @Nullable String message, @NonNull NERoomMember member) {
-            // Sends the same three keys as the chat-ban handler, under the event name given here.
-            mUniSDKInstance.fireGlobalEventCallback("onRoomVideoBanStateChanged", EventMap.getInstance()
+            mUniSDKInstance.fireGlobalEventCallback("onRoomAudioBanStateChanged", EventMap.getInstance()
                     .add("banned", bln)
                     .add("notifyExt", message)
                     .add("operateBy", member));

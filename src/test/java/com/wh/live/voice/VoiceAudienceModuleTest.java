@@ -138,6 +138,14 @@ public class VoiceAudienceModuleTest {
     }
 
     @Test
+    public void roomChatBanReachesThePageUnderItsOwnName() {
+        joinAsAudience();
+
+        callAs("host1", "POST", room + "/mute", "{\"chat\":true}");
+        assertEquals(true, host.awaitEvent("onRoomChatBanStateChanged").params.get("banned"));
+    }
+
+    @Test
     public void chatMessagesGoBothWays() {
         joinAsAudience();
         im().enterChatroom(chatroomId, "host1", "Host");
