@@ -341,9 +341,9 @@ internal class RoomServiceImpl(private val authorizationProvider: AuthorizationP
                 joinRoomAsObserver(repository, params, options)
             }
 
-            // Reached only after the join request returns. The entry is dropped whether or not the
-            // join succeeded.
-            joiningRoomJobs.remove(roomUuid)
+            // Reached only after the join request returns. This join's own entry is dropped whether
+            // or not it succeeded; a later join's entry for the same roomUuid stays.
+            joiningRoomJobs.remove(roomUuid, coroutineContext[Job])
 
             timeOperation.addParam(
                 "roomArchiveId",

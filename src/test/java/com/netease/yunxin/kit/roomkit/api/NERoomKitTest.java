@@ -1,9 +1,13 @@
 package com.netease.yunxin.kit.roomkit.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.netease.yunxin.kit.roomkit.api.service.NEJoinRoomOptions;
+import com.netease.yunxin.kit.roomkit.api.service.NEJoinRoomParams;
+import com.netease.yunxin.kit.roomkit.api.service.NERoomService;
 import com.netease.yunxin.kit.roomkit.support.KitSteps;
 import com.wh.live.support.TestHost;
 
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The kit as an app drives it: initialize, login, join a room, and hear the room's events. */
@@ -55,5 +60,24 @@ public class NERoomKitTest {
         assertEquals("aud1", joined.get(0).getUuid());
         assertEquals("Audience", joined.get(0).getName());
         assertNotNull(context.getMember("aud1"));
+    }
+
+    @Test
+    public void cancelJoinRoomReachesAJoinStillWaitingOnAnEarlierOne() {
+        kit.login("host1");
+        String room = TestHost.newRoom();
+        NERoomService rooms = NERoomKit.getInstance().getRoomService();
+        NEJoinRoomParams params = new NEJoinRoomParams(room, "Host", null, "host", null, null, Collections.emptyMap(), null);
+        KitSteps.Answer<NERoomContext> first = new KitSteps.Answer<>();
+        KitSteps.Answer<NERoomContext> second = new KitSteps.Answer<>();
+        rooms.joinRoom(params, new NEJoinRoomOptions(), (code, message, data) -> {
+            rooms.cancelJoinRoom(room);
+            first.onResult(code, message, data);
+        });
+        rooms.joinRoom(params, new NEJoinRoomOptions(), second);
+
+        assertEquals(kit.await(first).message, 0, first.code);
+        host.pump(2_000);
+        assertFalse("the cancelled join answered " + second.code, second.done);
     }
 }
