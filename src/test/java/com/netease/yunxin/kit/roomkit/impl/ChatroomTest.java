@@ -9,7 +9,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.yunxin.kit.roomkit.api.NERoomChatController;
+import com.netease.yunxin.kit.roomkit.api.NERoomChatEventType;
 import com.netease.yunxin.kit.roomkit.api.NERoomChatMessage;
+import com.netease.yunxin.kit.roomkit.api.NERoomChatNotificationMessage;
 import com.netease.yunxin.kit.roomkit.api.NERoomChatTextMessage;
 import com.netease.yunxin.kit.roomkit.api.NERoomContext;
 import com.netease.yunxin.kit.roomkit.api.NERoomKit;
@@ -160,6 +162,26 @@ public class ChatroomTest {
         KitSteps.Answer<Unit> unknown = new KitSteps.Answer<>();
         chat.recallChatroomMessage("no-such-message", 0, NEChatroomType.COMMON, unknown);
         assertNotEquals(0, kit.await(unknown).code);
+    }
+
+    @Test
+    public void chatroomHistoryNamesTheEnteredMemberAndTheRecalledMessage() {
+        NERoomChatController chat = audienceInChatroom();
+        NERoomChatMessage sent = send(chat, "oops").data;
+        KitSteps.Answer<Unit> recall = new KitSteps.Answer<>();
+        chat.recallChatroomMessage(sent.getMessageUuid(), sent.getTime(), NEChatroomType.COMMON, recall);
+        assertEquals(kit.await(recall).message, 0, recall.code);
+
+        KitSteps.Answer<List<? extends NERoomChatMessage>> answer = new KitSteps.Answer<>();
+        chat.fetchChatroomHistoryMessages(new NERoomHistoryMessageSearchOption(0, 10, NEMessageSearchOrder.FORWARD,
+                NEChatroomType.COMMON), answer);
+        assertEquals(kit.await(answer).message, 0, answer.code);
+        List<NERoomChatNotificationMessage> notes = answer.data.stream().filter(m -> m instanceof NERoomChatNotificationMessage)
+                .map(m -> (NERoomChatNotificationMessage) m).collect(Collectors.toList());
+        assertTrue(notes.stream().anyMatch(n -> n.getEventType() == NERoomChatEventType.ENTER && n.getMembers() != null
+                && n.getMembers().size() == 1 && "host1".equals(n.getMembers().get(0).getUuid())));
+        assertTrue(notes.stream().anyMatch(n -> n.getEventType() == NERoomChatEventType.RECALL
+                && sent.getMessageUuid().equals(n.getRecalledMessageId())));
     }
 
     private List<? extends NERoomChatMessage> history(long startTime, int limit, NEMessageSearchOrder order) {

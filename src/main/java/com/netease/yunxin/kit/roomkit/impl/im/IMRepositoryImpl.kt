@@ -1256,15 +1256,15 @@ internal class IMRepositoryImpl : IMRepository {
             operateBy =
                 fromAccount?.let { RoomMemberObserverImpl(it, fromNick ?: "") },
             members =
-                batchedReceiverIds?.let { ids ->
+                attachment.targets?.let { ids ->
                   ids.map {
                     // Each target nick is taken from targetNicks at the index of the id in
-                    // batchedReceiverIds. indexOf returns the first match, so duplicate ids get
-                    // the same nick.
+                    // targets. indexOf returns the first match, so duplicate ids get the same
+                    // nick.
                     RoomMemberObserverImpl(it, attachment.targetNicks?.get(ids.indexOf(it)) ?: "")
                   }
                 },
-            recalledMessageId = getMsgKeyFromMsgUuid(uuid),
+            recalledMessageId = (attachment as? ChatRoomRecallAttachment)?.msgUuid,
             chatroomType = roomType ?: NEChatroomType.COMMON,
         )
       }
