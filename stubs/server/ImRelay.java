@@ -55,7 +55,7 @@ import java.util.stream.Collectors;
  * POST chatroom/send          {roomId, uuid, msgType, content, attach, remoteExt, toAccounts, resend} -> {msg}
  * POST chatroom/members       {roomId, type, time, limit}  -> {members}
  * POST chatroom/membersByIds  {roomId, accounts}           -> {members}
- * POST chatroom/updateTags    {roomId, tags}
+ * POST chatroom/updateTags    {roomId, tags, notifyTargetTags?}
  * POST chatroom/updateMyInfo  {roomId, nick, needNotify}
  * POST chatroom/history       {roomId, startTime, limit, direction, types} -> {messages}
  * POST chatroom/historyByTags {roomId, tags, types, fromTime, toTime, limit, reverse} -> {messages}
@@ -427,6 +427,9 @@ public final class ImRelay {
                     return error(404, "not in chatroom " + str(body, "roomId"));
                 }
                 member.tags = tags(str(body, "tags"));
+                if (str(body, "notifyTargetTags") != null) {
+                    member.notifyTargetTags = str(body, "notifyTargetTags");
+                }
                 member.updateTime = now();
                 return ok();
             }

@@ -60,6 +60,7 @@ public final class ChatroomProvider {
     public static ResultInfo<Void> updateChatRoomTags(String roomId, ChatRoomTagsInfo tagsInfo) {
         JsonObject body = room(roomId);
         body.addProperty("tags", tagsInfo.getTags());
+        body.addProperty("notifyTargetTags", tagsInfo.getNotifyTargetTags());
         return RelayClient.request("/im/chatroom/updateTags", body, null);
     }
 

@@ -531,6 +531,7 @@ internal class IMRepositoryImpl : IMRepository {
     RoomLog.d(TAG, "updateChatroomTags roomId:${chatroomId},tags:${tags},notifyTargetTags:${notifyTargetTags}")
     val tagsInfo = ChatRoomTagsInfo()
     tagsInfo.tags = tags
+    tagsInfo.notifyTargetTags = notifyTargetTags
     val result = ChatroomProvider.updateChatRoomTags(chatroomId, tagsInfo)
     if (result.success) {
       RoomLog.d(TAG, "updateChatRoomTags onSuccess")
