@@ -1077,13 +1077,13 @@ internal class IMRepositoryImpl : IMRepository {
     NIMClient.getService(NosServiceObserve::class.java)
         .observeNosTransferProgress(fileTransferProgressObserver, register)
 
-    MessageObserverProvider.observeReceiveMessage(sessionMessageObserver, true)
+    MessageObserverProvider.observeReceiveMessage(sessionMessageObserver, register)
     // 注册最近会话监听
-    MessageObserverProvider.registerConversationChange(recentContactMessageObserver, true)
+    MessageObserverProvider.registerConversationChange(recentContactMessageObserver, register)
     // 注册单个消息删除观察者
-    MessageObserverProvider.registerDeleteMsgSelf(imMessageDeletedObserver, true)
+    MessageObserverProvider.registerDeleteMsgSelf(imMessageDeletedObserver, register)
     // 注册会话所有删除监听
-    MessageObserverProvider.registerDeleteSessionHistoryMessages(imAllMessageDeletedObserver, true)
+    MessageObserverProvider.registerDeleteSessionHistoryMessages(imAllMessageDeletedObserver, register)
   }
 
   private fun convertChatroomMessage(message: ChatRoomMessage): IMChatroomMessage? {
