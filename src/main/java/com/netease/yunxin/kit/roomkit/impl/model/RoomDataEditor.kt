@@ -113,6 +113,9 @@ internal class RoomDataEditor(private val origin: RoomData) : RoomStatesHolder {
     origin.updateRoomName(roomName)
     origin.updateRoomMaxMembers(roomMaxMembers)
     origin.updateRoomExt(roomExt)
+    origin.roomChatMute = roomChatMute
+    origin.roomAudioMute = roomAudioMute
+    origin.roomVideoMute = roomVideoMute
     origin.updateWhiteboardSharingInfo(whiteboardSharingUuid, whiteboardStateOperator)
     origin.updateWhiteboardSharingMember()
     origin.updateAnnotationInfo(isAnnotationEnabled, annotationStateOperator)
