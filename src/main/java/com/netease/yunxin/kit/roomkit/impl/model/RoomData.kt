@@ -288,7 +288,7 @@ internal class RoomData(
     return "RoomData(roomUuid='$roomUuid', password=$password, " +
       "rtcCid=$rtcCid, eventBuffMillis=$eventBuffMillis, cloudRecordId=$cloudRecordId, " +
       "roomName='$roomName', roomExt=$roomExt, remainingSeconds=$remainingSeconds, sip=$sip, " +
-      "roomProfile=$roomProfileState, localMember=$localMember, " +
+      "roomProfile=$roomProfileState, localMember=${runCatching { localMember }.getOrNull()}, " +
       "uid2members=$uid2members, rtcId2members=$rtcId2members, " +
       "pendingJoinedRtcIds=$pendingJoinedRtcIds, whiteboardSharingUuid=$whiteboardSharingUuid, " +
       "whiteboardSharingMember=$whiteboardSharingMember, _whiteboardStateOperator=$_whiteboardStateOperator, " +
