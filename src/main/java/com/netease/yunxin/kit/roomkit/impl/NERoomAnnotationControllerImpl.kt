@@ -82,6 +82,12 @@ internal class NERoomAnnotationControllerImpl(
         RoomLog.api(TAG, "setupAnnotationCanvas,view:$view")
 
         val apiEvent = ApiEvent("setupAnnotationCanvas")
+
+        if (!isSupported()) {
+            apiEvent.setResult(-1, "Annotation is not supported")
+            roomApiReporter.reportEvent(apiEvent)
+            return -1
+        }
         // The member's own annotation wbKey takes precedence; the constructor key is only the
         // fallback. Without a numeric RTC uid or account info, -1 is returned before the manager
         // is initialized.
