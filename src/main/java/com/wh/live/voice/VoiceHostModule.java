@@ -507,11 +507,11 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
         neRoomContext.getChatController().leaveChatroom(neCallback2);
         neRoomContext.getRtcController().leaveRtcChannel(neCallback2);
         neRoomContext.leaveRoom(neCallback2);
-        // The page receives success once endRoom answers, whatever error code comes back. callback
-        // is null when this runs from onActivityDestroy.
+        // The page receives success once endRoom answers with code 0, else the error message.
+        // callback is null when this runs from onActivityDestroy.
         neRoomContext.endRoom(true, (neErrorCode, s, unit) -> {
             if (callback != null) {
-                callback.invoke(Result.success());
+                callback.invoke(neErrorCode == 0 ? Result.success() : Result.error(s));
             }
         });
     }

@@ -36,6 +36,7 @@ import server.StubServer;
  */
 public final class TestHost {
     private static StubServer server;
+    private static Path accounts;
     private static final AtomicInteger rooms = new AtomicInteger();
 
     public final Application app;
@@ -90,7 +91,7 @@ public final class TestHost {
     public static synchronized StubServer server() {
         if (server == null) {
             try {
-                Path accounts = Files.createTempFile("accounts", ".txt");
+                accounts = Files.createTempFile("accounts", ".txt");
                 StringBuilder lines = new StringBuilder();
                 for (String account : ACCOUNTS) {
                     lines.append(account).append(" token-").append(account).append('\n');
@@ -102,6 +103,21 @@ public final class TestHost {
             }
         }
         return server;
+    }
+
+    /** Runs the action while the server stand-in is down, then starts it afresh on its port. */
+    public static synchronized void whileServerIsDown(Runnable action) {
+        int port = server().port();
+        server.stop();
+        try {
+            action.run();
+        } finally {
+            try {
+                server = StubServer.start(port, accounts);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** A room name no other test has used in this JVM. */

@@ -337,4 +337,17 @@ public class VoiceHostModuleTest {
                 "/scene/apps/" + DataUtils.getAppKey(host.app) + "/v1/rooms/" + room + "/snapshot", null))
                 .getIntValue("code") == 1004, 10_000);
     }
+
+    @Test
+    public void finishVoiceReportsARoomThatCouldNotBeEnded() {
+        joinAsHost();
+        TestHost.Result finish = host.result();
+
+        TestHost.whileServerIsDown(() -> {
+            voice.finishVoice(finish);
+            finish.await();
+        });
+
+        assertFalse(finish.values.toString(), finish.await().getBooleanValue("code"));
+    }
 }
