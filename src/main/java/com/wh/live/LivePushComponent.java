@@ -770,10 +770,10 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
         neRoomContext.getRtcController().leaveRtcChannel(endCall);
         neRoomContext.getChatController().leaveChatroom(endCall);
         neRoomContext.leaveRoom(endCall);
-        // The JS callback always receives success; the code and message from endRoom are not
-        // inspected. callback may be null when reached from onActivityDestroy.
+        // The JS callback receives success when endRoom answers with code 0, else its message.
+        // callback may be null when reached from onActivityDestroy.
         neRoomContext.endRoom(true, (code, msg, unit) -> {
-            if (callback != null) callback.invoke(Result.success());
+            if (callback != null) callback.invoke(code == 0 ? Result.success() : Result.error(msg));
         });
     }
 

@@ -388,4 +388,17 @@ public class LivePushComponentTest {
         host.pumpUntil(() -> TestHost.server().rooms().callAs("aud1", "GET",
                 "/scene/apps/live-app-key/v1/rooms/" + room + "/snapshot", null).contains("\"code\":1004"), 10_000);
     }
+
+    @Test
+    public void finishLiveReportsARoomThatCouldNotBeEnded() {
+        joinAsHost();
+        TestHost.Result finish = host.result();
+
+        TestHost.whileServerIsDown(() -> {
+            push.finishLive(finish);
+            finish.await();
+        });
+
+        assertFalse(finish.values.toString(), ok(finish.await()));
+    }
 }
