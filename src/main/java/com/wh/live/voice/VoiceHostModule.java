@@ -342,21 +342,23 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void submitSeatRequest(UniJSCallback callback) {
-        // neRoomContext and callback are both dereferenced directly. This needs a successful
-        // joinRoom and a non-null callback.
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.getSeatController().submitSeatRequest(new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
                 super.onSuccess(unit);
                 log("主播上麦成功");
-                callback.invoke(Result.success());
+                if (callback != null) callback.invoke(Result.success());
             }
 
             @Override
             public void onError(int code, @Nullable String msg) {
                 super.onError(code, msg);
                 log("主播上麦失败");
-                callback.invoke(Result.error(msg));
+                if (callback != null) callback.invoke(Result.error(msg));
             }
         });
     }
@@ -366,21 +368,24 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void getSeatRequestList(UniJSCallback callback) {
-        // neRoomContext and callback are both dereferenced directly, so call only after joinRoom
-        // and always pass a callback. The list may be null on success and is passed on as is.
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
+        // The list may be null on success and is passed on as is.
         neRoomContext.getSeatController().getSeatRequestList(new NECallback2<List<NESeatRequestItem>>() {
             @Override
             public void onSuccess(@Nullable List<NESeatRequestItem> neSeatRequestItems) {
                 super.onSuccess(neSeatRequestItems);
                 log("获取麦位申请列表成功");
-                callback.invoke(Result.success(neSeatRequestItems));
+                if (callback != null) callback.invoke(Result.success(neSeatRequestItems));
             }
 
             @Override
             public void onError(int code, @Nullable String msg) {
                 super.onError(code, msg);
                 log("获取麦位申请列表失败");
-                callback.invoke(Result.error(msg));
+                if (callback != null) callback.invoke(Result.error(msg));
             }
         });
     }
@@ -392,6 +397,10 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void approveSeatRequest(String userUuid, final UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         // callback may be null here. The SDK call is still made and its result is just not
         // reported.
         neRoomContext.getSeatController().approveSeatRequest(userUuid, new NECallback2<Unit>() {
@@ -422,6 +431,10 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void rejectSeatRequest(String userUuid, final UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.getSeatController().rejectSeatRequest(userUuid, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -450,6 +463,10 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void kickSeat(String userUuid, final UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.getSeatController().kickSeat(userUuid, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -472,21 +489,23 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void getSeatInfo(UniJSCallback callback) {
-        // Needs a successful joinRoom and a non-null callback, because both are dereferenced
-        // directly.
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.getSeatController().getSeatInfo(new NECallback2<NESeatInfo>() {
             @Override
             public void onSuccess(@Nullable NESeatInfo neSeatInfo) {
                 super.onSuccess(neSeatInfo);
                 log("获取麦位信息成功");
-                callback.invoke(Result.success(neSeatInfo));
+                if (callback != null) callback.invoke(Result.success(neSeatInfo));
             }
 
             @Override
             public void onError(int code, @Nullable String msg) {
                 super.onError(code, msg);
                 log("获取麦位信息失败");
-                callback.invoke(Result.error(msg));
+                if (callback != null) callback.invoke(Result.error(msg));
             }
         });
     }
@@ -497,6 +516,10 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void finishVoice(UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         // One empty callback is shared by all four teardown calls. Their results are dropped, and
         // a failure in one does not stop the next.
         NECallback2<Unit> neCallback2 = new NECallback2<Unit>() {
@@ -521,9 +544,12 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void getRemoteMembers(UniJSCallback callback) {
-        // The answer is synchronous, read straight from the context. It needs a prior joinRoom and
-        // a non-null callback.
-        callback.invoke(Result.success(neRoomContext.getRemoteMembers()));
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
+        // The answer is synchronous, read straight from the context.
+        if (callback != null) callback.invoke(Result.success(neRoomContext.getRemoteMembers()));
     }
 
     /**
@@ -531,6 +557,10 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void sendMessage(String message, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         // On success, the page receives the sent message object rather than an empty Result.
         neRoomContext.getChatController().sendBroadcastTextMessage(message, new NECallback2<NERoomChatMessage>() {
             @Override
@@ -556,9 +586,13 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void getMembers(String userId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         // The answer is synchronous. The member lookup result goes to the page as is, including
         // when the SDK finds no match.
-        callback.invoke(Result.success(neRoomContext.getMember(userId)));
+        if (callback != null) callback.invoke(Result.success(neRoomContext.getMember(userId)));
     }
 
     /**
@@ -568,6 +602,10 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void kickMemberOut(String userUuid, Boolean notifyBySdk, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         // notifyBySdk is passed through unchanged. The Unit result is forwarded on success.
         neRoomContext.kickMemberOut(userUuid, notifyBySdk, new NECallback2<Unit>() {
             @Override
@@ -597,6 +635,9 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void enableAudioVolumeIndication(Boolean enabled, Integer interval, Boolean enableVadCb) {
+        if (rtcController == null) {
+            return;
+        }
         // interval is in milliseconds. The volume events forwarded by neRoomListener are shaped by
         // the values set here.
         rtcController.enableAudioVolumeIndication(enabled, interval, enableVadCb);
@@ -609,6 +650,10 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void banRoomChat(String userUuid, final UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.banRoomChat(userUuid, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -635,6 +680,10 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void unbanRoomChat(String userUuid, final UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.unbanRoomChat(userUuid, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -661,6 +710,10 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void banRoomAudio(String userUuid, final UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.banRoomAudio(userUuid, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -687,6 +740,10 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void unbanRoomAudio(String userUuid, final UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.unbanRoomAudio(userUuid, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -708,6 +765,10 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
 
     @UniJSMethod
     public void addToBlacklist(String userUuid, String notifyExt, final UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.addToBlacklist(userUuid, notifyExt, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -729,6 +790,10 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
 
     @UniJSMethod
     public void removeFromBlacklist(String userUuid, String notifyExt, final UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.removeFromBlacklist(userUuid, notifyExt, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -750,13 +815,20 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
 
     @UniJSMethod
     public void setAudioSubscribeOnlyBy(List<String> array) {
-        // The list is handed to the RTC controller unchanged. This call needs a successful
-        // joinRoom.
+        // The list is handed to the RTC controller unchanged. Before a successful joinRoom this
+        // call does nothing.
+        if (neRoomContext == null) {
+            return;
+        }
         neRoomContext.getRtcController().setAudioSubscribeOnlyBy(array);
     }
 
     @UniJSMethod
     public void getBlacklist(int offset, int limit, final UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         // offset and limit are passed through unchanged to page through the blacklist.
         neRoomContext.getBlacklist(offset, limit, new NECallback2<List<NERoomBlacklistMember>>() {
             @Override
@@ -784,7 +856,10 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void setSpeakerphoneOn(Boolean enabled) {
-        // rtcController is used directly, so this works only after joinRoom has succeeded.
+        // This works only after joinRoom has succeeded. Before that it does nothing.
+        if (rtcController == null) {
+            return;
+        }
         rtcController.setSpeakerphoneOn(enabled);
     }
 
@@ -795,9 +870,12 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void isSpeakerphoneOn(UniJSCallback callback) {
-        // The answer is synchronous. It needs rtcController from a successful joinRoom and a
-        // non-null callback.
-        callback.invoke(Result.success(rtcController.isSpeakerphoneOn()));
+        if (rtcController == null) {
+            if (callback != null) callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
+        // The answer is synchronous.
+        if (callback != null) callback.invoke(Result.success(rtcController.isSpeakerphoneOn()));
     }
 
     /**

@@ -99,6 +99,16 @@ public class VoiceHostModuleTest {
     }
 
     @Test
+    public void callsBeforeJoinRoomOrWithoutACallbackDoNotCrash() {
+        assertEquals("请先调用joinRoom进入房间后调用", call(voice::submitSeatRequest).getString("message"));
+        voice.setSpeakerphoneOn(true);
+        assertFalse(call(voice::isSpeakerphoneOn).getBooleanValue("code"));
+
+        joinAsHost();
+        voice.getRemoteMembers(null);
+    }
+
+    @Test
     public void joinRoomSendsMemberJoinAndLeaveToJs() {
         joinAsHost();
 
