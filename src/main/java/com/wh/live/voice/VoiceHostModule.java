@@ -155,7 +155,8 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
                 // returning non-null.
                 neRoomContext = neRoomService.getRoomContext(roomId);
                 // rtcController is assigned only after neRoomContext, so a non-null rtcController
-                // means joinRoom has succeeded. The RTC methods rely on that for their guard.
+                // means joinRoom has succeeded (and finishVoice has not run since). The RTC methods
+                // rely on that for their guard.
                 rtcController = neRoomContext.getRtcController();
                 // Both listeners are attached before the page is told the join succeeded, so the
                 // page is already receiving forwarded events when its callback runs.
@@ -537,6 +538,10 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
                 callback.invoke(neErrorCode == 0 ? Result.success() : Result.error(s));
             }
         });
+        // The room is left, so the guarded methods now answer with an error and onActivityDestroy
+        // does not tear it down a second time.
+        neRoomContext = null;
+        rtcController = null;
     }
 
     /**
@@ -880,7 +885,7 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
 
     /**
      * On destroy, the room is left and ended only if joinRoom succeeded. neRoomContext stays null
-     * until then.
+     * until then, and finishVoice sets it back to null.
      */
     @Override
     public void onActivityDestroy() {
