@@ -249,8 +249,14 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void submitSeatRequest(String reason, UniJSCallback callback) {
-        // Like the other seat and chat calls below, this one uses neRoomContext directly. It needs
-        // a successful joinRoom first.
+        // Like the other seat and chat calls below, this one answers with an error until joinRoom
+        // has succeeded.
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         neRoomContext.getSeatController().submitSeatRequest(reason, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit data) {
@@ -275,6 +281,12 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void cancelSeatRequest(UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         neRoomContext.getSeatController().cancelSeatRequest(new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit data) {
@@ -299,6 +311,12 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void leaveSeat(UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         neRoomContext.getSeatController().leaveSeat(new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit data) {
@@ -336,6 +354,12 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void sendMessage(String msg, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         neRoomContext.getChatController().sendBroadcastTextMessage(msg, new NECallback2<NERoomChatMessage>() {
             @Override
             public void onSuccess(@Nullable NERoomChatMessage data) {
@@ -358,7 +382,11 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void setSpeakerphoneOn(Boolean open) {
-        // Needs rtcController, which exists only after joinRoom succeeds.
+        // Needs rtcController, which exists only after joinRoom succeeds. Until then this does
+        // nothing.
+        if (rtcController == null) {
+            return;
+        }
         rtcController.setSpeakerphoneOn(open);
     }
 
@@ -367,9 +395,15 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void isSpeakerphoneOn(UniJSCallback callback) {
+        if (rtcController == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         boolean res = rtcController.isSpeakerphoneOn();
-        // The callback is invoked directly here, so JS must pass one.
-        callback.invoke(Result.success(res));
+        if (callback != null)
+            callback.invoke(Result.success(res));
     }
 
     /**
@@ -377,9 +411,16 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void getLiveInfo(UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         // Returns the live controller's current info as is. It may be null when no live info is
         // available.
-        callback.invoke(Result.success(neRoomContext.getLiveController().getLiveInfo()));
+        if (callback != null)
+            callback.invoke(Result.success(neRoomContext.getLiveController().getLiveInfo()));
     }
 
     /**
@@ -387,8 +428,15 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void getRemoteMembers(UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         List<NERoomMember> res = neRoomContext.getRemoteMembers();
-        callback.invoke(Result.success(res));
+        if (callback != null)
+            callback.invoke(Result.success(res));
     }
 
     /**
@@ -396,7 +444,14 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void getLocalMember(UniJSCallback callback) {
-        callback.invoke(Result.success(neRoomContext.getLocalMember()));
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
+        if (callback != null)
+            callback.invoke(Result.success(neRoomContext.getLocalMember()));
     }
 
     /**
@@ -404,20 +459,27 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void getSeatInfo(UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         neRoomContext.getSeatController().getSeatInfo(new NECallback2<NESeatInfo>() {
             @Override
             public void onSuccess(@Nullable NESeatInfo data) {
                 super.onSuccess(data);
                 log("获取麦位信息成功");
-                // Unlike most methods, this one always invokes the callback, so JS must pass one.
-                callback.invoke(Result.success(data));
+                if (callback != null)
+                    callback.invoke(Result.success(data));
             }
 
             @Override
             public void onError(int code, @Nullable String msg) {
                 super.onError(code, msg);
                 log("获取麦位信息失败");
-                callback.invoke(Result.error(msg));
+                if (callback != null)
+                    callback.invoke(Result.error(msg));
             }
         });
     }
@@ -427,6 +489,12 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void getSeatRequestList(UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         neRoomContext.getSeatController().getSeatRequestList(new NECallback2<List<NESeatRequestItem>>() {
             @Override
             public void onSuccess(@Nullable List<NESeatRequestItem> data) {
@@ -544,6 +612,9 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void enableAudioVolumeIndication(Boolean enable, Integer interval, Boolean enablePstn) {
+        if (rtcController == null) {
+            return;
+        }
         // Once enabled, volume reports arrive through the onRtcLocalAudioVolumeIndication and
         // onRtcRemoteAudioVolumeIndication events forwarded by neRoomListener.
         rtcController.enableAudioVolumeIndication(enable, interval, enablePstn);

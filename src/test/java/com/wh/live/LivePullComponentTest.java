@@ -115,6 +115,17 @@ public class LivePullComponentTest {
     }
 
     @Test
+    public void callsBeforeJoinRoomOrWithoutACallbackDoNotCrash() {
+        TestHost.Result seat = host.result();
+        pull.submitSeatRequest("please", seat);
+        assertEquals("请先调用joinRoom进入房间后调用", seat.await().getString("message"));
+        pull.setSpeakerphoneOn(true);
+
+        joinAsAudience();
+        pull.getLocalMember(null);
+    }
+
+    @Test
     public void audienceJoinsAndHostLeavingAndJoiningReachJs() {
         joinAsAudience();
         JSONObject me = serverMember("aud1");
