@@ -314,8 +314,14 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void submitSeatRequest(String message, UniJSCallback callback) {
-        // Needs neRoomContext from a successful joinRoom. Unlike joinChatRoom, this method has no
-        // guard for that.
+        // Needs neRoomContext from a successful joinRoom. Like joinChatRoom, it answers with an
+        // error until then.
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         neRoomContext.getSeatController().submitSeatRequest(message, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -667,13 +673,24 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
     @UniJSMethod
     public void setSpeakerphoneOn(Boolean b) {
         // Needs rtcController from a successful joinRoom.
+        if (rtcController == null) {
+            return;
+        }
         rtcController.setSpeakerphoneOn(b);
     }
 
     @UniJSMethod
     public void isSpeakerphoneOn(UniJSCallback callback) {
-        // Returns the SDK's current speakerphone state at once. The callback must not be null.
-        callback.invoke(Result.success(rtcController.isSpeakerphoneOn()));
+        if (rtcController == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
+        // Returns the SDK's current speakerphone state at once.
+        if (callback != null) {
+            callback.invoke(Result.success(rtcController.isSpeakerphoneOn()));
+        }
     }
 
     /**
