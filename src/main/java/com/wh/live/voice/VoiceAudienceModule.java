@@ -352,6 +352,12 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
     @UniJSMethod
     public void cancelSeatRequest(UniJSCallback callback) {
         // Needs neRoomContext from a successful joinRoom.
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         neRoomContext.getSeatController().cancelSeatRequest(new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -381,6 +387,12 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
     @UniJSMethod
     public void leaveSeat(UniJSCallback callback) {
         // Needs neRoomContext from a successful joinRoom.
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         neRoomContext.getSeatController().leaveSeat(new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -415,6 +427,12 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
     @UniJSMethod
     public void reconnectMyAudio(UniJSCallback callback) {
         // Needs neRoomContext from a successful joinRoom.
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         neRoomContext.getRtcController().reconnectMyAudio(new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -444,6 +462,12 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
     @UniJSMethod
     public void disconnectMyAudio(UniJSCallback callback) {
         // Needs neRoomContext from a successful joinRoom.
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         neRoomContext.getRtcController().disconnectMyAudio(new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -473,11 +497,17 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
     @UniJSMethod
     public void subscribeRemoteAudioStream(String userUuid) {
         // Fire-and-forget: no callback is taken and nothing is reported back to JS.
+        if (neRoomContext == null) {
+            return;
+        }
         neRoomContext.getRtcController().subscribeRemoteAudioStream(userUuid);
     }
 
     @UniJSMethod
     public void unsubscribeRemoteAudioStream(String userUuid) {
+        if (neRoomContext == null) {
+            return;
+        }
         neRoomContext.getRtcController().unsubscribeRemoteAudioStream(userUuid);
     }
 
@@ -486,12 +516,21 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void setAudioSubscribeOnlyBy(List<String> userUuid) {
+        if (neRoomContext == null) {
+            return;
+        }
         neRoomContext.getRtcController().setAudioSubscribeOnlyBy(userUuid);
     }
 
     @UniJSMethod
     public void leaveRtcChannel(UniJSCallback callback) {
         // Needs neRoomContext from a successful joinRoom.
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         neRoomContext.getRtcController().leaveRtcChannel(new NECallback2<Unit>() {
 
             @Override
@@ -521,6 +560,12 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void finishVoice(UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         // One empty callback is shared by all four calls, so their results are dropped and none of
         // the steps waits for the one before it.
         NECallback2<Unit> callback2 = new NECallback2<Unit>() {
@@ -530,8 +575,10 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
         neRoomContext.getRtcController().leaveRtcChannel(callback2);
         neRoomContext.leaveRoom(callback2);
         // JS is told about success right away, before any of the four leave calls has reported
-        // back. The callback must not be null because it is invoked with no check.
-        callback.invoke(Result.success());
+        // back.
+        if (callback != null) {
+            callback.invoke(Result.success());
+        }
     }
 
     /**
@@ -541,9 +588,16 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void getRemoteMembers(UniJSCallback callback) {
-        // Answers at once from the room context, with no asynchronous SDK call. The callback must
-        // not be null.
-        callback.invoke(Result.success(neRoomContext.getRemoteMembers()));
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
+        // Answers at once from the room context, with no asynchronous SDK call.
+        if (callback != null) {
+            callback.invoke(Result.success(neRoomContext.getRemoteMembers()));
+        }
     }
 
     /**
@@ -553,9 +607,16 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void getMembers(String userUuid, UniJSCallback callback) {
-        // Passes whatever getMember returns for this userUuid straight into Result.success. The
-        // callback must not be null.
-        callback.invoke(Result.success(neRoomContext.getMember(userUuid)));
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
+        // Passes whatever getMember returns for this userUuid straight into Result.success.
+        if (callback != null) {
+            callback.invoke(Result.success(neRoomContext.getMember(userUuid)));
+        }
     }
 
     /**
@@ -566,6 +627,12 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void sendMessage(String message, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         // The message is sent as a broadcast text message. On success the SDK's message object is
         // returned to JS.
         neRoomContext.getChatController().sendBroadcastTextMessage(message, new NECallback2<NERoomChatMessage>() {
@@ -594,6 +661,12 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void getSeatRequestList(UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         neRoomContext.getSeatController().getSeatRequestList(new NECallback2<List<NESeatRequestItem>>() {
             @Override
             public void onSuccess(@Nullable List<NESeatRequestItem> neRoomChatMessage) {
@@ -622,21 +695,29 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
      */
     @UniJSMethod
     public void getSeatInfo(UniJSCallback callback) {
-        // Unlike most methods here, both branches invoke the callback without a null check, so a
-        // callback is required.
+        if (neRoomContext == null) {
+            if (callback != null) {
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            }
+            return;
+        }
         neRoomContext.getSeatController().getSeatInfo(new NECallback2<NESeatInfo>() {
             @Override
             public void onError(int code, @Nullable String message) {
                 super.onError(code, message);
                 log("获取麦位信息失败");
-                callback.invoke(Result.error(message));
+                if (callback != null) {
+                    callback.invoke(Result.error(message));
+                }
             }
 
             @Override
             public void onSuccess(@Nullable NESeatInfo neSeatInfo) {
                 super.onSuccess(neSeatInfo);
                 log("获取麦位信息成功");
-                callback.invoke(Result.success(neSeatInfo));
+                if (callback != null) {
+                    callback.invoke(Result.success(neSeatInfo));
+                }
             }
         });
     }
@@ -645,6 +726,9 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
     public void enableAudioVolumeIndication(Boolean enable, Integer interval, Boolean vadEnable) {
         // Needs rtcController from a successful joinRoom. The three values are forwarded
         // unchanged.
+        if (rtcController == null) {
+            return;
+        }
         rtcController.enableAudioVolumeIndication(enable, interval, vadEnable);
     }
 
@@ -652,8 +736,7 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
     public void onActivityDestroy() {
         // 未进入房间时无需清理
         if (neRoomContext != null) {
-            // finishVoice calls callback.invoke without a null check, so a no-op UniJSCallback is
-            // passed here instead of null.
+            // No page waits for the result here, so a no-op UniJSCallback is passed.
             finishVoice(new UniJSCallback() {
                 @Override
                 public void invokeAndKeepAlive(Object result) {
