@@ -159,19 +159,24 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void getSeatInfo(UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.getSeatController().getSeatInfo(new NECallback2<NESeatInfo>() {
             @Override
             public void onSuccess(@Nullable NESeatInfo seatInfo) {
                 super.onSuccess(seatInfo);
                 log("获取麦位信息成功");
-                callback.invoke(Result.success(seatInfo));
+                if (callback != null) callback.invoke(Result.success(seatInfo));
             }
 
             @Override
             public void onError(int code, @Nullable String msg) {
                 super.onError(code, msg);
                 log("获取麦位信息失败");
-                callback.invoke(Result.error(msg));
+                if (callback != null) callback.invoke(Result.error(msg));
             }
         });
     }
@@ -204,6 +209,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod
     public void getSeatRequestList(UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext
                 .getSeatController()
                 .getSeatRequestList(new NECallback2<List<NESeatRequestItem>>() {
@@ -256,11 +266,19 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod
     public void enableAudioVolumeIndication(Boolean enable, Integer interval, Boolean enableVad) {
+        if (rtcController == null) {
+            return;
+        }
         rtcController.enableAudioVolumeIndication(enable, interval, enableVad);
     }
 
     @UniJSMethod()
     public void banRoomChat(String accountId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.banRoomChat(accountId, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -278,6 +296,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void unbanRoomChat(String accountId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.unbanRoomChat(accountId, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -295,6 +318,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void banRoomAudio(String accountId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.banRoomAudio(accountId, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -312,6 +340,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void unbanRoomAudio(String accountId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.unbanRoomAudio(accountId, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -329,6 +362,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void addToBlacklist(String accountId, String reason, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.addToBlacklist(accountId, reason, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -346,6 +384,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void removeFromBlacklist(String accountId, String reason, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.removeFromBlacklist(accountId, reason, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -363,6 +406,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void getBlacklist(int offset, int limit, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.getBlacklist(offset, limit, new NECallback2<List<NERoomBlacklistMember>>() {
             @Override
             public void onSuccess(@Nullable List<NERoomBlacklistMember> blacklistMembers) {
@@ -614,6 +662,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void approveSeatRequest(String accountId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext
                 .getSeatController()
                 .approveSeatRequest(
@@ -639,6 +692,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod
     public void rejectSeatRequest(String accountId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext
                 .getSeatController()
                 .rejectSeatRequest(
@@ -662,6 +720,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod
     public void kickSeat(String accountId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         // Mute the member's audio before removing them from the seat
         neRoomContext.getRtcController().muteMemberAudio(accountId, new NECallback2<Unit>() {
             @Override
@@ -693,6 +756,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void kickMemberOut(String accountId, Boolean notify, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.kickMemberOut(accountId, notify, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -710,6 +778,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void startLive(String liveTopic, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         // The live request carries just the host's own account in GALLERY layout. userUuid must
         // have been set by login.
         List<String> seats = new ArrayList<>();
@@ -734,6 +807,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void updateLive(String liveTopic, String accountId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         // The seat list is rebuilt on every call as host plus one guest in FOCUS layout. A later
         // call with another accountId therefore replaces the earlier guest instead of adding a
         // second one.
@@ -760,6 +838,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void finishLive(UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         // One no-op callback is shared by the four teardown calls. Their results are ignored, and
         // none waits for the one before it.
         NECallback2 endCall = new NECallback2<Unit>() {
@@ -779,21 +862,41 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void getLocalMember(UniJSCallback callback) {
-        callback.invoke(Result.success(neRoomContext.getLocalMember()));
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
+        if (callback != null) callback.invoke(Result.success(neRoomContext.getLocalMember()));
     }
 
     @UniJSMethod()
     public void getRemoteMembers(UniJSCallback callback) {
-        callback.invoke(Result.success(neRoomContext.getRemoteMembers()));
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
+        if (callback != null) callback.invoke(Result.success(neRoomContext.getRemoteMembers()));
     }
 
     @UniJSMethod()
     public void getMembers(String accountId, UniJSCallback callback) {
-        callback.invoke(Result.success(neRoomContext.getMember(accountId)));
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
+        if (callback != null) callback.invoke(Result.success(neRoomContext.getMember(accountId)));
     }
 
     @UniJSMethod()
     public void sendMessage(String message, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         log("发送消息", message);
         neRoomContext.getChatController().sendBroadcastTextMessage(message, new NECallback2<NERoomChatMessage>() {
             @Override
@@ -812,12 +915,20 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void setSpeakerphoneOn(Boolean enable) {
+        if (rtcController == null) {
+            return;
+        }
         rtcController.setSpeakerphoneOn(enable);
     }
 
     @UniJSMethod()
     public void isSpeakerphoneOn(UniJSCallback callback) {
-        callback.invoke(Result.success(rtcController.isSpeakerphoneOn()));
+        if (rtcController == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
+        if (callback != null) callback.invoke(Result.success(rtcController.isSpeakerphoneOn()));
     }
 
     @Override

@@ -107,12 +107,19 @@ public class LivePushComponentTest {
     }
 
     @Test
-    public void callBeforeJoinRoomIsAnsweredWithAnError() {
+    public void callBeforeJoinRoomOrWithoutACallbackDoesNotCrash() {
         TestHost.Result chat = host.result();
         push.joinChatRoom(chat);
 
         assertFalse(ok(chat.await()));
         assertEquals("请先调用joinRoom进入房间后调用", chat.await().getString("message"));
+        TestHost.Result seats = host.result();
+        push.getSeatInfo(seats);
+        assertEquals("请先调用joinRoom进入房间后调用", seats.await().getString("message"));
+        push.setSpeakerphoneOn(true);
+
+        joinAsHost();
+        push.getRemoteMembers(null);
     }
 
     @Test
