@@ -72,14 +72,14 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
     private NERoomVideoView hostView;
     private NERoomService neRoomService;
     /**
-     * Stays null until joinRoom succeeds. Several methods check it, or rtcController, to return an
-     * error instead of reaching the SDK, and onActivityDestroy uses it to decide whether teardown
-     * is needed.
+     * Stays null until joinRoom succeeds, and finishLive sets it back to null. Several methods check
+     * it, or rtcController, to return an error instead of reaching the SDK, and onActivityDestroy
+     * uses it to decide whether teardown is needed.
      */
     private NERoomContext neRoomContext;
     /**
-     * Assigned in the same success callback as neRoomContext, so a null here also means no room
-     * has been joined.
+     * Assigned in the same success callback as neRoomContext and cleared with it, so a null here
+     * also means no room is joined.
      */
     private NERoomRtcController rtcController;
     /**
@@ -486,8 +486,8 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
             public void onSuccess(@Nullable Unit unit) {
                 super.onSuccess(unit);
                 // The canvas is bound only once video is on, so a failed unmute leaves hostView
-                // unbound. muteMyVideo does not unbind it.
-                rtcController.setupLocalVideoCanvas(hostView);
+                // unbound, as does a finishLive that came first. muteMyVideo does not unbind it.
+                if (rtcController != null) rtcController.setupLocalVideoCanvas(hostView);
                 log("打开本机视频成功");
                 if (callback != null) callback.invoke(Result.success());
             }
@@ -858,6 +858,10 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
         neRoomContext.endRoom(true, (code, msg, unit) -> {
             if (callback != null) callback.invoke(code == 0 ? Result.success() : Result.error(msg));
         });
+        // The room is left: the guarded methods answer with an error from now on, and
+        // onActivityDestroy does not tear it down again.
+        neRoomContext = null;
+        rtcController = null;
     }
 
     @UniJSMethod()
