@@ -16,6 +16,7 @@ import io.dcloud.feature.uniapp.common.UniModule;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -78,17 +79,22 @@ public class WxModule extends UniModule {
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... voids) {
+                HttpURLConnection connection = null;
                 try {
                     URL imageURL = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) imageURL.openConnection();
+                    connection = (HttpURLConnection) imageURL.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
                     // decodeStream returns null for data it cannot decode. That and an IOException
                     // both end with nothing being shared.
-                    return BitmapFactory.decodeStream(connection.getInputStream());
+                    try (InputStream in = connection.getInputStream()) {
+                        return BitmapFactory.decodeStream(in);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }
 
