@@ -72,14 +72,14 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
     private NERoomVideoView hostView;
     private NERoomService neRoomService;
     /**
-     * Stays null until joinRoom succeeds. Several methods check it, or rtcController, to return an
-     * error instead of reaching the SDK, and onActivityDestroy uses it to decide whether teardown
-     * is needed.
+     * Stays null until joinRoom succeeds, and finishLive sets it back to null. Several methods check
+     * it, or rtcController, to return an error instead of reaching the SDK, and onActivityDestroy
+     * uses it to decide whether teardown is needed.
      */
     private NERoomContext neRoomContext;
     /**
-     * Assigned in the same success callback as neRoomContext, so a null here also means no room
-     * has been joined.
+     * Assigned in the same success callback as neRoomContext and cleared with it, so a null here
+     * also means no room is joined.
      */
     private NERoomRtcController rtcController;
     /**
@@ -159,19 +159,24 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void getSeatInfo(UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.getSeatController().getSeatInfo(new NECallback2<NESeatInfo>() {
             @Override
             public void onSuccess(@Nullable NESeatInfo seatInfo) {
                 super.onSuccess(seatInfo);
                 log("获取麦位信息成功");
-                callback.invoke(Result.success(seatInfo));
+                if (callback != null) callback.invoke(Result.success(seatInfo));
             }
 
             @Override
             public void onError(int code, @Nullable String msg) {
                 super.onError(code, msg);
                 log("获取麦位信息失败");
-                callback.invoke(Result.error(msg));
+                if (callback != null) callback.invoke(Result.error(msg));
             }
         });
     }
@@ -204,6 +209,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod
     public void getSeatRequestList(UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext
                 .getSeatController()
                 .getSeatRequestList(new NECallback2<List<NESeatRequestItem>>() {
@@ -256,11 +266,19 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod
     public void enableAudioVolumeIndication(Boolean enable, Integer interval, Boolean enableVad) {
+        if (rtcController == null) {
+            return;
+        }
         rtcController.enableAudioVolumeIndication(enable, interval, enableVad);
     }
 
     @UniJSMethod()
     public void banRoomChat(String accountId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.banRoomChat(accountId, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -278,6 +296,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void unbanRoomChat(String accountId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.unbanRoomChat(accountId, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -295,6 +318,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void banRoomAudio(String accountId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.banRoomAudio(accountId, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -312,6 +340,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void unbanRoomAudio(String accountId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.unbanRoomAudio(accountId, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -329,6 +362,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void addToBlacklist(String accountId, String reason, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.addToBlacklist(accountId, reason, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -346,6 +384,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void removeFromBlacklist(String accountId, String reason, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.removeFromBlacklist(accountId, reason, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -363,6 +406,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void getBlacklist(int offset, int limit, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.getBlacklist(offset, limit, new NECallback2<List<NERoomBlacklistMember>>() {
             @Override
             public void onSuccess(@Nullable List<NERoomBlacklistMember> blacklistMembers) {
@@ -438,8 +486,8 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
             public void onSuccess(@Nullable Unit unit) {
                 super.onSuccess(unit);
                 // The canvas is bound only once video is on, so a failed unmute leaves hostView
-                // unbound. muteMyVideo does not unbind it.
-                rtcController.setupLocalVideoCanvas(hostView);
+                // unbound, as does a finishLive that came first. muteMyVideo does not unbind it.
+                if (rtcController != null) rtcController.setupLocalVideoCanvas(hostView);
                 log("打开本机视频成功");
                 if (callback != null) callback.invoke(Result.success());
             }
@@ -614,6 +662,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void approveSeatRequest(String accountId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext
                 .getSeatController()
                 .approveSeatRequest(
@@ -639,6 +692,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod
     public void rejectSeatRequest(String accountId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext
                 .getSeatController()
                 .rejectSeatRequest(
@@ -662,6 +720,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod
     public void kickSeat(String accountId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         // Mute the member's audio before removing them from the seat
         neRoomContext.getRtcController().muteMemberAudio(accountId, new NECallback2<Unit>() {
             @Override
@@ -693,6 +756,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void kickMemberOut(String accountId, Boolean notify, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         neRoomContext.kickMemberOut(accountId, notify, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
@@ -710,6 +778,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void startLive(String liveTopic, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         // The live request carries just the host's own account in GALLERY layout. userUuid must
         // have been set by login.
         List<String> seats = new ArrayList<>();
@@ -734,6 +807,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void updateLive(String liveTopic, String accountId, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         // The seat list is rebuilt on every call as host plus one guest in FOCUS layout. A later
         // call with another accountId therefore replaces the earlier guest instead of adding a
         // second one.
@@ -760,6 +838,11 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void finishLive(UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         // One no-op callback is shared by the four teardown calls. Their results are ignored, and
         // none waits for the one before it.
         NECallback2 endCall = new NECallback2<Unit>() {
@@ -770,30 +853,54 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
         neRoomContext.getRtcController().leaveRtcChannel(endCall);
         neRoomContext.getChatController().leaveChatroom(endCall);
         neRoomContext.leaveRoom(endCall);
-        // The JS callback always receives success; the code and message from endRoom are not
-        // inspected. callback may be null when reached from onActivityDestroy.
+        // The JS callback receives success when endRoom answers with code 0, else its message.
+        // callback may be null when reached from onActivityDestroy.
         neRoomContext.endRoom(true, (code, msg, unit) -> {
-            if (callback != null) callback.invoke(Result.success());
+            if (callback != null) callback.invoke(code == 0 ? Result.success() : Result.error(msg));
         });
+        // The room is left: the guarded methods answer with an error from now on, and
+        // onActivityDestroy does not tear it down again.
+        neRoomContext = null;
+        rtcController = null;
     }
 
     @UniJSMethod()
     public void getLocalMember(UniJSCallback callback) {
-        callback.invoke(Result.success(neRoomContext.getLocalMember()));
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
+        if (callback != null) callback.invoke(Result.success(neRoomContext.getLocalMember()));
     }
 
     @UniJSMethod()
     public void getRemoteMembers(UniJSCallback callback) {
-        callback.invoke(Result.success(neRoomContext.getRemoteMembers()));
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
+        if (callback != null) callback.invoke(Result.success(neRoomContext.getRemoteMembers()));
     }
 
     @UniJSMethod()
     public void getMembers(String accountId, UniJSCallback callback) {
-        callback.invoke(Result.success(neRoomContext.getMember(accountId)));
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
+        if (callback != null) callback.invoke(Result.success(neRoomContext.getMember(accountId)));
     }
 
     @UniJSMethod()
     public void sendMessage(String message, UniJSCallback callback) {
+        if (neRoomContext == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
         log("发送消息", message);
         neRoomContext.getChatController().sendBroadcastTextMessage(message, new NECallback2<NERoomChatMessage>() {
             @Override
@@ -812,12 +919,20 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
 
     @UniJSMethod()
     public void setSpeakerphoneOn(Boolean enable) {
+        if (rtcController == null) {
+            return;
+        }
         rtcController.setSpeakerphoneOn(enable);
     }
 
     @UniJSMethod()
     public void isSpeakerphoneOn(UniJSCallback callback) {
-        callback.invoke(Result.success(rtcController.isSpeakerphoneOn()));
+        if (rtcController == null) {
+            if (callback != null)
+                callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
+            return;
+        }
+        if (callback != null) callback.invoke(Result.success(rtcController.isSpeakerphoneOn()));
     }
 
     @Override

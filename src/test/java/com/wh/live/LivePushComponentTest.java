@@ -107,12 +107,19 @@ public class LivePushComponentTest {
     }
 
     @Test
-    public void callBeforeJoinRoomIsAnsweredWithAnError() {
+    public void callBeforeJoinRoomOrWithoutACallbackDoesNotCrash() {
         TestHost.Result chat = host.result();
         push.joinChatRoom(chat);
 
         assertFalse(ok(chat.await()));
         assertEquals("请先调用joinRoom进入房间后调用", chat.await().getString("message"));
+        TestHost.Result seats = host.result();
+        push.getSeatInfo(seats);
+        assertEquals("请先调用joinRoom进入房间后调用", seats.await().getString("message"));
+        push.setSpeakerphoneOn(true);
+
+        joinAsHost();
+        push.getRemoteMembers(null);
     }
 
     @Test
@@ -387,5 +394,18 @@ public class LivePushComponentTest {
         // The room is gone for the audience, whichever of the host's leave and end came first.
         host.pumpUntil(() -> TestHost.server().rooms().callAs("aud1", "GET",
                 "/scene/apps/live-app-key/v1/rooms/" + room + "/snapshot", null).contains("\"code\":1004"), 10_000);
+    }
+
+    @Test
+    public void finishLiveReportsARoomThatCouldNotBeEnded() {
+        joinAsHost();
+        TestHost.Result finish = host.result();
+
+        TestHost.whileServerIsDown(() -> {
+            push.finishLive(finish);
+            finish.await();
+        });
+
+        assertFalse(finish.values.toString(), ok(finish.await()));
     }
 }

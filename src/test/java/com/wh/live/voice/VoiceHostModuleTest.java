@@ -99,6 +99,16 @@ public class VoiceHostModuleTest {
     }
 
     @Test
+    public void callsBeforeJoinRoomOrWithoutACallbackDoNotCrash() {
+        assertEquals("请先调用joinRoom进入房间后调用", call(voice::submitSeatRequest).getString("message"));
+        voice.setSpeakerphoneOn(true);
+        assertFalse(call(voice::isSpeakerphoneOn).getBooleanValue("code"));
+
+        joinAsHost();
+        voice.getRemoteMembers(null);
+    }
+
+    @Test
     public void joinRoomSendsMemberJoinAndLeaveToJs() {
         joinAsHost();
 
@@ -336,5 +346,18 @@ public class VoiceHostModuleTest {
         host.pumpUntil(() -> JSONObject.parseObject(TestHost.server().rooms().callAs("aud1", "GET",
                 "/scene/apps/" + DataUtils.getAppKey(host.app) + "/v1/rooms/" + room + "/snapshot", null))
                 .getIntValue("code") == 1004, 10_000);
+    }
+
+    @Test
+    public void finishVoiceReportsARoomThatCouldNotBeEnded() {
+        joinAsHost();
+        TestHost.Result finish = host.result();
+
+        TestHost.whileServerIsDown(() -> {
+            voice.finishVoice(finish);
+            finish.await();
+        });
+
+        assertFalse(finish.values.toString(), finish.await().getBooleanValue("code"));
     }
 }
