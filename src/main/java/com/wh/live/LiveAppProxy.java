@@ -35,8 +35,8 @@ public class LiveAppProxy implements UniAppHookProxy {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        super.onError(i, s);
+                    public void onError(int code, String msg) {
+                        super.onError(code, msg);
                         System.out.println("SDK初始化失败");
                     }
                 });

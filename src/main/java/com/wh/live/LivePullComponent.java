@@ -668,23 +668,23 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
      */
     NERoomListener neRoomListener = new NERoomListener() {
         @Override
-        public void onMemberJoinRoom(@NonNull List<? extends NERoomMember> list) {
-            mUniSDKInstance.fireGlobalEventCallback("onMemberJoinRoom", EventMap.getInstance().add("list", list));
+        public void onMemberJoinRoom(@NonNull List<? extends NERoomMember> members) {
+            mUniSDKInstance.fireGlobalEventCallback("onMemberJoinRoom", EventMap.getInstance().add("list", members));
         }
 
         @Override
-        public void onMemberLeaveRoom(@NonNull List<? extends NERoomMember> list) {
-            mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveRoom", EventMap.getInstance().add("list", list));
+        public void onMemberLeaveRoom(@NonNull List<? extends NERoomMember> members) {
+            mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveRoom", EventMap.getInstance().add("list", members));
         }
 
         @Override
-        public void onMemberJoinRtcChannel(@NonNull List<? extends NERoomMember> list) {
-            mUniSDKInstance.fireGlobalEventCallback("onMemberJoinRtcChannel", EventMap.getInstance().add("list", list));
+        public void onMemberJoinRtcChannel(@NonNull List<? extends NERoomMember> members) {
+            mUniSDKInstance.fireGlobalEventCallback("onMemberJoinRtcChannel", EventMap.getInstance().add("list", members));
         }
 
         @Override
-        public void onMemberLeaveRtcChannel(@NonNull List<? extends NERoomMember> list) {
-            mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveRtcChannel", EventMap.getInstance().add("list", list));
+        public void onMemberLeaveRtcChannel(@NonNull List<? extends NERoomMember> members) {
+            mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveRtcChannel", EventMap.getInstance().add("list", members));
         }
 
         @Override
@@ -693,12 +693,12 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRoomLockStateChanged(boolean b) {
+        public void onRoomLockStateChanged(boolean isLocked) {
 
         }
 
         @Override
-        public void onMemberAppInviteStateChanged(@NonNull NERoomMember neRoomMember, @NonNull NERoomMember neRoomMember1) {
+        public void onMemberAppInviteStateChanged(@NonNull NERoomMember neRoomMember, @NonNull NERoomMember operateBy) {
 
         }
 
@@ -708,22 +708,22 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRoomRemainingSecondsRenewed(long l) {
+        public void onRoomRemainingSecondsRenewed(long remainingSeconds) {
 
         }
 
         @Override
-        public void onRtcChannelError(int i) {
+        public void onRtcChannelError(int code) {
 
         }
 
         @Override
-        public void onRoomNameChanged(@NonNull String s) {
+        public void onRoomNameChanged(@NonNull String roomName) {
 
         }
 
         @Override
-        public void onRtcChannelError(@NonNull String s, int i) {
+        public void onRtcChannelError(@NonNull String channel, int code) {
 
         }
 
@@ -738,25 +738,25 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onMemberAudioMuteChanged(@NonNull NERoomMember neRoomMember, boolean b, @NonNull NERoomMember neRoomMember1) {
-            // Payload keys are the raw parameter names "neRoomMember", "b" and "neRoomMember1", so
+        public void onMemberAudioMuteChanged(@NonNull NERoomMember neRoomMember, boolean mute, @NonNull NERoomMember operateBy) {
+            // Payload keys are "neRoomMember", "b" and "neRoomMember1", so
             // JS must use these exact keys.
-            mUniSDKInstance.fireGlobalEventCallback("onMemberAudioMuteChanged", EventMap.getInstance().add("neRoomMember", neRoomMember).add("b", b).add("neRoomMember1", neRoomMember1));
+            mUniSDKInstance.fireGlobalEventCallback("onMemberAudioMuteChanged", EventMap.getInstance().add("neRoomMember", neRoomMember).add("b", mute).add("neRoomMember1", operateBy));
         }
 
         @Override
-        public void onMemberNameChanged(@NonNull NERoomMember neRoomMember, @NonNull String s, @NonNull NERoomMember neRoomMember1) {
+        public void onMemberNameChanged(@NonNull NERoomMember neRoomMember, @NonNull String name, @NonNull NERoomMember operateBy) {
 
         }
 
         @Override
-        public void onMemberJoinChatroom(@NonNull List<? extends NERoomMember> list) {
-            mUniSDKInstance.fireGlobalEventCallback("onMemberJoinChatroom", EventMap.getInstance().add("list", list));
+        public void onMemberJoinChatroom(@NonNull List<? extends NERoomMember> members) {
+            mUniSDKInstance.fireGlobalEventCallback("onMemberJoinChatroom", EventMap.getInstance().add("list", members));
         }
 
         @Override
-        public void onMemberLeaveChatroom(@NonNull List<? extends NERoomMember> list) {
-            mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveChatroom", EventMap.getInstance().add("list", list));
+        public void onMemberLeaveChatroom(@NonNull List<? extends NERoomMember> members) {
+            mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveChatroom", EventMap.getInstance().add("list", members));
         }
 
         @Override
@@ -770,54 +770,54 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onReceiveCaptionMessages(@NonNull String s, @NonNull List<? extends NERoomCaptionMessage> list) {
+        public void onReceiveCaptionMessages(@NonNull String channel, @NonNull List<? extends NERoomCaptionMessage> captionMessages) {
 
         }
 
         @Override
-        public void onCaptionStateChanged(int i, int i1, @NonNull String s) {
+        public void onCaptionStateChanged(int state, int code, @NonNull String message) {
 
         }
 
         @Override
-        public void onRoomAudioBanStateChanged(boolean b, @NonNull String s, @NonNull NERoomMember neRoomMember) {
+        public void onRoomAudioBanStateChanged(boolean banned, @NonNull String notifyExt, @NonNull NERoomMember operateBy) {
             // The room-wide ban events all use the keys "banned", "notifyExt" and "operateBy". The
             // member ban events add "member" and "duration".
-            mUniSDKInstance.fireGlobalEventCallback("onRoomAudioBanStateChanged", EventMap.getInstance().add("banned", b).add("notifyExt", s).add("operateBy", neRoomMember));
+            mUniSDKInstance.fireGlobalEventCallback("onRoomAudioBanStateChanged", EventMap.getInstance().add("banned", banned).add("notifyExt", notifyExt).add("operateBy", operateBy));
         }
 
         @Override
-        public void onRoomVideoBanStateChanged(boolean b, @NonNull String s, @NonNull NERoomMember neRoomMember) {
-            mUniSDKInstance.fireGlobalEventCallback("onRoomVideoBanStateChanged", EventMap.getInstance().add("banned", b).add("notifyExt", s).add("operateBy", neRoomMember));
+        public void onRoomVideoBanStateChanged(boolean banned, @NonNull String notifyExt, @NonNull NERoomMember operateBy) {
+            mUniSDKInstance.fireGlobalEventCallback("onRoomVideoBanStateChanged", EventMap.getInstance().add("banned", banned).add("notifyExt", notifyExt).add("operateBy", operateBy));
         }
 
         @Override
-        public void onRoomChatBanStateChanged(boolean b, @NonNull String s, @NonNull NERoomMember neRoomMember) {
-            mUniSDKInstance.fireGlobalEventCallback("onRoomChatBanStateChanged", EventMap.getInstance().add("banned", b).add("notifyExt", s).add("operateBy", neRoomMember));
+        public void onRoomChatBanStateChanged(boolean banned, @NonNull String notifyExt, @NonNull NERoomMember operateBy) {
+            mUniSDKInstance.fireGlobalEventCallback("onRoomChatBanStateChanged", EventMap.getInstance().add("banned", banned).add("notifyExt", notifyExt).add("operateBy", operateBy));
         }
 
         @Override
-        public void onMemberAudioBanStateChanged(@NonNull NERoomMember neRoomMember, boolean b, long l, @NonNull String s, @NonNull NERoomMember neRoomMember1) {
-            mUniSDKInstance.fireGlobalEventCallback("onMemberAudioBanStateChanged", EventMap.getInstance().add("member", neRoomMember).add("banned", b).add("duration", l).add("notifyExt", s).add("operateBy", neRoomMember1));
+        public void onMemberAudioBanStateChanged(@NonNull NERoomMember neRoomMember, boolean banned, long duration, @NonNull String notifyExt, @NonNull NERoomMember operateBy) {
+            mUniSDKInstance.fireGlobalEventCallback("onMemberAudioBanStateChanged", EventMap.getInstance().add("member", neRoomMember).add("banned", banned).add("duration", duration).add("notifyExt", notifyExt).add("operateBy", operateBy));
         }
 
         @Override
-        public void onMemberVideoBanStateChanged(@NonNull NERoomMember neRoomMember, boolean b, long l, @NonNull String s, @NonNull NERoomMember neRoomMember1) {
-            mUniSDKInstance.fireGlobalEventCallback("onMemberVideoBanStateChanged", EventMap.getInstance().add("member", neRoomMember).add("banned", b).add("duration", l).add("notifyExt", s).add("operateBy", neRoomMember1));
+        public void onMemberVideoBanStateChanged(@NonNull NERoomMember neRoomMember, boolean banned, long duration, @NonNull String notifyExt, @NonNull NERoomMember operateBy) {
+            mUniSDKInstance.fireGlobalEventCallback("onMemberVideoBanStateChanged", EventMap.getInstance().add("member", neRoomMember).add("banned", banned).add("duration", duration).add("notifyExt", notifyExt).add("operateBy", operateBy));
         }
 
         @Override
-        public void onMemberChatBanStateChanged(@NonNull NERoomMember neRoomMember, boolean b, long l, @NonNull String s, @NonNull NERoomMember neRoomMember1) {
-            mUniSDKInstance.fireGlobalEventCallback("onMemberChatBanStateChanged", EventMap.getInstance().add("member", neRoomMember).add("banned", b).add("duration", l).add("notifyExt", s).add("operateBy", neRoomMember1));
+        public void onMemberChatBanStateChanged(@NonNull NERoomMember neRoomMember, boolean banned, long duration, @NonNull String notifyExt, @NonNull NERoomMember operateBy) {
+            mUniSDKInstance.fireGlobalEventCallback("onMemberChatBanStateChanged", EventMap.getInstance().add("member", neRoomMember).add("banned", banned).add("duration", duration).add("notifyExt", notifyExt).add("operateBy", operateBy));
         }
 
         @Override
-        public void onReceiveChatroomMessages(@NonNull List<? extends NERoomChatMessage> list) {
-            mUniSDKInstance.fireGlobalEventCallback("onReceiveChatroomMessages", EventMap.getInstance().add("list", list));
+        public void onReceiveChatroomMessages(@NonNull List<? extends NERoomChatMessage> messages) {
+            mUniSDKInstance.fireGlobalEventCallback("onReceiveChatroomMessages", EventMap.getInstance().add("list", messages));
         }
 
         @Override
-        public void onChatroomMessageAttachmentProgress(@NonNull String s, long l, long l1) {
+        public void onChatroomMessageAttachmentProgress(@NonNull String messageUuid, long transferred, long total) {
 
         }
 
@@ -832,22 +832,22 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onMemberExtChanged(@NonNull NERoomMember neRoomMember, @NonNull String s) {
+        public void onMemberExtChanged(@NonNull NERoomMember neRoomMember, @NonNull String ext) {
 
         }
 
         @Override
-        public void onAudioMixingStateChanged(int i) {
+        public void onAudioMixingStateChanged(int reason) {
 
         }
 
         @Override
-        public void onAudioEffectFinished(int i) {
+        public void onAudioEffectFinished(int effectId) {
 
         }
 
         @Override
-        public void onAudioEffectTimestampUpdate(long l, long l1) {
+        public void onAudioEffectTimestampUpdate(long effectId, long timeStampMS) {
 
         }
 
@@ -857,29 +857,29 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRtcRemoteAudioVolumeIndication(@NonNull List<NEMemberVolumeInfo> list, int i) {
+        public void onRtcRemoteAudioVolumeIndication(@NonNull List<NEMemberVolumeInfo> volumes, int totalVolume) {
             // Both remote volume overloads are forwarded. The one without a channel string uses
             // the plain event name, and "totalVolume" carries the int argument.
-            mUniSDKInstance.fireGlobalEventCallback("onRtcRemoteAudioVolumeIndication", EventMap.getInstance().add("list", list).add("totalVolume", i));
+            mUniSDKInstance.fireGlobalEventCallback("onRtcRemoteAudioVolumeIndication", EventMap.getInstance().add("list", volumes).add("totalVolume", totalVolume));
         }
 
         @Override
-        public void onRtcRemoteAudioVolumeIndication(@NonNull String s, @NonNull List<NEMemberVolumeInfo> list, int i) {
+        public void onRtcRemoteAudioVolumeIndication(@NonNull String channel, @NonNull List<NEMemberVolumeInfo> volumes, int totalVolume) {
             // This overload fires under the name with the "2" suffix. Its string argument is sent
             // under key "s", while the local counterpart sends it as "channel".
-            mUniSDKInstance.fireGlobalEventCallback("onRtcRemoteAudioVolumeIndication2", EventMap.getInstance().add("s", s).add("list", list).add("totalVolume", i));
+            mUniSDKInstance.fireGlobalEventCallback("onRtcRemoteAudioVolumeIndication2", EventMap.getInstance().add("s", channel).add("list", volumes).add("totalVolume", totalVolume));
         }
 
         @Override
-        public void onRtcLocalAudioVolumeIndication(int i, boolean b) {
-            mUniSDKInstance.fireGlobalEventCallback("onRtcLocalAudioVolumeIndication", EventMap.getInstance().add("volume", i).add("vadFlag", b));
+        public void onRtcLocalAudioVolumeIndication(int volume, boolean vadFlag) {
+            mUniSDKInstance.fireGlobalEventCallback("onRtcLocalAudioVolumeIndication", EventMap.getInstance().add("volume", volume).add("vadFlag", vadFlag));
         }
 
         @Override
-        public void onRtcLocalAudioVolumeIndication(@NonNull String s, int i, boolean b) {
+        public void onRtcLocalAudioVolumeIndication(@NonNull String channel, int volume, boolean vadFlag) {
             // This overload fires under the name with the "2" suffix so JS can tell it from the
             // one without a channel.
-            mUniSDKInstance.fireGlobalEventCallback("onRtcLocalAudioVolumeIndication2", EventMap.getInstance().add("channel", s).add("volume", i).add("vadFlag", b));
+            mUniSDKInstance.fireGlobalEventCallback("onRtcLocalAudioVolumeIndication2", EventMap.getInstance().add("channel", channel).add("volume", volume).add("vadFlag", vadFlag));
         }
 
         @Override
@@ -893,32 +893,32 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRtcRecvSEIMsg(@NonNull String s, @NonNull String s1) {
+        public void onRtcRecvSEIMsg(@NonNull String uuid, @NonNull String seiMsg) {
 
         }
 
         @Override
-        public void onMemberScreenShareStateChanged(@NonNull NERoomMember neRoomMember, boolean b, @NonNull NERoomMember neRoomMember1) {
+        public void onMemberScreenShareStateChanged(@NonNull NERoomMember neRoomMember, boolean isSharing, @NonNull NERoomMember operateBy) {
 
         }
 
         @Override
-        public void onMemberSIPInviteStateChanged(@NonNull NERoomMember neRoomMember, @NonNull NERoomMember neRoomMember1) {
+        public void onMemberSIPInviteStateChanged(@NonNull NERoomMember neRoomMember, @NonNull NERoomMember operateBy) {
 
         }
 
         @Override
-        public void onMemberWhiteboardStateChanged(@NonNull NERoomMember neRoomMember, boolean b, @NonNull NERoomMember neRoomMember1) {
+        public void onMemberWhiteboardStateChanged(@NonNull NERoomMember neRoomMember, boolean isSharing, @NonNull NERoomMember operateBy) {
 
         }
 
         @Override
-        public void onWhiteboardError(int i, @NonNull String s) {
+        public void onWhiteboardError(int code, @NonNull String message) {
 
         }
 
         @Override
-        public void onMemberVideoMuteChanged(@NonNull NERoomMember neRoomMember, boolean b, @NonNull NERoomMember neRoomMember1) {
+        public void onMemberVideoMuteChanged(@NonNull NERoomMember neRoomMember, boolean mute, @NonNull NERoomMember operateBy) {
 
         }
 
@@ -928,7 +928,7 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRoomCloudRecordStateChanged(@NonNull NERoomCloudRecordState neRoomCloudRecordState, @NonNull NERoomMember neRoomMember) {
+        public void onRoomCloudRecordStateChanged(@NonNull NERoomCloudRecordState neRoomCloudRecordState, @NonNull NERoomMember operateBy) {
 
         }
 
@@ -938,42 +938,42 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRoomBlacklistStateChanged(boolean b) {
+        public void onRoomBlacklistStateChanged(boolean isEnabled) {
 
         }
 
         @Override
-        public void onRoomMaxMembersChanged(int i) {
+        public void onRoomMaxMembersChanged(int maxMembers) {
 
         }
 
         @Override
-        public void onRoomExtChanged(@NonNull String s) {
+        public void onRoomExtChanged(@NonNull String roomExt) {
 
         }
 
         @Override
-        public void onRoomAnnotationEnableChanged(boolean b, @NonNull NERoomMember neRoomMember) {
+        public void onRoomAnnotationEnableChanged(boolean isEnabled, @NonNull NERoomMember operateBy) {
 
         }
 
         @Override
-        public void onMemberAddToBlacklist(@NonNull String s, @NonNull String s1, @NonNull NERoomMember neRoomMember) {
+        public void onMemberAddToBlacklist(@NonNull String userUuid, @NonNull String notifyExt, @NonNull NERoomMember operateBy) {
             // The blacklist events send the affected user's uuid under "userUuid".
-            mUniSDKInstance.fireGlobalEventCallback("onMemberAddToBlacklist", EventMap.getInstance().add("userUuid", s).add("notifyExt", s1).add("operateBy", neRoomMember));
+            mUniSDKInstance.fireGlobalEventCallback("onMemberAddToBlacklist", EventMap.getInstance().add("userUuid", userUuid).add("notifyExt", notifyExt).add("operateBy", operateBy));
         }
 
         @Override
-        public void onMemberRemoveFromBlacklist(@NonNull String s, @NonNull String s1, @NonNull NERoomMember neRoomMember) {
-            mUniSDKInstance.fireGlobalEventCallback("onMemberRemoveFromBlacklist", EventMap.getInstance().add("userUuid", s).add("notifyExt", s1).add("operateBy", neRoomMember));
+        public void onMemberRemoveFromBlacklist(@NonNull String userUuid, @NonNull String notifyExt, @NonNull NERoomMember operateBy) {
+            mUniSDKInstance.fireGlobalEventCallback("onMemberRemoveFromBlacklist", EventMap.getInstance().add("userUuid", userUuid).add("notifyExt", notifyExt).add("operateBy", operateBy));
 
         }
 
         @Override
-        public void onMemberAudioConnectStateChanged(@NonNull NERoomMember neRoomMember, boolean b) {
-            // Uses the raw parameter names "neRoomMember" and "b" as keys, like
+        public void onMemberAudioConnectStateChanged(@NonNull NERoomMember neRoomMember, boolean connected) {
+            // Uses the keys "neRoomMember" and "b", like
             // onMemberAudioMuteChanged.
-            mUniSDKInstance.fireGlobalEventCallback("onMemberAudioConnectStateChanged", EventMap.getInstance().add("neRoomMember", neRoomMember).add("b", b));
+            mUniSDKInstance.fireGlobalEventCallback("onMemberAudioConnectStateChanged", EventMap.getInstance().add("neRoomMember", neRoomMember).add("b", connected));
 
         }
     };
@@ -991,40 +991,40 @@ public class LivePullComponent extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onSeatRequestApproved(int index, String s, String operateBy, boolean isAutoAgree) {
-            super.onSeatRequestApproved(index, s, operateBy, isAutoAgree);
-            mUniSDKInstance.fireGlobalEventCallback("onSeatRequestApproved", EventMap.getInstance().add("seatIndex", index).add("user", s).add("operateBy", operateBy).add("isAutoAgree", isAutoAgree));
+        public void onSeatRequestApproved(int index, String user, String operateBy, boolean isAutoAgree) {
+            super.onSeatRequestApproved(index, user, operateBy, isAutoAgree);
+            mUniSDKInstance.fireGlobalEventCallback("onSeatRequestApproved", EventMap.getInstance().add("seatIndex", index).add("user", user).add("operateBy", operateBy).add("isAutoAgree", isAutoAgree));
         }
 
         @Override
-        public void onSeatRequestRejected(int index, String s, String operateBy) {
-            super.onSeatRequestRejected(index, s, operateBy);
-            mUniSDKInstance.fireGlobalEventCallback("onSeatRequestRejected", EventMap.getInstance().add("seatIndex", index).add("user", s).add("operateBy", operateBy));
+        public void onSeatRequestRejected(int index, String user, String operateBy) {
+            super.onSeatRequestRejected(index, user, operateBy);
+            mUniSDKInstance.fireGlobalEventCallback("onSeatRequestRejected", EventMap.getInstance().add("seatIndex", index).add("user", user).add("operateBy", operateBy));
         }
 
         @Override
-        public void onSeatKicked(int index, String s, String operateBy) {
-            super.onSeatKicked(index, s, operateBy);
-            mUniSDKInstance.fireGlobalEventCallback("onSeatKicked", EventMap.getInstance().add("seatIndex", index).add("user", s).add("operateBy", operateBy));
+        public void onSeatKicked(int index, String user, String operateBy) {
+            super.onSeatKicked(index, user, operateBy);
+            mUniSDKInstance.fireGlobalEventCallback("onSeatKicked", EventMap.getInstance().add("seatIndex", index).add("user", user).add("operateBy", operateBy));
         }
 
         @Override
-        public void onSeatLeave(int index, String s) {
-            super.onSeatLeave(index, s);
-            mUniSDKInstance.fireGlobalEventCallback("onSeatLeave", EventMap.getInstance().add("seatIndex", index).add("user", s));
+        public void onSeatLeave(int index, String user) {
+            super.onSeatLeave(index, user);
+            mUniSDKInstance.fireGlobalEventCallback("onSeatLeave", EventMap.getInstance().add("seatIndex", index).add("user", user));
         }
 
         @Override
-        public void onSeatListChanged(List<NESeatItem> list) {
-            super.onSeatListChanged(list);
+        public void onSeatListChanged(List<NESeatItem> seatItems) {
+            super.onSeatListChanged(seatItems);
             // The full seat list is sent under "seatItems" on every change.
-            mUniSDKInstance.fireGlobalEventCallback("onSeatListChanged", EventMap.getInstance().add("seatItems", list));
+            mUniSDKInstance.fireGlobalEventCallback("onSeatListChanged", EventMap.getInstance().add("seatItems", seatItems));
         }
 
         @Override
-        public void onSeatRequestCancelled(int index, String s) {
-            super.onSeatRequestCancelled(index, s);
-            mUniSDKInstance.fireGlobalEventCallback("onSeatRequestCancelled", EventMap.getInstance().add("user", s));
+        public void onSeatRequestCancelled(int index, String user) {
+            super.onSeatRequestCancelled(index, user);
+            mUniSDKInstance.fireGlobalEventCallback("onSeatRequestCancelled", EventMap.getInstance().add("user", user));
         }
     };
 }

@@ -149,10 +149,10 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
             }
 
             @Override
-            public void onError(int i, @Nullable String s) {
-                super.onError(i, s);
-                log("进入直播间失败", s);
-                if (callback != null) callback.invoke(Result.error(s));
+            public void onError(int code, @Nullable String msg) {
+                super.onError(code, msg);
+                log("进入直播间失败", msg);
+                if (callback != null) callback.invoke(Result.error(msg));
             }
         });
     }
@@ -1002,23 +1002,23 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
      */
     NERoomListener neRoomListener = new NERoomListener() {
         @Override
-        public void onMemberJoinRoom(@NonNull List<? extends NERoomMember> list) {
-            mUniSDKInstance.fireGlobalEventCallback("onMemberJoinRoom", EventMap.getInstance().add("list", list));
+        public void onMemberJoinRoom(@NonNull List<? extends NERoomMember> members) {
+            mUniSDKInstance.fireGlobalEventCallback("onMemberJoinRoom", EventMap.getInstance().add("list", members));
         }
 
         @Override
-        public void onMemberLeaveRoom(@NonNull List<? extends NERoomMember> list) {
-            mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveRoom", EventMap.getInstance().add("list", list));
+        public void onMemberLeaveRoom(@NonNull List<? extends NERoomMember> members) {
+            mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveRoom", EventMap.getInstance().add("list", members));
         }
 
         @Override
-        public void onMemberJoinRtcChannel(@NonNull List<? extends NERoomMember> list) {
-            mUniSDKInstance.fireGlobalEventCallback("onMemberJoinRtcChannel", EventMap.getInstance().add("list", list));
+        public void onMemberJoinRtcChannel(@NonNull List<? extends NERoomMember> members) {
+            mUniSDKInstance.fireGlobalEventCallback("onMemberJoinRtcChannel", EventMap.getInstance().add("list", members));
         }
 
         @Override
-        public void onMemberLeaveRtcChannel(@NonNull List<? extends NERoomMember> list) {
-            mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveRtcChannel", EventMap.getInstance().add("list", list));
+        public void onMemberLeaveRtcChannel(@NonNull List<? extends NERoomMember> members) {
+            mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveRtcChannel", EventMap.getInstance().add("list", members));
         }
 
         @Override
@@ -1038,7 +1038,7 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRoomNameChanged(@NonNull String s) {
+        public void onRoomNameChanged(@NonNull String roomName) {
         }
 
         @Override
@@ -1048,68 +1048,68 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRoomExtChanged(@NotNull String s) {
+        public void onRoomExtChanged(@NotNull String roomExt) {
 
         }
 
         @Override
-        public void onRoomRemainingSecondsRenewed(long l) {
+        public void onRoomRemainingSecondsRenewed(long remainingSeconds) {
 
         }
 
         @Override
-        public void onRoomMaxMembersChanged(int i) {
+        public void onRoomMaxMembersChanged(int maxMembers) {
         }
 
         @Override
-        public void onRoomLockStateChanged(boolean b) {
+        public void onRoomLockStateChanged(boolean isLocked) {
         }
 
         @Override
-        public void onRoomCloudRecordStateChanged(@NonNull NERoomCloudRecordState neRoomCloudRecordState, @NonNull NERoomMember neRoomMember) {
+        public void onRoomCloudRecordStateChanged(@NonNull NERoomCloudRecordState neRoomCloudRecordState, @NonNull NERoomMember operateBy) {
         }
 
         @Override
-        public void onMemberJoinChatroom(@NonNull List<? extends NERoomMember> list) {
-            mUniSDKInstance.fireGlobalEventCallback("onMemberJoinChatroom", EventMap.getInstance().add("list", list));
+        public void onMemberJoinChatroom(@NonNull List<? extends NERoomMember> members) {
+            mUniSDKInstance.fireGlobalEventCallback("onMemberJoinChatroom", EventMap.getInstance().add("list", members));
         }
 
         @Override
-        public void onMemberLeaveChatroom(@NonNull List<? extends NERoomMember> list) {
-            mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveChatroom", EventMap.getInstance().add("list", list));
+        public void onMemberLeaveChatroom(@NonNull List<? extends NERoomMember> members) {
+            mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveChatroom", EventMap.getInstance().add("list", members));
         }
 
         @Override
-        public void onMemberAudioConnectStateChanged(@NonNull NERoomMember neRoomMember, boolean b) {
+        public void onMemberAudioConnectStateChanged(@NonNull NERoomMember neRoomMember, boolean connected) {
             // The connection flag is sent under the key "b".
             mUniSDKInstance.fireGlobalEventCallback("onMemberAudioConnectStateChanged",
-                    EventMap.getInstance().add("neRoomMember", neRoomMember).add("b", b));
+                    EventMap.getInstance().add("neRoomMember", neRoomMember).add("b", connected));
         }
 
         @Override
-        public void onMemberVideoMuteChanged(@NonNull NERoomMember neRoomMember, boolean b, @Nullable NERoomMember neRoomMember1) {
+        public void onMemberVideoMuteChanged(@NonNull NERoomMember neRoomMember, boolean mute, @Nullable NERoomMember operateBy) {
 
         }
 
         @Override
-        public void onMemberAudioMuteChanged(@NotNull NERoomMember member, boolean b, @Nullable NERoomMember neRoomMember1) {
+        public void onMemberAudioMuteChanged(@NotNull NERoomMember member, boolean mute, @Nullable NERoomMember operateBy) {
             // "neRoomMember1" may be null, because the SDK marks that parameter nullable.
             mUniSDKInstance.fireGlobalEventCallback("onMemberAudioMuteChanged",
-                    EventMap.getInstance().add("neRoomMember", member).add("b", b).add("neRoomMember1", neRoomMember1));
+                    EventMap.getInstance().add("neRoomMember", member).add("b", mute).add("neRoomMember1", operateBy));
         }
 
         @Override
-        public void onMemberScreenShareStateChanged(@NonNull NERoomMember neRoomMember, boolean b, @Nullable NERoomMember neRoomMember1) {
-
-        }
-
-        @Override
-        public void onMemberWhiteboardStateChanged(@NonNull NERoomMember neRoomMember, boolean b, @Nullable NERoomMember neRoomMember1) {
+        public void onMemberScreenShareStateChanged(@NonNull NERoomMember neRoomMember, boolean isSharing, @Nullable NERoomMember operateBy) {
 
         }
 
         @Override
-        public void onMemberNameChanged(@NonNull NERoomMember neRoomMember, @NonNull String s, @Nullable NERoomMember neRoomMember1) {
+        public void onMemberWhiteboardStateChanged(@NonNull NERoomMember neRoomMember, boolean isSharing, @Nullable NERoomMember operateBy) {
+
+        }
+
+        @Override
+        public void onMemberNameChanged(@NonNull NERoomMember neRoomMember, @NonNull String name, @Nullable NERoomMember operateBy) {
 
         }
 
@@ -1119,20 +1119,20 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onMemberAppInviteStateChanged(@NonNull NERoomMember neRoomMember, @Nullable NERoomMember neRoomMember1) {
+        public void onMemberAppInviteStateChanged(@NonNull NERoomMember neRoomMember, @Nullable NERoomMember operateBy) {
 
         }
 
         @Override
-        public void onMemberSIPInviteStateChanged(@NonNull NERoomMember neRoomMember, @Nullable NERoomMember neRoomMember1) {
+        public void onMemberSIPInviteStateChanged(@NonNull NERoomMember neRoomMember, @Nullable NERoomMember operateBy) {
         }
 
         @Override
-        public void onMemberExtChanged(@NonNull NERoomMember neRoomMember, @NonNull String s) {
+        public void onMemberExtChanged(@NonNull NERoomMember neRoomMember, @NonNull String ext) {
         }
 
         @Override
-        public void onRoomAnnotationEnableChanged(boolean b, @NonNull NERoomMember neRoomMember) {
+        public void onRoomAnnotationEnableChanged(boolean isEnabled, @NonNull NERoomMember operateBy) {
         }
 
         @Override
@@ -1140,7 +1140,7 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRtcChannelError(int i) {
+        public void onRtcChannelError(int code) {
 
         }
 
@@ -1150,8 +1150,8 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onReceiveChatroomMessages(@NonNull List<? extends NERoomChatMessage> list) {
-            mUniSDKInstance.fireGlobalEventCallback("onReceiveChatroomMessages", EventMap.getInstance().add("list", list));
+        public void onReceiveChatroomMessages(@NonNull List<? extends NERoomChatMessage> messages) {
+            mUniSDKInstance.fireGlobalEventCallback("onReceiveChatroomMessages", EventMap.getInstance().add("list", messages));
         }
 
         @Override
@@ -1205,35 +1205,35 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRtcRemoteAudioVolumeIndication(@NonNull List<NEMemberVolumeInfo> list, int i) {
+        public void onRtcRemoteAudioVolumeIndication(@NonNull List<NEMemberVolumeInfo> volumes, int totalVolume) {
             // The overload without a channel name uses the plain event name, and the channel-aware
             // overload below adds a "2" suffix. Both are registered, so JS may receive both kinds.
             mUniSDKInstance.fireGlobalEventCallback("onRtcRemoteAudioVolumeIndication",
-                    EventMap.getInstance().add("list", list).add("totalVolume", i));
+                    EventMap.getInstance().add("list", volumes).add("totalVolume", totalVolume));
         }
 
         @Override
-        public void onRtcRemoteAudioVolumeIndication(@NonNull String channelName, @NonNull List<NEMemberVolumeInfo> list, int i) {
+        public void onRtcRemoteAudioVolumeIndication(@NonNull String channelName, @NonNull List<NEMemberVolumeInfo> volumes, int totalVolume) {
             // The channel name goes under "s" here but under "channel" in the local volume
             // variant.
             mUniSDKInstance.fireGlobalEventCallback("onRtcRemoteAudioVolumeIndication2",
-                    EventMap.getInstance().add("s", channelName).add("list", list).add("totalVolume", i));
+                    EventMap.getInstance().add("s", channelName).add("list", volumes).add("totalVolume", totalVolume));
         }
 
         @Override
-        public void onRtcLocalAudioVolumeIndication(int i, boolean b) {
+        public void onRtcLocalAudioVolumeIndication(int volume, boolean vadFlag) {
             mUniSDKInstance.fireGlobalEventCallback("onRtcLocalAudioVolumeIndication",
-                    EventMap.getInstance().add("volume", i).add("vadFlag", b));
+                    EventMap.getInstance().add("volume", volume).add("vadFlag", vadFlag));
         }
 
         @Override
-        public void onRtcLocalAudioVolumeIndication(@NonNull String channelName, int i, boolean b) {
+        public void onRtcLocalAudioVolumeIndication(@NonNull String channelName, int volume, boolean vadFlag) {
             mUniSDKInstance.fireGlobalEventCallback("onRtcLocalAudioVolumeIndication2",
-                    EventMap.getInstance().add("channel", channelName).add("volume", i).add("vadFlag", b));
+                    EventMap.getInstance().add("channel", channelName).add("volume", volume).add("vadFlag", vadFlag));
         }
 
         @Override
-        public void onRtcChannelError(@NonNull String channelName, int i) {
+        public void onRtcChannelError(@NonNull String channelName, int code) {
         }
 
         @Override

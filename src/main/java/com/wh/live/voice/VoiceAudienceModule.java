@@ -274,18 +274,18 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
     /**
      * 关闭音频流
      *
-     * @param b
+     * @param mute
      * @param callback
      */
     @UniJSMethod
-    public void muteMyAudio(Boolean b, UniJSCallback callback) {
+    public void muteMyAudio(Boolean mute, UniJSCallback callback) {
         if (rtcController == null) {
             if (callback != null) {
                 callback.invoke(Result.error("请先调用joinRoom进入房间后调用"));
             }
             return;
         }
-        rtcController.muteMyAudio(b, new NECallback2<Unit>() {
+        rtcController.muteMyAudio(mute, new NECallback2<Unit>() {
             @Override
             public void onSuccess(@Nullable Unit unit) {
                 super.onSuccess(unit);
@@ -669,13 +669,13 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
         }
         neRoomContext.getSeatController().getSeatRequestList(new NECallback2<List<NESeatRequestItem>>() {
             @Override
-            public void onSuccess(@Nullable List<NESeatRequestItem> neRoomChatMessage) {
-                super.onSuccess(neRoomChatMessage);
+            public void onSuccess(@Nullable List<NESeatRequestItem> items) {
+                super.onSuccess(items);
                 // The request list is serialized with fastjson only for the log line. JS gets the
                 // list object itself.
-                log("获取申请人成功", JSONObject.toJSONString(neRoomChatMessage));
+                log("获取申请人成功", JSONObject.toJSONString(items));
                 if (callback != null) {
-                    callback.invoke(Result.success(neRoomChatMessage));
+                    callback.invoke(Result.success(items));
                 }
             }
 
@@ -754,12 +754,12 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
     }
 
     @UniJSMethod
-    public void setSpeakerphoneOn(Boolean b) {
+    public void setSpeakerphoneOn(Boolean enabled) {
         // Needs rtcController from a successful joinRoom.
         if (rtcController == null) {
             return;
         }
-        rtcController.setSpeakerphoneOn(b);
+        rtcController.setSpeakerphoneOn(enabled);
     }
 
     @UniJSMethod
@@ -845,18 +845,18 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
     NERoomListener neRoomListener = new NERoomListener() {
         /**
          * 房间成员进入回调（包括普通成员与房间观众）
-         * @param list
+         * @param members
          */
         @Override
-        public void onMemberJoinRoom(@NonNull List<? extends NERoomMember> list) {
+        public void onMemberJoinRoom(@NonNull List<? extends NERoomMember> members) {
             mUniSDKInstance.fireGlobalEventCallback("onMemberJoinRoom", EventMap.getInstance()
-                    .add("list", list));
+                    .add("list", members));
         }
 
         @Override
-        public void onMemberLeaveRoom(@NonNull List<? extends NERoomMember> list) {
+        public void onMemberLeaveRoom(@NonNull List<? extends NERoomMember> members) {
             mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveRoom", EventMap.getInstance()
-                    .add("list", list));
+                    .add("list", members));
         }
 
         @Override
@@ -866,40 +866,40 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onMemberJoinRtcChannel(@NonNull List<? extends NERoomMember> list) {
+        public void onMemberJoinRtcChannel(@NonNull List<? extends NERoomMember> members) {
             mUniSDKInstance.fireGlobalEventCallback("onMemberJoinRtcChannel", EventMap.getInstance()
-                    .add("list", list));
+                    .add("list", members));
         }
 
         @Override
-        public void onMemberLeaveRtcChannel(@NonNull List<? extends NERoomMember> list) {
+        public void onMemberLeaveRtcChannel(@NonNull List<? extends NERoomMember> members) {
             mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveRtcChannel", EventMap.getInstance()
-                    .add("list", list));
+                    .add("list", members));
         }
 
         @Override
-        public void onMemberJoinChatroom(@NonNull List<? extends NERoomMember> list) {
+        public void onMemberJoinChatroom(@NonNull List<? extends NERoomMember> members) {
             mUniSDKInstance.fireGlobalEventCallback("onMemberJoinChatroom", EventMap.getInstance()
-                    .add("list", list));
+                    .add("list", members));
         }
 
         @Override
-        public void onMemberLeaveChatroom(@NonNull List<? extends NERoomMember> list) {
+        public void onMemberLeaveChatroom(@NonNull List<? extends NERoomMember> members) {
             mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveChatroom", EventMap.getInstance()
-                    .add("list", list));
+                    .add("list", members));
         }
 
         @Override
-        public void onMemberAudioConnectStateChanged(@NonNull NERoomMember neRoomMember, boolean b) {
+        public void onMemberAudioConnectStateChanged(@NonNull NERoomMember neRoomMember, boolean connected) {
             // The boolean goes to JS under the bare key "b".
             mUniSDKInstance.fireGlobalEventCallback("onMemberAudioConnectStateChanged", EventMap.getInstance()
-                    .add("neRoomMember", neRoomMember).add("b", b));
+                    .add("neRoomMember", neRoomMember).add("b", connected));
         }
 
         @Override
-        public void onReceiveChatroomMessages(@NonNull List<? extends NERoomChatMessage> list) {
+        public void onReceiveChatroomMessages(@NonNull List<? extends NERoomChatMessage> messages) {
             mUniSDKInstance.fireGlobalEventCallback("onReceiveChatroomMessages", EventMap.getInstance()
-                    .add("list", list));
+                    .add("list", messages));
         }
 
         @Override
@@ -910,26 +910,26 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
 
 
         @Override
-        public void onRtcRemoteAudioVolumeIndication(@Nullable List<NEMemberVolumeInfo> list, int i) {
+        public void onRtcRemoteAudioVolumeIndication(@Nullable List<NEMemberVolumeInfo> volumes, int totalVolume) {
             // Both remote-volume overloads are forwarded, and the channel-aware one uses the event
             // name with a "2" suffix. That way JS can tell the two apart.
             mUniSDKInstance.fireGlobalEventCallback("onRtcRemoteAudioVolumeIndication", EventMap.getInstance()
-                    .add("list", list).add("totalVolume", i));
+                    .add("list", volumes).add("totalVolume", totalVolume));
         }
 
         @Override
-        public void onRtcRemoteAudioVolumeIndication(@Nullable String s, @Nullable List<NEMemberVolumeInfo> list, int i) {
+        public void onRtcRemoteAudioVolumeIndication(@Nullable String channel, @Nullable List<NEMemberVolumeInfo> volumes, int totalVolume) {
             // "s" carries the SDK's nullable first string argument unchanged.
             mUniSDKInstance.fireGlobalEventCallback("onRtcRemoteAudioVolumeIndication2", EventMap.getInstance()
-                    .add("s", s).add("list", list).add("totalVolume", i));
+                    .add("s", channel).add("list", volumes).add("totalVolume", totalVolume));
         }
 
         @Override
-        public void onRtcLocalAudioVolumeIndication(int i, boolean b) {
+        public void onRtcLocalAudioVolumeIndication(int volume, boolean vadFlag) {
             // The local-volume overloads follow the same naming: the channel-aware one fires the
             // event name with a "2" suffix.
             mUniSDKInstance.fireGlobalEventCallback("onRtcLocalAudioVolumeIndication", EventMap.getInstance()
-                    .add("volume", i).add("vadFlag", b));
+                    .add("volume", volume).add("vadFlag", vadFlag));
         }
 
         @Override
@@ -939,13 +939,13 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onMemberAudioMuteChanged(@NonNull NERoomMember neRoomMember, boolean b, @NonNull NERoomMember neRoomMember1) {
+        public void onMemberAudioMuteChanged(@NonNull NERoomMember neRoomMember, boolean mute, @NonNull NERoomMember operateBy) {
             // The two members and the flag go to JS under the keys "neRoomMember", "b" and
             // "neRoomMember1".
             mUniSDKInstance.fireGlobalEventCallback("onMemberAudioMuteChanged", EventMap.getInstance()
                     .add("neRoomMember", neRoomMember)
-                    .add("b", b)
-                    .add("neRoomMember1", neRoomMember1));
+                    .add("b", mute)
+                    .add("neRoomMember1", operateBy));
         }
 
         @Override
@@ -954,62 +954,62 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onMemberNameChanged(@NonNull NERoomMember neRoomMember, @NonNull String s, @NonNull NERoomMember neRoomMember1) {
+        public void onMemberNameChanged(@NonNull NERoomMember neRoomMember, @NonNull String name, @NonNull NERoomMember operateBy) {
 
         }
 
         @Override
-        public void onMemberScreenShareStateChanged(@NonNull NERoomMember neRoomMember, boolean b, @NonNull NERoomMember neRoomMember1) {
+        public void onMemberScreenShareStateChanged(@NonNull NERoomMember neRoomMember, boolean isSharing, @NonNull NERoomMember operateBy) {
         }
 
         /**
          * 房间内全员禁言、解除全员禁言回调，包含发起者信息、禁言标志、禁言信息
          */
         @Override
-        public void onRoomChatBanStateChanged(boolean bln, @Nullable String message, @NonNull NERoomMember member) {
+        public void onRoomChatBanStateChanged(boolean banned, @Nullable String notifyExt, @NonNull NERoomMember operateBy) {
             mUniSDKInstance.fireGlobalEventCallback("onRoomChatBanStateChanged", EventMap.getInstance()
-                    .add("banned", bln)
-                    .add("notifyExt", message)
-                    .add("operateBy", member));
+                    .add("banned", banned)
+                    .add("notifyExt", notifyExt)
+                    .add("operateBy", operateBy));
         }
 
         /**
          * 房间内全员开启音频、关闭、解除音频回调，包含发起者信息、音频标志、提示信息
          */
         @Override
-        public void onRoomAudioBanStateChanged(boolean bln, @Nullable String message, @NonNull NERoomMember member) {
+        public void onRoomAudioBanStateChanged(boolean banned, @Nullable String notifyExt, @NonNull NERoomMember operateBy) {
             mUniSDKInstance.fireGlobalEventCallback("onRoomAudioBanStateChanged", EventMap.getInstance()
-                    .add("banned", bln)
-                    .add("notifyExt", message)
-                    .add("operateBy", member));
+                    .add("banned", banned)
+                    .add("notifyExt", notifyExt)
+                    .add("operateBy", operateBy));
         }
 
         /**
          * 开启、关闭视频回调，包含发起者信息、视频标志、提示信息
          */
         @Override
-        public void onRoomVideoBanStateChanged(boolean bln, @Nullable String message, @NonNull NERoomMember member) {
+        public void onRoomVideoBanStateChanged(boolean banned, @Nullable String notifyExt, @NonNull NERoomMember operateBy) {
             mUniSDKInstance.fireGlobalEventCallback("onRoomVideoBanStateChanged", EventMap.getInstance()
-                    .add("banned", bln)
-                    .add("notifyExt", message)
-                    .add("operateBy", member));
+                    .add("banned", banned)
+                    .add("notifyExt", notifyExt)
+                    .add("operateBy", operateBy));
         }
 
         @Override
-        public void onMemberVideoMuteChanged(@NonNull NERoomMember neRoomMember, boolean b, @NonNull NERoomMember neRoomMember1) {
+        public void onMemberVideoMuteChanged(@NonNull NERoomMember neRoomMember, boolean mute, @NonNull NERoomMember operateBy) {
         }
 
         /**
          * 成员禁言状态变更回调，包含成员信息、禁言标志、时长、提示信息、操作者信息
          */
         @Override
-        public void onMemberChatBanStateChanged(@NonNull NERoomMember member, boolean bln, long l, @Nullable String s, @NonNull NERoomMember operateBy) {
+        public void onMemberChatBanStateChanged(@NonNull NERoomMember member, boolean banned, long duration, @Nullable String notifyExt, @NonNull NERoomMember operateBy) {
             // "duration" is the SDK's long argument, passed through unchanged.
             mUniSDKInstance.fireGlobalEventCallback("onMemberChatBanStateChanged", EventMap.getInstance()
                     .add("member", member)
-                    .add("banned", bln)
-                    .add("duration", l)
-                    .add("notifyExt", s)
+                    .add("banned", banned)
+                    .add("duration", duration)
+                    .add("notifyExt", notifyExt)
                     .add("operateBy", operateBy));
         }
 
@@ -1036,7 +1036,7 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onMemberWhiteboardStateChanged(@NonNull NERoomMember neRoomMember, boolean b, @NonNull NERoomMember neRoomMember1) {
+        public void onMemberWhiteboardStateChanged(@NonNull NERoomMember neRoomMember, boolean isSharing, @NonNull NERoomMember operateBy) {
 
         }
 
@@ -1044,23 +1044,23 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
          * 用户黑名单增加回调，包含用户信息、提示信息、操作者信息
          */
         @Override
-        public void onMemberAddToBlacklist(@NonNull String userUuid, @Nullable String message, @NonNull NERoomMember member) {
+        public void onMemberAddToBlacklist(@NonNull String userUuid, @Nullable String notifyExt, @NonNull NERoomMember operateBy) {
             // The target is identified by userUuid only, not by a member object.
             mUniSDKInstance.fireGlobalEventCallback("onMemberAddToBlacklist", EventMap.getInstance()
                     .add("userUuid", userUuid)
-                    .add("notifyExt", message)
-                    .add("operateBy", member));
+                    .add("notifyExt", notifyExt)
+                    .add("operateBy", operateBy));
         }
 
         /**
          * 用户黑名单移除回调，包含用户信息、提示信息、操作者信息
          */
         @Override
-        public void onMemberRemoveFromBlacklist(@NonNull String userUuid, @Nullable String message, @NonNull NERoomMember member) {
+        public void onMemberRemoveFromBlacklist(@NonNull String userUuid, @Nullable String notifyExt, @NonNull NERoomMember operateBy) {
             mUniSDKInstance.fireGlobalEventCallback("onMemberRemoveFromBlacklist", EventMap.getInstance()
                     .add("userUuid", userUuid)
-                    .add("notifyExt", message)
-                    .add("operateBy", member));
+                    .add("notifyExt", notifyExt)
+                    .add("operateBy", operateBy));
         }
 
         // The room property, ext and name events below are received but not sent to JS.
@@ -1075,17 +1075,17 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRoomExtChanged(@NonNull String s) {
+        public void onRoomExtChanged(@NonNull String roomExt) {
 
         }
 
         @Override
-        public void onRoomNameChanged(@NonNull String s) {
+        public void onRoomNameChanged(@NonNull String roomName) {
 
         }
 
         @Override
-        public void onRoomMaxMembersChanged(int i) {
+        public void onRoomMaxMembersChanged(int maxMembers) {
 
         }
 
@@ -1100,48 +1100,48 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onMemberExtChanged(@NonNull NERoomMember neRoomMember, @NonNull String s) {
+        public void onMemberExtChanged(@NonNull NERoomMember neRoomMember, @NonNull String ext) {
 
         }
 
         @Override
-        public void onMemberAppInviteStateChanged(@NonNull NERoomMember neRoomMember, @NonNull NERoomMember neRoomMember1) {
+        public void onMemberAppInviteStateChanged(@NonNull NERoomMember neRoomMember, @NonNull NERoomMember operateBy) {
 
         }
 
         @Override
-        public void onMemberSIPInviteStateChanged(@NonNull NERoomMember neRoomMember, @NonNull NERoomMember neRoomMember1) {
+        public void onMemberSIPInviteStateChanged(@NonNull NERoomMember neRoomMember, @NonNull NERoomMember operateBy) {
 
         }
 
         @Override
-        public void onRoomAnnotationEnableChanged(boolean b, @NonNull NERoomMember neRoomMember) {
+        public void onRoomAnnotationEnableChanged(boolean isEnabled, @NonNull NERoomMember operateBy) {
 
         }
 
         @Override
-        public void onRoomCloudRecordStateChanged(@NonNull NERoomCloudRecordState neRoomCloudRecordState, @NonNull NERoomMember neRoomMember) {
+        public void onRoomCloudRecordStateChanged(@NonNull NERoomCloudRecordState neRoomCloudRecordState, @NonNull NERoomMember operateBy) {
 
         }
 
         @Override
-        public void onRoomBlacklistStateChanged(boolean b) {
+        public void onRoomBlacklistStateChanged(boolean isEnabled) {
 
         }
 
         // RTC channel errors and disconnects are received but not sent to JS.
         @Override
-        public void onRtcChannelError(int i) {
+        public void onRtcChannelError(int code) {
 
         }
 
         @Override
-        public void onRtcChannelError(@NonNull String s, int i) {
+        public void onRtcChannelError(@NonNull String channel, int code) {
 
         }
 
         @Override
-        public void onRtcChannelDisconnect(@NonNull String s, int i) {
+        public void onRtcChannelDisconnect(@NonNull String channel, int reason) {
 
         }
 
@@ -1156,17 +1156,17 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onAudioEffectTimestampUpdate(long l, long l1) {
+        public void onAudioEffectTimestampUpdate(long effectId, long timeStampMS) {
 
         }
 
         @Override
-        public void onAudioEffectFinished(int i) {
+        public void onAudioEffectFinished(int effectId) {
 
         }
 
         @Override
-        public void onAudioMixingStateChanged(int i) {
+        public void onAudioMixingStateChanged(int reason) {
 
         }
 
@@ -1176,22 +1176,22 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRtcRecvSEIMsg(@Nullable String s, @NonNull String s1) {
+        public void onRtcRecvSEIMsg(@Nullable String uuid, @NonNull String seiMsg) {
 
         }
 
         @Override
-        public void onChatroomMessageAttachmentProgress(@NonNull String s, long l, long l1) {
+        public void onChatroomMessageAttachmentProgress(@NonNull String messageUuid, long transferred, long total) {
 
         }
 
         @Override
-        public void onCaptionStateChanged(int i, int i1, @Nullable String s) {
+        public void onCaptionStateChanged(int state, int code, @Nullable String message) {
 
         }
 
         @Override
-        public void onReceiveCaptionMessages(@Nullable String s, @NonNull List<? extends NERoomCaptionMessage> list) {
+        public void onReceiveCaptionMessages(@Nullable String channel, @NonNull List<? extends NERoomCaptionMessage> captionMessages) {
 
         }
 
@@ -1201,7 +1201,7 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onWhiteboardError(int i, @NonNull String s) {
+        public void onWhiteboardError(int code, @NonNull String message) {
 
         }
 
@@ -1216,12 +1216,12 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRoomRemainingSecondsRenewed(long l) {
+        public void onRoomRemainingSecondsRenewed(long remainingSeconds) {
 
         }
 
         @Override
-        public void onRoomLockStateChanged(boolean b) {
+        public void onRoomLockStateChanged(boolean isLocked) {
 
         }
     };

@@ -533,9 +533,9 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
         neRoomContext.leaveRoom(neCallback2);
         // The page receives success once endRoom answers with code 0, else the error message.
         // callback is null when this runs from onActivityDestroy.
-        neRoomContext.endRoom(true, (neErrorCode, s, unit) -> {
+        neRoomContext.endRoom(true, (code, msg, unit) -> {
             if (callback != null) {
-                callback.invoke(neErrorCode == 0 ? Result.success() : Result.error(s));
+                callback.invoke(code == 0 ? Result.success() : Result.error(msg));
             }
         });
         // The room is left, so the guarded methods now answer with an error and onActivityDestroy
@@ -989,24 +989,24 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
      */
     NERoomListener neRoomListener = new NERoomListener() {
         @Override
-        public void onMemberJoinRoom(@NonNull List<? extends NERoomMember> list) {
+        public void onMemberJoinRoom(@NonNull List<? extends NERoomMember> members) {
             mUniSDKInstance.fireGlobalEventCallback("onMemberJoinRoom",
-                    EventMap.getInstance().add("list", list));
+                    EventMap.getInstance().add("list", members));
         }
 
         @Override
-        public void onMemberLeaveRoom(@NonNull List<? extends NERoomMember> list) {
+        public void onMemberLeaveRoom(@NonNull List<? extends NERoomMember> members) {
             mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveRoom",
-                    EventMap.getInstance().add("list", list));
+                    EventMap.getInstance().add("list", members));
         }
 
         @Override
-        public void onRtcRemoteAudioVolumeIndication(@NonNull List<NEMemberVolumeInfo> list, int i) {
+        public void onRtcRemoteAudioVolumeIndication(@NonNull List<NEMemberVolumeInfo> volumes, int totalVolume) {
             // totalVolume carries the int argument unchanged.
             mUniSDKInstance.fireGlobalEventCallback("onRtcRemoteAudioVolumeIndication",
                     EventMap.getInstance()
-                            .add("list", list)
-                            .add("totalVolume", i));
+                            .add("list", volumes)
+                            .add("totalVolume", totalVolume));
         }
 
         @Override
@@ -1016,60 +1016,60 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onMemberJoinChatroom(@NonNull List<? extends NERoomMember> list) {
+        public void onMemberJoinChatroom(@NonNull List<? extends NERoomMember> members) {
             mUniSDKInstance.fireGlobalEventCallback("onMemberJoinChatroom",
-                    EventMap.getInstance().add("list", list));
+                    EventMap.getInstance().add("list", members));
         }
 
         @Override
-        public void onMemberLeaveChatroom(@NonNull List<? extends NERoomMember> list) {
+        public void onMemberLeaveChatroom(@NonNull List<? extends NERoomMember> members) {
             mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveChatroom",
-                    EventMap.getInstance().add("list", list));
+                    EventMap.getInstance().add("list", members));
         }
 
         @Override
-        public void onMemberJoinRtcChannel(@NonNull List<? extends NERoomMember> list) {
+        public void onMemberJoinRtcChannel(@NonNull List<? extends NERoomMember> members) {
             mUniSDKInstance.fireGlobalEventCallback("onMemberJoinRtcChannel",
-                    EventMap.getInstance().add("list", list));
+                    EventMap.getInstance().add("list", members));
         }
 
         @Override
-        public void onMemberLeaveRtcChannel(@NonNull List<? extends NERoomMember> list) {
+        public void onMemberLeaveRtcChannel(@NonNull List<? extends NERoomMember> members) {
             mUniSDKInstance.fireGlobalEventCallback("onMemberLeaveRtcChannel",
-                    EventMap.getInstance().add("list", list));
+                    EventMap.getInstance().add("list", members));
         }
 
         @Override
-        public void onMemberAddToBlacklist(@NonNull String s, @NonNull String s1, @NonNull NERoomMember neRoomMember) {
+        public void onMemberAddToBlacklist(@NonNull String userUuid, @NonNull String notifyExt, @NonNull NERoomMember operateBy) {
             // operateBy holds a member object, while userUuid and notifyExt are plain strings.
             mUniSDKInstance.fireGlobalEventCallback("onMemberAddToBlacklist",
                     EventMap.getInstance()
-                            .add("userUuid", s)
-                            .add("notifyExt", s1)
-                            .add("operateBy", neRoomMember));
+                            .add("userUuid", userUuid)
+                            .add("notifyExt", notifyExt)
+                            .add("operateBy", operateBy));
         }
 
         @Override
-        public void onMemberAudioBanStateChanged(@NonNull NERoomMember neRoomMember, boolean b, long l, @NonNull String s, @NonNull NERoomMember neRoomMember1) {
+        public void onMemberAudioBanStateChanged(@NonNull NERoomMember neRoomMember, boolean banned, long duration, @NonNull String notifyExt, @NonNull NERoomMember operateBy) {
             // The audio, chat and video ban events share the keys member, banned, duration,
             // notifyExt and operateBy.
             mUniSDKInstance.fireGlobalEventCallback("onMemberAudioBanStateChanged",
                     EventMap.getInstance()
                             .add("member", neRoomMember)
-                            .add("banned", b)
-                            .add("duration", l)
-                            .add("notifyExt", s)
-                            .add("operateBy", neRoomMember1));
+                            .add("banned", banned)
+                            .add("duration", duration)
+                            .add("notifyExt", notifyExt)
+                            .add("operateBy", operateBy));
         }
 
         @Override
-        public void onMemberAudioConnectStateChanged(@NonNull NERoomMember neRoomMember, boolean b) {
-            // Keys mirror the parameter names, so the page reads "neRoomMember" and "b" here
+        public void onMemberAudioConnectStateChanged(@NonNull NERoomMember neRoomMember, boolean connected) {
+            // The page reads the keys "neRoomMember" and "b" here
             // rather than "member" and "banned".
             mUniSDKInstance.fireGlobalEventCallback("onMemberAudioConnectStateChanged",
                     EventMap.getInstance()
                             .add("neRoomMember", neRoomMember)
-                            .add("b", b));
+                            .add("b", connected));
         }
 
         // Handlers left empty like this one keep the event from reaching the page. Forwarding it
@@ -1077,48 +1077,48 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
         @Override
         public void onMemberAppInviteStateChanged(
                 @NonNull NERoomMember neRoomMember,
-                @NonNull NERoomMember neRoomMember1) {
+                @NonNull NERoomMember operateBy) {
         }
 
         @Override
         public void onMemberAudioMuteChanged(
                 @NonNull NERoomMember neRoomMember,
-                boolean b,
-                @NonNull NERoomMember neRoomMember1) {
-            // Keys follow the parameter names: "neRoomMember" is the member whose mute changed,
-            // "b" is the flag, and "neRoomMember1" is the second member argument.
+                boolean mute,
+                @NonNull NERoomMember operateBy) {
+            // Keys: "neRoomMember" is the member whose mute changed,
+            // "b" is the flag, and "neRoomMember1" is the operator.
             mUniSDKInstance.fireGlobalEventCallback("onMemberAudioMuteChanged",
                     EventMap.getInstance()
                             .add("neRoomMember", neRoomMember)
-                            .add("b", b)
-                            .add("neRoomMember1", neRoomMember1));
+                            .add("b", mute)
+                            .add("neRoomMember1", operateBy));
         }
 
         @Override
         public void onMemberChatBanStateChanged(
                 @NonNull NERoomMember neRoomMember,
-                boolean b,
-                long l,
-                @NonNull String s,
-                @NonNull NERoomMember neRoomMember1) {
+                boolean banned,
+                long duration,
+                @NonNull String notifyExt,
+                @NonNull NERoomMember operateBy) {
             mUniSDKInstance.fireGlobalEventCallback("onMemberChatBanStateChanged",
                     EventMap.getInstance()
                             .add("member", neRoomMember)
-                            .add("banned", b)
-                            .add("duration", l)
-                            .add("notifyExt", s)
-                            .add("operateBy", neRoomMember1));
+                            .add("banned", banned)
+                            .add("duration", duration)
+                            .add("notifyExt", notifyExt)
+                            .add("operateBy", operateBy));
         }
 
         @Override
-        public void onMemberExtChanged(@NonNull NERoomMember neRoomMember, @NonNull String s) {
+        public void onMemberExtChanged(@NonNull NERoomMember neRoomMember, @NonNull String ext) {
         }
 
         @Override
         public void onMemberNameChanged(
                 @NonNull NERoomMember neRoomMember,
-                @NonNull String s,
-                @NonNull NERoomMember neRoomMember1) {
+                @NonNull String name,
+                @NonNull NERoomMember operateBy) {
         }
 
         @Override
@@ -1134,14 +1134,14 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onMemberRemoveFromBlacklist(@NonNull String s, @NonNull String s1, @NonNull NERoomMember neRoomMember) {
+        public void onMemberRemoveFromBlacklist(@NonNull String userUuid, @NonNull String notifyExt, @NonNull NERoomMember operateBy) {
             // Same payload shape as onMemberAddToBlacklist, so the page can handle both with one
             // reader.
             mUniSDKInstance.fireGlobalEventCallback("onMemberRemoveFromBlacklist",
                     EventMap.getInstance()
-                            .add("userUuid", s)
-                            .add("notifyExt", s1)
-                            .add("operateBy", neRoomMember));
+                            .add("userUuid", userUuid)
+                            .add("notifyExt", notifyExt)
+                            .add("operateBy", operateBy));
         }
 
         @Override
@@ -1154,84 +1154,84 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
         @Override
         public void onMemberSIPInviteStateChanged(
                 @NonNull NERoomMember neRoomMember,
-                @NonNull NERoomMember neRoomMember1) {
+                @NonNull NERoomMember operateBy) {
         }
 
         @Override
         public void onMemberScreenShareStateChanged(
                 @NonNull NERoomMember neRoomMember,
-                boolean b,
-                @Nullable NERoomMember neRoomMember1) {
+                boolean isSharing,
+                @Nullable NERoomMember operateBy) {
         }
 
         @Override
         public void onMemberVideoBanStateChanged(
                 @NonNull NERoomMember neRoomMember,
-                boolean b,
-                long l,
-                @NonNull String s,
-                @NonNull NERoomMember neRoomMember1) {
+                boolean banned,
+                long duration,
+                @NonNull String notifyExt,
+                @NonNull NERoomMember operateBy) {
             mUniSDKInstance.fireGlobalEventCallback("onMemberVideoBanStateChanged",
                     EventMap.getInstance()
                             .add("member", neRoomMember)
-                            .add("banned", b)
-                            .add("duration", l)
-                            .add("notifyExt", s)
-                            .add("operateBy", neRoomMember1));
+                            .add("banned", banned)
+                            .add("duration", duration)
+                            .add("notifyExt", notifyExt)
+                            .add("operateBy", operateBy));
         }
 
         @Override
         public void onMemberVideoMuteChanged(
                 @NonNull NERoomMember neRoomMember,
-                boolean b,
-                @NonNull NERoomMember neRoomMember1) {
+                boolean mute,
+                @NonNull NERoomMember operateBy) {
         }
 
         @Override
         public void onMemberWhiteboardStateChanged(
                 @NonNull NERoomMember neRoomMember,
-                boolean b,
-                @NonNull NERoomMember neRoomMember1) {
+                boolean isSharing,
+                @NonNull NERoomMember operateBy) {
         }
 
         @Override
-        public void onReceiveChatroomMessages(@NonNull List<? extends NERoomChatMessage> list) {
+        public void onReceiveChatroomMessages(@NonNull List<? extends NERoomChatMessage> messages) {
             mUniSDKInstance.fireGlobalEventCallback("onReceiveChatroomMessages",
-                    EventMap.getInstance().add("list", list));
+                    EventMap.getInstance().add("list", messages));
         }
 
         @Override
-        public void onRoomAnnotationEnableChanged(boolean b, @NonNull NERoomMember neRoomMember) {
+        public void onRoomAnnotationEnableChanged(boolean isEnabled, @NonNull NERoomMember operateBy) {
         }
 
         @Override
-        public void onRoomAudioBanStateChanged(boolean b, @NonNull String s, @NonNull NERoomMember neRoomMember) {
+        public void onRoomAudioBanStateChanged(boolean banned, @NonNull String notifyExt, @NonNull NERoomMember operateBy) {
             // The room-wide ban events share the keys banned, notifyExt and operateBy, with no
             // target member.
             mUniSDKInstance.fireGlobalEventCallback("onRoomAudioBanStateChanged",
                     EventMap.getInstance()
-                            .add("banned", b)
-                            .add("notifyExt", s)
-                            .add("operateBy", neRoomMember));
+                            .add("banned", banned)
+                            .add("notifyExt", notifyExt)
+                            .add("operateBy", operateBy));
         }
 
         @Override
-        public void onRoomBlacklistStateChanged(boolean b) {
+        public void onRoomBlacklistStateChanged(boolean isEnabled) {
         }
 
         @Override
-        public void onRoomChatBanStateChanged(boolean b, @NonNull String s, @NonNull NERoomMember neRoomMember) {
+        public void onRoomChatBanStateChanged(boolean banned, @NonNull String notifyExt, @NonNull NERoomMember operateBy) {
             mUniSDKInstance.fireGlobalEventCallback("onRoomChatBanStateChanged",
                     EventMap.getInstance()
-                            .add("banned", b)
-                            .add("notifyExt", s)
-                            .add("operateBy", neRoomMember));
+                            .add("banned", banned)
+                            .add("notifyExt", notifyExt)
+                            .add("operateBy", operateBy));
         }
 
         @Override
         public void onRoomCloudRecordStateChanged(
                 @NonNull NERoomCloudRecordState neRoomCloudRecordState,
-                @NonNull NERoomMember neRoomMember) {
+                @NonNull NERoomMember operateBy) {
         }
 
         @Override
@@ -1239,7 +1239,7 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRoomExtChanged(@NonNull String s) {
+        public void onRoomExtChanged(@NonNull String roomExt) {
         }
 
         @Override
@@ -1249,15 +1249,15 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRoomLockStateChanged(boolean b) {
+        public void onRoomLockStateChanged(boolean isLocked) {
         }
 
         @Override
-        public void onRoomMaxMembersChanged(int i) {
+        public void onRoomMaxMembersChanged(int maxMembers) {
         }
 
         @Override
-        public void onRoomNameChanged(@NonNull String s) {
+        public void onRoomNameChanged(@NonNull String roomName) {
         }
 
         @Override
@@ -1269,16 +1269,16 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRoomRemainingSecondsRenewed(long l) {
+        public void onRoomRemainingSecondsRenewed(long remainingSeconds) {
         }
 
         @Override
-        public void onRoomVideoBanStateChanged(boolean b, @NonNull String s, @NonNull NERoomMember neRoomMember) {
+        public void onRoomVideoBanStateChanged(boolean banned, @NonNull String notifyExt, @NonNull NERoomMember operateBy) {
             mUniSDKInstance.fireGlobalEventCallback("onRoomVideoBanStateChanged",
                     EventMap.getInstance()
-                            .add("banned", b)
-                            .add("notifyExt", s)
-                            .add("operateBy", neRoomMember));
+                            .add("banned", banned)
+                            .add("notifyExt", notifyExt)
+                            .add("operateBy", operateBy));
         }
 
         @Override
@@ -1286,15 +1286,15 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRtcChannelDisconnect(@NonNull String s, int i) {
+        public void onRtcChannelDisconnect(@NonNull String channel, int reason) {
         }
 
         @Override
-        public void onRtcChannelError(@NonNull String s, int i) {
+        public void onRtcChannelError(@NonNull String channel, int code) {
         }
 
         @Override
-        public void onRtcChannelError(int i) {
+        public void onRtcChannelError(int code) {
         }
 
         @Override
@@ -1306,7 +1306,7 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRtcRecvSEIMsg(@NonNull String s, @NonNull String s1) {
+        public void onRtcRecvSEIMsg(@NonNull String uuid, @NonNull String seiMsg) {
         }
 
         @Override
@@ -1314,70 +1314,70 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
         }
 
         @Override
-        public void onRtcLocalAudioVolumeIndication(int i, boolean b) {
+        public void onRtcLocalAudioVolumeIndication(int volume, boolean vadFlag) {
             mUniSDKInstance.fireGlobalEventCallback("onRtcLocalAudioVolumeIndication",
                     EventMap.getInstance()
-                            .add("volume", i)
-                            .add("vadFlag", b));
+                            .add("volume", volume)
+                            .add("vadFlag", vadFlag));
         }
 
         @Override
-        public void onRtcLocalAudioVolumeIndication(@NonNull String channel, int i, boolean b) {
+        public void onRtcLocalAudioVolumeIndication(@NonNull String channel, int volume, boolean vadFlag) {
             // This channel-scoped overload uses its own event name ending in 2. The page must
             // listen for both names to get both forms.
             mUniSDKInstance.fireGlobalEventCallback("onRtcLocalAudioVolumeIndication2",
                     EventMap.getInstance().add("channel", channel)
-                            .add("volume", i)
-                            .add("vadFlag", b));
+                            .add("volume", volume)
+                            .add("vadFlag", vadFlag));
         }
 
         @Override
         public void onRtcRemoteAudioVolumeIndication(
-                @NonNull String s,
-                @NonNull List<NEMemberVolumeInfo> list,
-                int i) {
+                @NonNull String channel,
+                @NonNull List<NEMemberVolumeInfo> volumes,
+                int totalVolume) {
             // This follows the same split as the local volume event. This overload goes out as
             // onRtcRemoteAudioVolumeIndication2, with the channel under the key "s".
             mUniSDKInstance.fireGlobalEventCallback("onRtcRemoteAudioVolumeIndication2",
                     EventMap.getInstance()
-                            .add("s", s)
-                            .add("list", list)
-                            .add("totalVolume", i));
+                            .add("s", channel)
+                            .add("list", volumes)
+                            .add("totalVolume", totalVolume));
         }
 
         @Override
-        public void onAudioEffectFinished(int i) {
-
-        }
-
-        @Override
-        public void onAudioEffectTimestampUpdate(long l, long l1) {
+        public void onAudioEffectFinished(int effectId) {
 
         }
 
         @Override
-        public void onAudioMixingStateChanged(int i) {
+        public void onAudioEffectTimestampUpdate(long effectId, long timeStampMS) {
 
         }
 
         @Override
-        public void onCaptionStateChanged(int i, int i1, @NonNull String s) {
+        public void onAudioMixingStateChanged(int reason) {
 
         }
 
         @Override
-        public void onChatroomMessageAttachmentProgress(@NonNull String s, long l, long l1) {
+        public void onCaptionStateChanged(int state, int code, @NonNull String message) {
+
+        }
+
+        @Override
+        public void onChatroomMessageAttachmentProgress(@NonNull String messageUuid, long transferred, long total) {
 
         }
 
         @Override
         public void onReceiveCaptionMessages(
-                @NonNull String s,
-                @NonNull List<? extends NERoomCaptionMessage> list) {
+                @NonNull String channel,
+                @NonNull List<? extends NERoomCaptionMessage> captionMessages) {
         }
 
         @Override
-        public void onWhiteboardError(int i, @NonNull String s) {
+        public void onWhiteboardError(int code, @NonNull String message) {
         }
 
         @Override
