@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSONObject;
 import com.netease.yunxin.kit.roomkit.api.NECallback2;
+import com.netease.yunxin.kit.roomkit.api.NEErrorCode;
 import com.netease.yunxin.kit.roomkit.api.NERoomBeautyEffectType;
 import com.netease.yunxin.kit.roomkit.api.NERoomCaptionMessage;
 import com.netease.yunxin.kit.roomkit.api.NERoomChatMessage;
@@ -856,7 +857,7 @@ public class LivePushComponent extends UniComponent<FrameLayout> {
         // The JS callback receives success when endRoom answers with code 0, else its message.
         // callback may be null when reached from onActivityDestroy.
         neRoomContext.endRoom(true, (code, msg, unit) -> {
-            if (callback != null) callback.invoke(code == 0 ? Result.success() : Result.error(msg));
+            if (callback != null) callback.invoke(code == NEErrorCode.SUCCESS ? Result.success() : Result.error(msg));
         });
         // The room is left: the guarded methods answer with an error from now on, and
         // onActivityDestroy does not tear it down again.

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.netease.yunxin.kit.roomkit.api.NECallback2;
+import com.netease.yunxin.kit.roomkit.api.NEErrorCode;
 import com.netease.yunxin.kit.roomkit.api.NERoomCaptionMessage;
 import com.netease.yunxin.kit.roomkit.api.NERoomChatMessage;
 import com.netease.yunxin.kit.roomkit.api.NERoomContext;
@@ -535,7 +536,7 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
         // callback is null when this runs from onActivityDestroy.
         neRoomContext.endRoom(true, (code, msg, unit) -> {
             if (callback != null) {
-                callback.invoke(code == 0 ? Result.success() : Result.error(msg));
+                callback.invoke(code == NEErrorCode.SUCCESS ? Result.success() : Result.error(msg));
             }
         });
         // The room is left, so the guarded methods now answer with an error and onActivityDestroy
