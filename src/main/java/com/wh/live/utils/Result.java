@@ -17,13 +17,13 @@ public class Result {
      * Serializes a Result and parses it back. This yields a JSONObject keyed code, message and
      * data, built from the public fields.
      */
-    public static JSONObject r(Boolean code, String message, Object data) {
+    public static JSONObject of(Boolean code, String message, Object data) {
         Result result = new Result(code, message, data);
         return JSONObject.parseObject(JSONObject.toJSONString(result));
     }
 
     public static JSONObject success(String message, Object data) {
-        return r(true, message, data);
+        return of(true, message, data);
     }
 
     public static JSONObject success(Object data) {
@@ -38,7 +38,7 @@ public class Result {
     }
 
     public static JSONObject error(String message, Object data) {
-        return r(false, message, data);
+        return of(false, message, data);
     }
 
     public static JSONObject error(String message) {
