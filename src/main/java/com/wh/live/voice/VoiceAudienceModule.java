@@ -568,12 +568,12 @@ public class VoiceAudienceModule extends UniComponent<FrameLayout> {
         }
         // One empty callback is shared by all four calls, so their results are dropped and none of
         // the steps waits for the one before it.
-        NECallback2<Unit> callback2 = new NECallback2<Unit>() {
+        NECallback2<Unit> noOpCallback = new NECallback2<Unit>() {
         };
-        neRoomContext.getRtcController().muteMyAudio(callback2);
-        neRoomContext.getChatController().leaveChatroom(callback2);
-        neRoomContext.getRtcController().leaveRtcChannel(callback2);
-        neRoomContext.leaveRoom(callback2);
+        neRoomContext.getRtcController().muteMyAudio(noOpCallback);
+        neRoomContext.getChatController().leaveChatroom(noOpCallback);
+        neRoomContext.getRtcController().leaveRtcChannel(noOpCallback);
+        neRoomContext.leaveRoom(noOpCallback);
         // JS is told about success right away, before any of the four leave calls has reported
         // back.
         if (callback != null) {

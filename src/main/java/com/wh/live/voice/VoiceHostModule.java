@@ -524,14 +524,14 @@ public class VoiceHostModule extends UniComponent<FrameLayout> {
         }
         // One empty callback is shared by all four teardown calls. Their results are dropped, and
         // a failure in one does not stop the next.
-        NECallback2<Unit> neCallback2 = new NECallback2<Unit>() {
+        NECallback2<Unit> noOpCallback = new NECallback2<Unit>() {
         };
         // The calls are issued back to back without waiting on each other, in this order: mute,
         // leave chat, leave RTC, leave room, then end the room.
-        neRoomContext.getRtcController().muteMyAudio(neCallback2);
-        neRoomContext.getChatController().leaveChatroom(neCallback2);
-        neRoomContext.getRtcController().leaveRtcChannel(neCallback2);
-        neRoomContext.leaveRoom(neCallback2);
+        neRoomContext.getRtcController().muteMyAudio(noOpCallback);
+        neRoomContext.getChatController().leaveChatroom(noOpCallback);
+        neRoomContext.getRtcController().leaveRtcChannel(noOpCallback);
+        neRoomContext.leaveRoom(noOpCallback);
         // The page receives success once endRoom answers with code 0, else the error message.
         // callback is null when this runs from onActivityDestroy.
         neRoomContext.endRoom(true, (code, msg, unit) -> {
