@@ -17,14 +17,14 @@ final class LiveApi {
     static final int STARTED = 1;
     static final int ENDED = 2;
 
-    private final RoomService s;
+    private final RoomService service;
 
-    LiveApi(RoomService s) {
-        this.s = s;
+    LiveApi(RoomService service) {
+        this.service = service;
         String live = "{ak}/v1/rooms/{r}/live";
-        s.route("POST", live, c -> change(c, true));
-        s.route("PATCH", live, c -> change(c, false));
-        s.route("DELETE", live, this::stop);
+        service.route("POST", live, c -> change(c, true));
+        service.route("PATCH", live, c -> change(c, false));
+        service.route("DELETE", live, this::stop);
     }
 
     private static boolean isLive(JsonObject live) {
@@ -33,8 +33,8 @@ final class LiveApi {
 
     /** Starts the live stream, or (start false) changes the running one. */
     private JsonElement change(Call c, boolean start) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.manager(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.manager(room, c.account);
         if (!room.has("live")) {
             throw new RoomError(RoomService.FORBIDDEN, "live unsupported");
         }
@@ -47,7 +47,7 @@ final class LiveApi {
             throw RoomService.badRequest("userUuidList is required");
         }
         for (JsonElement user : users) {
-            s.member(room, user.getAsString());
+            service.member(room, user.getAsString());
         }
         JsonObject live = new JsonObject();
         live.addProperty("state", STARTED);
@@ -62,8 +62,8 @@ final class LiveApi {
     }
 
     private JsonElement stop(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.manager(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.manager(room, c.account);
         JsonObject current = room.properties.get("live");
         if (!isLive(current)) {
             throw new RoomError(RoomService.FORBIDDEN, "live not started");
@@ -81,6 +81,6 @@ final class LiveApi {
         JsonObject data = new JsonObject();
         data.add("properties", properties);
         data.add("operatorMember", operator.info());
-        s.event(room, 10, data);
+        service.event(room, 10, data);
     }
 }

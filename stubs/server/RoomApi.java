@@ -28,69 +28,69 @@ final class RoomApi {
     /** Seats a room gets when its template has seats. */
     static final int DEFAULT_SEAT_COUNT = 8;
 
-    private final RoomService s;
+    private final RoomService service;
 
-    RoomApi(RoomService s) {
-        this.s = s;
+    RoomApi(RoomService service) {
+        this.service = service;
         String room = "{ak}/v1/rooms/{r}";
-        s.route("POST", room, this::createRoom);
-        s.route("DELETE", room, this::endRoom);
-        s.route("PATCH", room, this::updateRoomInfo);
-        s.route("POST", room + "/entry", c -> join(c, false));
-        s.route("POST", room + "/observer-entry", c -> join(c, false));
-        s.route("POST", "{ak}/v2/rooms/{r}/entry", c -> join(c, true));
-        s.route("POST", "{ak}/v2/rooms/{r}/invite-entry", c -> join(c, true));
-        s.route("GET", room + "/snapshot", this::snapshot);
-        s.route("GET", room + "/events", this::events);
-        s.route("GET", room + "/config", c -> s.room(c.var("r")).template());
-        s.route("GET", "{ak}/v1/account/info", this::accountInfo);
+        service.route("POST", room, this::createRoom);
+        service.route("DELETE", room, this::endRoom);
+        service.route("PATCH", room, this::updateRoomInfo);
+        service.route("POST", room + "/entry", c -> join(c, false));
+        service.route("POST", room + "/observer-entry", c -> join(c, false));
+        service.route("POST", "{ak}/v2/rooms/{r}/entry", c -> join(c, true));
+        service.route("POST", "{ak}/v2/rooms/{r}/invite-entry", c -> join(c, true));
+        service.route("GET", room + "/snapshot", this::snapshot);
+        service.route("GET", room + "/events", this::events);
+        service.route("GET", room + "/config", c -> service.room(c.var("r")).template());
+        service.route("GET", "{ak}/v1/account/info", this::accountInfo);
 
-        s.route("POST", room + "/blacklist", this::addToBlacklist);
-        s.route("DELETE", room + "/blacklist", this::removeFromBlacklist);
-        s.route("GET", room + "/blacklist", this::getBlacklist);
-        s.route("PUT", room + "/blacklist-state", this::enableBlacklist);
+        service.route("POST", room + "/blacklist", this::addToBlacklist);
+        service.route("DELETE", room + "/blacklist", this::removeFromBlacklist);
+        service.route("GET", room + "/blacklist", this::getBlacklist);
+        service.route("PUT", room + "/blacklist-state", this::enableBlacklist);
 
-        s.route("POST", room + "/mute", c -> muteRoom(c, true));
-        s.route("POST", room + "/unmute", c -> muteRoom(c, false));
-        s.route("POST", room + "/members/{u}/mute", c -> muteMember(c, true));
-        s.route("POST", room + "/members/{u}/unmute", c -> muteMember(c, false));
+        service.route("POST", room + "/mute", c -> muteRoom(c, true));
+        service.route("POST", room + "/unmute", c -> muteRoom(c, false));
+        service.route("POST", room + "/members/{u}/mute", c -> muteMember(c, true));
+        service.route("POST", room + "/members/{u}/unmute", c -> muteMember(c, false));
 
-        s.route("PATCH", room + "/members/{u}", this::changeMemberInfo);
-        s.route("DELETE", room + "/members/{u}", this::deleteMember);
-        s.route("POST", room + "/member-roles", this::changeMembersRole);
-        s.route("POST", room + "/members/{u}/handover", this::handOver);
+        service.route("PATCH", room + "/members/{u}", this::changeMemberInfo);
+        service.route("DELETE", room + "/members/{u}", this::deleteMember);
+        service.route("POST", room + "/member-roles", this::changeMembersRole);
+        service.route("POST", room + "/members/{u}/handover", this::handOver);
 
-        s.route("PUT", room + "/properties/{key}", this::updateRoomProperty);
-        s.route("DELETE", room + "/properties/{key}", this::deleteRoomProperty);
-        s.route("PUT", room + "/members/{u}/properties/{key}", this::updateMemberProperty);
-        s.route("DELETE", room + "/members/{u}/properties/{key}", this::deleteMemberProperty);
-        s.route("PUT", room + "/members/{u}/streams/{type}", this::updateStream);
-        s.route("DELETE", room + "/members/{u}/streams/{type}", this::deleteStream);
+        service.route("PUT", room + "/properties/{key}", this::updateRoomProperty);
+        service.route("DELETE", room + "/properties/{key}", this::deleteRoomProperty);
+        service.route("PUT", room + "/members/{u}/properties/{key}", this::updateMemberProperty);
+        service.route("DELETE", room + "/members/{u}/properties/{key}", this::deleteMemberProperty);
+        service.route("PUT", room + "/members/{u}/streams/{type}", this::updateStream);
+        service.route("DELETE", room + "/members/{u}/streams/{type}", this::deleteStream);
 
-        s.route("PUT", room + "/record/{state}", this::record);
-        s.route("GET", "{ak}/v1/room-archives/{id}/records", this::records);
-        s.route("GET", "{ak}/v1/room-archives/{id}/chatroom-messages", this::chatroomMessages);
+        service.route("PUT", room + "/record/{state}", this::record);
+        service.route("GET", "{ak}/v1/room-archives/{id}/records", this::records);
+        service.route("GET", "{ak}/v1/room-archives/{id}/chatroom-messages", this::chatroomMessages);
 
-        s.route("GET", "{ak}/v2/rtc-tokens", this::rtcTokens);
-        s.route("POST", room + "/members/joinRtc", this::joinRtc);
-        s.route("POST", room + "/members/leaveRtc", this::leaveRtc);
+        service.route("GET", "{ak}/v2/rtc-tokens", this::rtcTokens);
+        service.route("POST", room + "/members/joinRtc", this::joinRtc);
+        service.route("POST", room + "/members/leaveRtc", this::leaveRtc);
 
-        s.route("POST", room + "/members/{u}/send", this::sendInRoom);
-        s.route("POST", room + "/send", this::sendToRoom);
-        s.route("POST", "{ak}/v2/rooms/{r}/chatrooms/{c}/recall", this::recall);
+        service.route("POST", room + "/members/{u}/send", this::sendInRoom);
+        service.route("POST", room + "/send", this::sendToRoom);
+        service.route("POST", "{ak}/v2/rooms/{r}/chatrooms/{c}/recall", this::recall);
 
         // The app invitations name no app key: their paths start with "v1".
-        s.route("POST", "v1/{r}/app-invite-user/{u}", c -> invite(c, RoomMember.INVITE_APP, c.var("u"), null));
-        s.route("POST", "v1/{r}/invite-in-app-batch", c -> inviteAll(c, RoomMember.INVITE_APP));
-        s.route("POST", "v1/{r}/cancel-invite/{u}", c -> endInvite(c, RoomMember.INVITE_CANCELED));
-        s.route("POST", "v1/{r}/reject-invitation", this::rejectInvitation);
-        s.route("POST", "{ak}/v1/{r}/sip-invite-phone", this::callByNumber);
-        s.route("POST", "{ak}/v1/{r}/sip-invite-user/{u}", c -> invite(c, RoomMember.INVITE_SIP, c.var("u"), null));
-        s.route("POST", "{ak}/v1/{r}/batch-sip-invite", c -> inviteAll(c, RoomMember.INVITE_SIP));
-        s.route("POST", "{ak}/v1/{r}/cancel-sip-invite/{u}", c -> endInvite(c, RoomMember.INVITE_CANCELED));
-        s.route("POST", "{ak}/v1/{r}/remove-invite/{u}", c -> endInvite(c, RoomMember.INVITE_REMOVED));
-        s.route("POST", "{ak}/v1/{r}/hangup/{u}", c -> endInvite(c, RoomMember.INVITE_REMOVED));
-        s.route("POST", "{ak}/v1/{u}/send", this::sendOutOfRoom);
+        service.route("POST", "v1/{r}/app-invite-user/{u}", c -> invite(c, RoomMember.INVITE_APP, c.var("u"), null));
+        service.route("POST", "v1/{r}/invite-in-app-batch", c -> inviteAll(c, RoomMember.INVITE_APP));
+        service.route("POST", "v1/{r}/cancel-invite/{u}", c -> endInvite(c, RoomMember.INVITE_CANCELED));
+        service.route("POST", "v1/{r}/reject-invitation", this::rejectInvitation);
+        service.route("POST", "{ak}/v1/{r}/sip-invite-phone", this::callByNumber);
+        service.route("POST", "{ak}/v1/{r}/sip-invite-user/{u}", c -> invite(c, RoomMember.INVITE_SIP, c.var("u"), null));
+        service.route("POST", "{ak}/v1/{r}/batch-sip-invite", c -> inviteAll(c, RoomMember.INVITE_SIP));
+        service.route("POST", "{ak}/v1/{r}/cancel-sip-invite/{u}", c -> endInvite(c, RoomMember.INVITE_CANCELED));
+        service.route("POST", "{ak}/v1/{r}/remove-invite/{u}", c -> endInvite(c, RoomMember.INVITE_REMOVED));
+        service.route("POST", "{ak}/v1/{r}/hangup/{u}", c -> endInvite(c, RoomMember.INVITE_REMOVED));
+        service.route("POST", "{ak}/v1/{u}/send", this::sendOutOfRoom);
     }
 
     private static long now() {
@@ -131,7 +131,7 @@ final class RoomApi {
      */
     private JsonElement accountInfo(Call c) {
         return obj("userUuid", c.account, "userToken", c.token, "imAccid", c.account, "imToken", c.token,
-                "imKey", s.appKey);
+                "imKey", service.appKey);
     }
 
     // region rooms
@@ -141,9 +141,9 @@ final class RoomApi {
      * may create them before joining.
      */
     Room newRoom(String roomUuid, String roomName, int templateId, Map<String, Boolean> resources, String creator) {
-        String archiveId = s.nextId();
+        String archiveId = service.nextId();
         Room room = new Room(roomUuid, archiveId,
-                Boolean.TRUE.equals(resources.get("chatroom")) ? s.nextId() : null, roomName, templateId);
+                Boolean.TRUE.equals(resources.get("chatroom")) ? service.nextId() : null, roomName, templateId);
         room.resources.putAll(resources);
         if (room.has("chatroom")) {
             room.properties.put("chatRoom", obj("chatroomId", room.chatroomId));
@@ -152,8 +152,8 @@ final class RoomApi {
             room.properties.put("rtc", obj("channelName", room.rtcCid));
         }
         if (room.has("whiteboard")) {
-            room.properties.put("whiteboard", obj("channelName", s.nextId()));
-            room.properties.put("annotation", obj("channelName", s.nextId()));
+            room.properties.put("whiteboard", obj("channelName", service.nextId()));
+            room.properties.put("annotation", obj("channelName", service.nextId()));
         }
         if (room.has("seat")) {
             room.seats.creator = creator;
@@ -161,14 +161,14 @@ final class RoomApi {
         if (room.has("waitingRoom")) {
             room.properties.put("waitingRoom", obj("enable", false, "chatroomId", null));
         }
-        s.rooms.put(roomUuid, room);
-        s.archives.put(archiveId, room);
+        service.rooms.put(roomUuid, room);
+        service.archives.put(archiveId, room);
         return room;
     }
 
     private JsonElement createRoom(Call c) {
         String roomUuid = c.var("r");
-        if (s.rooms.containsKey(roomUuid)) {
+        if (service.rooms.containsKey(roomUuid)) {
             throw new RoomError(RoomService.BAD_REQUEST, "room already exists");
         }
         String roomName = c.string("roomName");
@@ -235,7 +235,7 @@ final class RoomApi {
         if (role == null || role.isEmpty()) {
             throw RoomService.badRequest("role is required");
         }
-        Room room = s.rooms.get(roomUuid);
+        Room room = service.rooms.get(roomUuid);
         if (room == null) {
             if (!"host".equals(role)) {
                 throw new RoomError(RoomService.ROOM_NOT_EXISTS, "room not exists");
@@ -262,11 +262,11 @@ final class RoomApi {
         checkRoleLimit(room, c.account, role);
         if (fresh && !manager && room.waiting.enabled && !room.waiting.autoAdmitted.contains(c.account)
                 && !room.waiting.admitted.remove(c.account)) {
-            return RoomWaiting.Api.enter(s, room, c, v2);
+            return RoomWaiting.Api.enter(service, room, c, v2);
         }
         if (m == null) {
             String rtcUid = room.waiting.rtcUids.remove(c.account);
-            m = new RoomMember(c.account, rtcUid != null ? rtcUid : s.nextId());
+            m = new RoomMember(c.account, rtcUid != null ? rtcUid : service.nextId());
             room.members.put(c.account, m);
         }
         String userName = c.string("userName");
@@ -290,15 +290,15 @@ final class RoomApi {
                     m.streams.put(e.getKey(), e.getValue().getAsJsonObject());
                 }
             }
-            Collection<String> chat = s.chatroomMembers(room);
-            s.event(room, 30, obj("members", array(m.toJson(chat.contains(m.userUuid), null)),
+            Collection<String> chat = service.chatroomMembers(room);
+            service.event(room, 30, obj("members", array(m.toJson(chat.contains(m.userUuid), null)),
                     "operatorMember", m.info()));
             if (m.isManager()) {
-                RoomWaiting.Api.managersChanged(s, room);
+                RoomWaiting.Api.managersChanged(service, room);
             }
         }
-        Collection<String> chat = s.chatroomMembers(room);
-        JsonObject result = obj("member", m.toJson(chat.contains(m.userUuid), s.appKey), "room", room.detail());
+        Collection<String> chat = service.chatroomMembers(room);
+        JsonObject result = obj("member", m.toJson(chat.contains(m.userUuid), service.appKey), "room", room.detail());
         result.getAsJsonObject("member").add("wbAuth", wbAuth(room, "whiteboard", m));
         result.getAsJsonObject("member").add("annotationAuth", wbAuth(room, "annotation", m));
         if (v2) {
@@ -315,23 +315,23 @@ final class RoomApi {
             return com.google.gson.JsonNull.INSTANCE;
         }
         long curTime = now();
-        String nonce = s.nextId();
-        String raw = s.appKey + ":" + property.get("channelName").getAsString() + ":" + m.rtcUid + ":" + nonce + ":"
+        String nonce = service.nextId();
+        String raw = service.appKey + ":" + property.get("channelName").getAsString() + ":" + m.rtcUid + ":" + nonce + ":"
                 + curTime;
-        return obj("wbKey", s.appKey, "checksum", Base64.getEncoder().encodeToString(raw.getBytes(StandardCharsets.UTF_8)),
+        return obj("wbKey", service.appKey, "checksum", Base64.getEncoder().encodeToString(raw.getBytes(StandardCharsets.UTF_8)),
                 "curTime", curTime, "nonce", nonce);
     }
 
     private JsonElement snapshot(Call c) {
-        Room room = s.room(c.var("r"));
-        s.member(room, c.account);
-        return room.snapshot(s.chatroomMembers(room));
+        Room room = service.room(c.var("r"));
+        service.member(room, c.account);
+        return room.snapshot(service.chatroomMembers(room));
     }
 
     /** The events from nextSequence on while they are all kept, else the snapshot. */
     private JsonElement events(Call c) {
-        Room room = s.room(c.var("r"));
-        s.member(room, c.account);
+        Room room = service.room(c.var("r"));
+        service.member(room, c.account);
         String next = c.query("nextSequence");
         int from = next == null ? 0 : Integer.parseInt(next);
         if (from >= 1 && from <= room.sequence() + 1) {
@@ -341,20 +341,20 @@ final class RoomApi {
             }
             return obj("events", events);
         }
-        return obj("snapshot", room.snapshot(s.chatroomMembers(room)));
+        return obj("snapshot", room.snapshot(service.chatroomMembers(room)));
     }
 
     private JsonElement endRoom(Call c) {
-        Room room = s.room(c.var("r"));
+        Room room = service.room(c.var("r"));
         // The room's host may end it also when its leave arrived first.
         RoomMember left = room.leftHost;
         RoomMember operator = left != null && left.userUuid.equals(c.account) && room.joinedMember(c.account) == null
-                ? left : s.manager(room, c.account);
-        s.event(room, 51, obj("reason", "closeByMember", "operatorMember", operator.info()));
-        for (String account : new ArrayList<>(s.chatroomMembers(room))) {
-            s.kickFromChatroom(room, account);
+                ? left : service.manager(room, c.account);
+        service.event(room, 51, obj("reason", "closeByMember", "operatorMember", operator.info()));
+        for (String account : new ArrayList<>(service.chatroomMembers(room))) {
+            service.kickFromChatroom(room, account);
         }
-        s.rooms.remove(room.roomUuid);
+        service.rooms.remove(room.roomUuid);
         room.records.forEach(r -> {
             if (r.get("recordEndTime").getAsLong() == 0) {
                 r.addProperty("recordEndTime", now());
@@ -364,16 +364,16 @@ final class RoomApi {
     }
 
     private JsonElement updateRoomInfo(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.manager(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.manager(room, c.account);
         String roomName = c.string("roomName");
         if (roomName != null && !roomName.equals(room.roomName)) {
             room.roomName = roomName;
-            s.event(room, 12, obj("roomName", roomName, "operatorMember", operator.info()));
+            service.event(room, 12, obj("roomName", roomName, "operatorMember", operator.info()));
         }
         if (c.body.has("ext")) {
             room.ext = c.string("ext");
-            s.event(room, 14, obj("ext", room.ext, "operatorMember", operator.info()));
+            service.event(room, 14, obj("ext", room.ext, "operatorMember", operator.info()));
         }
         return null;
     }
@@ -383,8 +383,8 @@ final class RoomApi {
     // region blacklist and bans
 
     private JsonElement addToBlacklist(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.manager(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.manager(room, c.account);
         String userUuid = c.string("userUuid");
         if (userUuid == null || userUuid.equals(c.account)) {
             throw RoomService.badRequest("bad userUuid");
@@ -392,7 +392,7 @@ final class RoomApi {
         RoomMember target = room.joinedMember(userUuid);
         if (!room.blacklist.containsKey(userUuid)) {
             room.blacklist.put(userUuid, target != null ? target.userName : userUuid);
-            s.event(room, 73, obj("userUuid", userUuid, "notifyExt", c.string("notifyExt"),
+            service.event(room, 73, obj("userUuid", userUuid, "notifyExt", c.string("notifyExt"),
                     "operatorMember", operator.info()));
         }
         if (target != null) {
@@ -402,21 +402,21 @@ final class RoomApi {
     }
 
     private JsonElement removeFromBlacklist(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.manager(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.manager(room, c.account);
         String userUuid = c.string("userUuid");
         if (userUuid == null || room.blacklist.remove(userUuid) == null) {
             throw RoomService.badRequest("not in blacklist");
         }
-        s.event(room, 74, obj("userUuid", userUuid, "notifyExt", c.string("notifyExt"),
+        service.event(room, 74, obj("userUuid", userUuid, "notifyExt", c.string("notifyExt"),
                 "operatorMember", operator.info()));
         return null;
     }
 
     /** One page of the blacklist; pages count from 1. */
     private JsonElement getBlacklist(Call c) {
-        Room room = s.room(c.var("r"));
-        s.member(room, c.account);
+        Room room = service.room(c.var("r"));
+        service.member(room, c.account);
         int pageNum = Math.max(1, Integer.parseInt(c.query.getOrDefault("pageNum", "1")));
         int pageSize = Math.max(1, Integer.parseInt(c.query.getOrDefault("pageSize", "20")));
         List<Map.Entry<String, String>> all = new ArrayList<>(room.blacklist.entrySet());
@@ -428,12 +428,12 @@ final class RoomApi {
     }
 
     private JsonElement enableBlacklist(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.manager(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.manager(room, c.account);
         boolean enable = Boolean.parseBoolean(c.query("enable"));
         JsonObject value = obj("value", enable ? "1" : "0", "time", now());
         room.properties.put("blacklist", value);
-        s.event(room, 10, obj("properties", obj("blacklist", value.deepCopy()), "operatorMember", operator.info()));
+        service.event(room, 10, obj("properties", obj("blacklist", value.deepCopy()), "operatorMember", operator.info()));
         return null;
     }
 
@@ -452,8 +452,8 @@ final class RoomApi {
 
     /** Bans (or lifts the ban of) the room's chat, audio or video; property "mute". */
     private JsonElement muteRoom(Call c, boolean mute) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.manager(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.manager(room, c.account);
         List<String> kinds = kinds(c);
         JsonObject property = room.properties.computeIfAbsent("mute", k -> new JsonObject());
         long now = now();
@@ -478,18 +478,18 @@ final class RoomApi {
         for (String kind : kinds) {
             changed.getAsJsonObject(kind).addProperty("modified", true);
         }
-        s.event(room, 10, obj("properties", obj("mute", changed), "operatorMember", operator.info()));
+        service.event(room, 10, obj("properties", obj("mute", changed), "operatorMember", operator.info()));
         if (kinds.contains("chat")) {
-            s.banChat(room, mute);
+            service.banChat(room, mute);
         }
         return null;
     }
 
     /** Bans (or lifts the ban of) a member's chat, audio or video; a ban closes that stream. */
     private JsonElement muteMember(Call c, boolean mute) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.manager(room, c.account);
-        RoomMember target = s.member(room, c.var("u"));
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.manager(room, c.account);
+        RoomMember target = service.member(room, c.var("u"));
         List<String> kinds = kinds(c);
         long now = now();
         Long duration = c.body.has("duration") && !c.body.get("duration").isJsonNull()
@@ -505,10 +505,10 @@ final class RoomApi {
         }
         target.muteNotifyExt = c.string("notifyExt");
         target.muteModifyTime = now;
-        s.event(room, 20, obj("member", target.info(), "properties", obj("mute", target.muteJson(kinds)),
+        service.event(room, 20, obj("member", target.info(), "properties", obj("mute", target.muteJson(kinds)),
                 "operatorMember", operator.info()));
         if (kinds.contains("chat")) {
-            s.banMemberChat(room, target.userUuid,
+            service.banMemberChat(room, target.userUuid,
                     !mute ? 0 : duration != null && duration > 0 ? now + duration * 1000 : Long.MAX_VALUE);
         }
         if (mute) {
@@ -524,9 +524,9 @@ final class RoomApi {
     // region members
 
     private JsonElement changeMemberInfo(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.member(room, c.account);
-        RoomMember target = s.member(room, c.var("u"));
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.member(room, c.account);
+        RoomMember target = service.member(room, c.var("u"));
         String role = c.string("role");
         if ((role != null || target != operator) && !operator.isManager()) {
             throw new RoomError(RoomService.FORBIDDEN, "no permission");
@@ -534,14 +534,14 @@ final class RoomApi {
         String userName = c.string("userName");
         if (userName != null) {
             target.userName = userName;
-            s.event(room, 71, obj("userName", userName, "member", target.info(), "operatorMember", operator.info()));
+            service.event(room, 71, obj("userName", userName, "member", target.info(), "operatorMember", operator.info()));
         }
         if (role != null) {
             changeRole(room, target, role, operator, true);
         }
         if (c.body.has("ext")) {
             target.ext = c.string("ext");
-            s.event(room, 22, obj("member", target.info()));
+            service.event(room, 22, obj("member", target.info()));
         }
         return null;
     }
@@ -552,29 +552,29 @@ final class RoomApi {
         }
         boolean managers = target.isManager();
         target.role = role;
-        s.event(room, 70, obj("member", target.info(), "operatorMember", operator.info()));
+        service.event(room, 70, obj("member", target.info(), "operatorMember", operator.info()));
         if (managers != target.isManager()) {
-            RoomWaiting.Api.managersChanged(s, room);
+            RoomWaiting.Api.managersChanged(service, room);
         }
     }
 
     private JsonElement changeMembersRole(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.manager(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.manager(room, c.account);
         for (Map.Entry<String, JsonElement> e : c.body.entrySet()) {
-            changeRole(room, s.member(room, e.getKey()), e.getValue().getAsString(), operator, true);
+            changeRole(room, service.member(room, e.getKey()), e.getValue().getAsString(), operator, true);
         }
         return null;
     }
 
     /** The host makes another member host and becomes an audience member (a member outside live rooms). */
     private JsonElement handOver(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.member(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.member(room, c.account);
         if (!"host".equals(operator.role)) {
             throw new RoomError(RoomService.FORBIDDEN, "only the host hands over the role");
         }
-        RoomMember target = s.member(room, c.var("u"));
+        RoomMember target = service.member(room, c.var("u"));
         if (target == operator) {
             throw RoomService.badRequest("already host");
         }
@@ -585,13 +585,13 @@ final class RoomApi {
 
     /** A member leaves (itself) or is kicked (by a host), optionally into the blacklist. */
     private JsonElement deleteMember(Call c) {
-        Room room = s.room(c.var("r"));
+        Room room = service.room(c.var("r"));
         String userUuid = c.var("u");
         if (userUuid.equals(c.account) && room.waiting.members.containsKey(userUuid)) {
-            RoomWaiting.Api.leave(s, room, userUuid);
+            RoomWaiting.Api.leave(service, room, userUuid);
             return null;
         }
-        RoomMember self = s.member(room, c.account);
+        RoomMember self = service.member(room, c.account);
         if (userUuid.equals(c.account)) {
             removeMember(room, self, null);
             return null;
@@ -599,10 +599,10 @@ final class RoomApi {
         if (!self.isManager()) {
             throw new RoomError(RoomService.FORBIDDEN, "no permission");
         }
-        RoomMember target = s.member(room, userUuid);
+        RoomMember target = service.member(room, userUuid);
         if (Boolean.parseBoolean(c.query("toBlacklist")) && !room.blacklist.containsKey(userUuid)) {
             room.blacklist.put(userUuid, target.userName);
-            s.event(room, 73, obj("userUuid", userUuid, "notifyExt", null, "operatorMember", self.info()));
+            service.event(room, 73, obj("userUuid", userUuid, "notifyExt", null, "operatorMember", self.info()));
         }
         removeMember(room, target, self);
         return null;
@@ -610,18 +610,18 @@ final class RoomApi {
 
     /** Takes the member out of seats and room; kicked (operator given) also out of the chatroom. */
     void removeMember(Room room, RoomMember m, RoomMember operator) {
-        SeatApi.memberGone(s, room, m);
+        SeatApi.memberGone(service, room, m);
         if ("host".equals(m.role)) {
             room.leftHost = m;
         }
         room.members.remove(m.userUuid);
-        s.event(room, 33, obj("members", array(m.info()),
+        service.event(room, 33, obj("members", array(m.info()),
                 "operatorMember", (operator != null ? operator : m).info()), m.userUuid);
         if (operator != null) {
-            s.kickFromChatroom(room, m.userUuid);
+            service.kickFromChatroom(room, m.userUuid);
         }
         if (m.isManager()) {
-            RoomWaiting.Api.managersChanged(s, room);
+            RoomWaiting.Api.managersChanged(service, room);
         }
     }
 
@@ -630,32 +630,32 @@ final class RoomApi {
     // region properties and streams
 
     private JsonElement updateRoomProperty(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.member(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.member(room, c.account);
         if (!c.body.has("value")) {
             throw RoomService.badRequest("value is required");
         }
         JsonObject value = c.body.deepCopy();
         value.addProperty("time", now());
         room.properties.put(c.var("key"), value);
-        s.event(room, 10, obj("properties", obj(c.var("key"), value.deepCopy()), "operatorMember", operator.info()));
+        service.event(room, 10, obj("properties", obj(c.var("key"), value.deepCopy()), "operatorMember", operator.info()));
         return null;
     }
 
     private JsonElement deleteRoomProperty(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.member(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.member(room, c.account);
         JsonObject old = room.properties.remove(c.var("key"));
         if (old == null) {
             throw RoomService.badRequest("no such property");
         }
-        s.event(room, 11, obj("properties", obj(c.var("key"), old), "operatorMember", operator.info()));
+        service.event(room, 11, obj("properties", obj(c.var("key"), old), "operatorMember", operator.info()));
         return null;
     }
 
     /** The target member, who must be the caller unless the caller is a host or cohost. */
     private RoomMember targetOf(Room room, Call c, RoomMember operator) {
-        RoomMember target = s.member(room, c.var("u"));
+        RoomMember target = service.member(room, c.var("u"));
         if (target != operator && !operator.isManager()) {
             throw new RoomError(RoomService.FORBIDDEN, "no permission");
         }
@@ -663,8 +663,8 @@ final class RoomApi {
     }
 
     private JsonElement updateMemberProperty(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.member(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.member(room, c.account);
         RoomMember target = targetOf(room, c, operator);
         if (!c.body.has("value") || !c.body.get("value").isJsonPrimitive()) {
             throw RoomService.badRequest("value is required");
@@ -672,28 +672,28 @@ final class RoomApi {
         JsonObject value = c.body.deepCopy();
         value.addProperty("time", now());
         target.properties.put(c.var("key"), value);
-        s.event(room, 20, obj("member", target.info(), "properties", obj(c.var("key"), value.deepCopy()),
+        service.event(room, 20, obj("member", target.info(), "properties", obj(c.var("key"), value.deepCopy()),
                 "operatorMember", operator.info()));
         return null;
     }
 
     private JsonElement deleteMemberProperty(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.member(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.member(room, c.account);
         RoomMember target = targetOf(room, c, operator);
         JsonObject old = target.properties.remove(c.var("key"));
         if (old == null) {
             throw RoomService.badRequest("no such property");
         }
-        s.event(room, 21, obj("member", target.info(), "properties", obj(c.var("key"), old),
+        service.event(room, 21, obj("member", target.info(), "properties", obj(c.var("key"), old),
                 "operatorMember", operator.info()));
         return null;
     }
 
     /** Opens the caller's own stream, unless its audio or video is banned. */
     private JsonElement updateStream(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.member(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.member(room, c.account);
         RoomMember target = targetOf(room, c, operator);
         String type = c.var("type");
         String kind = "subVideo".equals(type) ? "video" : type;
@@ -705,14 +705,14 @@ final class RoomApi {
             value.addProperty("value", 1);
         }
         target.streams.put(type, value);
-        s.event(room, 40, obj("member", target.info(), "streams", obj(type, value.deepCopy()),
+        service.event(room, 40, obj("member", target.info(), "streams", obj(type, value.deepCopy()),
                 "operatorMember", operator.info()));
         return null;
     }
 
     private JsonElement deleteStream(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.member(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.member(room, c.account);
         RoomMember target = targetOf(room, c, operator);
         closeStream(room, target, c.var("type"), operator);
         return null;
@@ -720,7 +720,7 @@ final class RoomApi {
 
     private void closeStream(Room room, RoomMember target, String type, RoomMember operator) {
         if (target.streams.remove(type) != null) {
-            s.event(room, 41, obj("member", target.info(), "streams", obj(type, obj("value", 0)),
+            service.event(room, 41, obj("member", target.info(), "streams", obj(type, obj("value", 0)),
                     "operatorMember", operator.info()));
         }
     }
@@ -730,8 +730,8 @@ final class RoomApi {
     // region cloud record and RTC
 
     private JsonElement record(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.manager(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.manager(room, c.account);
         if (!room.has("record")) {
             throw new RoomError(RoomService.FORBIDDEN, "record unsupported");
         }
@@ -739,12 +739,12 @@ final class RoomApi {
         JsonObject current = room.properties.get("record");
         if ("start".equals(state)) {
             if (current == null) {
-                String recordId = s.nextId();
+                String recordId = service.nextId();
                 JsonObject value = obj("recordId", recordId);
                 room.properties.put("record", value);
                 room.records.add(obj("recordId", recordId, "recordStartTime", now(), "recordEndTime", 0,
                         "infoList", new JsonArray()));
-                s.event(room, 10, obj("properties", obj("record", value.deepCopy()), "operatorMember", operator.info()));
+                service.event(room, 10, obj("properties", obj("record", value.deepCopy()), "operatorMember", operator.info()));
             }
         } else if ("stop".equals(state)) {
             if (current != null) {
@@ -755,7 +755,7 @@ final class RoomApi {
                         r.addProperty("recordEndTime", now());
                     }
                 });
-                s.event(room, 11, obj("properties", obj("record", current), "operatorMember", operator.info()));
+                service.event(room, 11, obj("properties", obj("record", current), "operatorMember", operator.info()));
             }
         } else {
             throw RoomService.badRequest("record state is start or stop");
@@ -764,7 +764,7 @@ final class RoomApi {
     }
 
     private Room archive(String roomArchiveId) {
-        Room room = s.archives.get(roomArchiveId);
+        Room room = service.archives.get(roomArchiveId);
         if (room == null) {
             throw new RoomError(RoomService.ROOM_NOT_EXISTS, "room not exists");
         }
@@ -789,7 +789,7 @@ final class RoomApi {
         boolean asc = Boolean.parseBoolean(c.query("asc"));
         long before = timeTag == 0 ? Long.MAX_VALUE : timeTag;
         List<ImRelay.Msg> list = new ArrayList<>();
-        for (ImRelay.Msg m : s.chatroomHistory(room)) {
+        for (ImRelay.Msg m : service.chatroomHistory(room)) {
             if (types.containsKey(m.msgType) && (asc ? m.time > timeTag : m.time < before)) {
                 list.add(m);
             }
@@ -805,7 +805,7 @@ final class RoomApi {
             msgs.add(obj("body", obj("msg", m.content, "name", body.get("displayName"), "md5", body.get("md5"),
                             "url", body.get("url"), "size", body.get("size"), "w", body.get("width"),
                             "h", body.get("height")),
-                    "ext", m.remoteExt == null ? "" : s.gson.toJson(m.remoteExt), "from", m.fromAccount,
+                    "ext", m.remoteExt == null ? "" : service.gson.toJson(m.remoteExt), "from", m.fromAccount,
                     "fromNick", m.fromNick == null ? "" : m.fromNick, "fromAvatar", m.senderAvatar,
                     "fromclienttype", 0, "msgid", m.uuid, "role", from == null ? "" : from.role,
                     "sendtime", m.time, "type", types.get(m.msgType)));
@@ -814,17 +814,17 @@ final class RoomApi {
     }
 
     private String rtcToken(Room room, String channel, RoomMember m) {
-        String raw = s.appKey + ":" + channel + ":" + m.rtcUid + ":" + now();
+        String raw = service.appKey + ":" + channel + ":" + m.rtcUid + ":" + now();
         return Base64.getEncoder().encodeToString(raw.getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonElement rtcTokens(Call c) {
         String archiveId = c.query("roomArchiveId");
-        Room room = archiveId == null ? null : s.archives.get(archiveId);
-        if (room == null || !s.rooms.containsKey(room.roomUuid)) {
+        Room room = archiveId == null ? null : service.archives.get(archiveId);
+        if (room == null || !service.rooms.containsKey(room.roomUuid)) {
             throw new RoomError(RoomService.ROOM_NOT_EXISTS, "room not exists");
         }
-        RoomMember m = s.member(room, c.account);
+        RoomMember m = service.member(room, c.account);
         JsonObject tokens = new JsonObject();
         String names = c.query("channelNames");
         if (names != null) {
@@ -839,28 +839,28 @@ final class RoomApi {
 
     /** The member enters the room's RTC channel; the answer is its token for the channel. */
     private JsonElement joinRtc(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember m = s.member(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember m = service.member(room, c.account);
         if (!room.has("rtc")) {
             throw new RoomError(RoomService.FORBIDDEN, "rtc unsupported");
         }
         if (!m.inRtc) {
             m.inRtc = true;
-            s.event(room, 32, obj("members", array(m.info()), "operatorMember", m.info()));
+            service.event(room, 32, obj("members", array(m.info()), "operatorMember", m.info()));
         }
         return new JsonPrimitive(rtcToken(room, room.rtcCid, m));
     }
 
     /** The member leaves the RTC channel; its streams close with it. */
     private JsonElement leaveRtc(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember m = s.member(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember m = service.member(room, c.account);
         if (m.inRtc) {
             for (String type : new ArrayList<>(m.streams.keySet())) {
                 closeStream(room, m, type, m);
             }
             m.inRtc = false;
-            s.event(room, 31, obj("members", array(m.info()), "operatorMember", m.info()));
+            service.event(room, 31, obj("members", array(m.info()), "operatorMember", m.info()));
         }
         return null;
     }
@@ -878,51 +878,51 @@ final class RoomApi {
     }
 
     private JsonElement sendInRoom(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember from = s.member(room, c.account);
-        RoomMember to = s.member(room, c.var("u"));
-        s.sendTo(s.customMessage(room, from, c.account, commandId(c), c.string("data")), List.of(to.userUuid));
+        Room room = service.room(c.var("r"));
+        RoomMember from = service.member(room, c.account);
+        RoomMember to = service.member(room, c.var("u"));
+        service.sendTo(service.customMessage(room, from, c.account, commandId(c), c.string("data")), List.of(to.userUuid));
         return null;
     }
 
     private JsonElement sendOutOfRoom(Call c) {
         String to = c.var("u");
-        if (!s.accountExists(to)) {
+        if (!service.accountExists(to)) {
             throw new RoomError(RoomService.NOT_FOUND, "no such user");
         }
-        s.sendTo(s.customMessage(null, null, c.account, commandId(c), c.string("data")), List.of(to));
+        service.sendTo(service.customMessage(null, null, c.account, commandId(c), c.string("data")), List.of(to));
         return null;
     }
 
     /** To the whole room: through its chatroom when it has one, else to each other member. */
     private JsonElement sendToRoom(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember from = s.member(room, c.account);
-        JsonObject event = s.customMessage(room, from, c.account, commandId(c), c.string("data"));
+        Room room = service.room(c.var("r"));
+        RoomMember from = service.member(room, c.account);
+        JsonObject event = service.customMessage(room, from, c.account, commandId(c), c.string("data"));
         if (room.chatroomId != null) {
-            s.chatroomMessage(room, c.account, event);
+            service.chatroomMessage(room, c.account, event);
         } else {
             List<String> to = RoomService.joinedUuids(room);
             to.remove(c.account);
-            s.sendTo(event, to);
+            service.sendTo(event, to);
         }
         return null;
     }
 
     /** Recalls the message through the IM relay, once the room, chatroom, caller and message check out. */
     private JsonElement recall(Call c) {
-        Room room = s.room(c.var("r"));
-        s.member(room, c.account);
+        Room room = service.room(c.var("r"));
+        service.member(room, c.account);
         if (room.chatroomId == null || !room.chatroomId.equals(c.var("c"))) {
             throw RoomService.badRequest("not the room's chatroom");
         }
         if (c.string("msgId") == null) {
             throw RoomService.badRequest("msgId is required");
         }
-        if (s.chatroomHistory(room).stream().noneMatch(m -> c.string("msgId").equals(m.uuid))) {
+        if (service.chatroomHistory(room).stream().noneMatch(m -> c.string("msgId").equals(m.uuid))) {
             throw new RoomError(RoomService.NOT_FOUND, "no such message");
         }
-        s.recallChatroomMessage(room, c.account, c.string("msgId"));
+        service.recallChatroomMessage(room, c.account, c.string("msgId"));
         return null;
     }
 
@@ -931,15 +931,15 @@ final class RoomApi {
     // region invitations
 
     private JsonElement invite(Call c, int type, String userUuid, String name) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.manager(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.manager(room, c.account);
         RoomMember m = room.members.get(userUuid);
         if (m != null && m.isJoined()) {
             throw RoomService.badRequest("already in room");
         }
         boolean repeated = m != null;
         if (m == null) {
-            m = new RoomMember(userUuid, s.nextId());
+            m = new RoomMember(userUuid, service.nextId());
             m.userName = name != null ? name : userUuid;
             m.role = room.has("live") ? "audience" : "member";
             m.state = RoomMember.STATE_INVITING;
@@ -952,13 +952,13 @@ final class RoomApi {
     }
 
     private void inviteEvent(Room room, RoomMember m, RoomMember operator) {
-        JsonObject data = obj("appKey", s.appKey, "roomUuid", room.roomUuid, "member", m.info(),
+        JsonObject data = obj("appKey", service.appKey, "roomUuid", room.roomUuid, "member", m.info(),
                 "operatorMember", operator == null ? null : operator.info());
         int cmd = m.inviteType == RoomMember.INVITE_SIP ? 81 : 82;
         if (cmd == 82) {
-            s.event(room, cmd, data, m.userUuid);
+            service.event(room, cmd, data, m.userUuid);
         } else {
-            s.event(room, cmd, data);
+            service.event(room, cmd, data);
         }
     }
 
@@ -994,8 +994,8 @@ final class RoomApi {
 
     /** The invitation ends (cancelled or removed by a host). */
     private JsonElement endInvite(Call c, int inviteState) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.manager(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.manager(room, c.account);
         RoomMember m = invited(room, c.var("u"));
         room.members.remove(m.userUuid);
         m.state = RoomMember.STATE_LEFT;
@@ -1006,7 +1006,7 @@ final class RoomApi {
 
     /** The invited user turns the app invitation down. */
     private JsonElement rejectInvitation(Call c) {
-        Room room = s.room(c.var("r"));
+        Room room = service.room(c.var("r"));
         RoomMember m = invited(room, c.account);
         room.members.remove(m.userUuid);
         m.state = RoomMember.STATE_LEFT;

@@ -65,26 +65,26 @@ final class RoomWaiting {
 
     /** The waiting room's endpoints. */
     static final class Api {
-        private final RoomService s;
+        private final RoomService service;
 
-        Api(RoomService s) {
-            this.s = s;
+        Api(RoomService service) {
+            this.service = service;
             String room = "{ak}/v1/rooms/{r}";
-            s.route("GET", room + "/waiting-room-members", this::memberList);
-            s.route("PATCH", room + "/waiting-room/remove-all", this::expelAll);
-            s.route("PATCH", room + "/waiting-room/permit-all", this::admitAll);
-            s.route("PATCH", room + "/waiting-room-member-name", this::changeName);
-            s.route("PATCH", room + "/waiting-room/permit", this::admit);
-            s.route("PATCH", room + "/remove-from-waiting-room", this::expel);
-            s.route("PATCH", room + "/move-to-waiting-room", this::moveIn);
-            s.route("PATCH", room + "/open-waiting-room", c -> enable(c, true));
-            s.route("PATCH", room + "/close-waiting-room", c -> enable(c, false));
-            s.route("GET", room + "/host-cohost-list", this::managerList);
-            s.route("GET", room + "/sync-waiting-room", this::myState);
+            service.route("GET", room + "/waiting-room-members", this::memberList);
+            service.route("PATCH", room + "/waiting-room/remove-all", this::expelAll);
+            service.route("PATCH", room + "/waiting-room/permit-all", this::admitAll);
+            service.route("PATCH", room + "/waiting-room-member-name", this::changeName);
+            service.route("PATCH", room + "/waiting-room/permit", this::admit);
+            service.route("PATCH", room + "/remove-from-waiting-room", this::expel);
+            service.route("PATCH", room + "/move-to-waiting-room", this::moveIn);
+            service.route("PATCH", room + "/open-waiting-room", c -> enable(c, true));
+            service.route("PATCH", room + "/close-waiting-room", c -> enable(c, false));
+            service.route("GET", room + "/host-cohost-list", this::managerList);
+            service.route("GET", room + "/sync-waiting-room", this::myState);
         }
 
         /** Managers and the given waiters get a waiting room message. */
-        private static void message(RoomService s, Room room, int cmd, JsonObject data, Iterable<String> waiters) {
+        private static void message(RoomService service, Room room, int cmd, JsonObject data, Iterable<String> waiters) {
             List<String> to = new ArrayList<>();
             for (RoomMember m : room.joined()) {
                 if (m.isManager()) {
@@ -96,7 +96,7 @@ final class RoomWaiting {
                     to.add(w);
                 }
             }
-            s.message(room, cmd, data, to);
+            service.message(room, cmd, data, to);
         }
 
         private static JsonObject countData(RoomWaiting waiting, String reason, Waiter w) {
@@ -109,7 +109,7 @@ final class RoomWaiting {
         }
 
         /** The join of a user who must wait: it is told it is in the waiting room. */
-        static JsonElement enter(RoomService s, Room room, Call c, boolean v2) {
+        static JsonElement enter(RoomService service, Room room, Call c, boolean v2) {
             RoomWaiting waiting = room.waiting;
             if (waiting.banned.contains(c.account)) {
                 throw new RoomError(RoomService.FORBIDDEN, "expelled from the waiting room");
@@ -121,16 +121,16 @@ final class RoomWaiting {
             w.deviceId = c.deviceId;
             w.status = WAITING;
             w.reason = "NORMAL";
-            message(s, room, 401, countData(waiting, "NORMAL", w), List.of(c.account));
+            message(service, room, 401, countData(waiting, "NORMAL", w), List.of(c.account));
 
-            RoomMember shown = new RoomMember(c.account, waiting.rtcUids.computeIfAbsent(c.account, a -> s.nextId()));
+            RoomMember shown = new RoomMember(c.account, waiting.rtcUids.computeIfAbsent(c.account, a -> service.nextId()));
             shown.userName = w.userName;
             shown.userIcon = w.userIcon;
             shown.role = c.string("role");
             shown.ext = c.string("ext");
             shown.inWaitingRoom = true;
             JsonObject result = new JsonObject();
-            result.add("member", shown.toJson(false, s.appKey));
+            result.add("member", shown.toJson(false, service.appKey));
             result.add("room", room.detail());
             if (v2) {
                 result.addProperty("sequence", room.sequence());
@@ -140,20 +140,20 @@ final class RoomWaiting {
         }
 
         /** Tells the waiters that the room's hosts and cohosts changed. */
-        static void managersChanged(RoomService s, Room room) {
+        static void managersChanged(RoomService service, Room room) {
             if (room.waiting.members.isEmpty()) {
                 return;
             }
             JsonObject data = new JsonObject();
             data.add("hosts", managers(room));
-            s.message(room, 406, data, new ArrayList<>(room.waiting.members.keySet()));
+            service.message(room, 406, data, new ArrayList<>(room.waiting.members.keySet()));
         }
 
         /** A waiter leaves the waiting room by itself. */
-        static void leave(RoomService s, Room room, String account) {
+        static void leave(RoomService service, Room room, String account) {
             Waiter w = room.waiting.members.remove(account);
             if (w != null) {
-                message(s, room, 402, countData(room.waiting, "NORMAL", w), List.of(account));
+                message(service, room, 402, countData(room.waiting, "NORMAL", w), List.of(account));
             }
         }
 
@@ -182,8 +182,8 @@ final class RoomWaiting {
 
         /** Waiters who joined after (asc) or before (desc) joinTime; 0 starts at the first. */
         private JsonElement memberList(Call c) {
-            Room room = s.room(c.var("r"));
-            s.manager(room, c.account);
+            Room room = service.room(c.var("r"));
+            service.manager(room, c.account);
             long joinTime = Long.parseLong(c.query.getOrDefault("joinTime", "0"));
             int pageSize = Integer.parseInt(c.query.getOrDefault("pageSize", "20"));
             boolean asc = Boolean.parseBoolean(c.query.getOrDefault("asc", "true"));
@@ -213,13 +213,13 @@ final class RoomWaiting {
             w.status = ADMITTED;
             JsonObject data = new JsonObject();
             data.add("member", w.info());
-            message(s, room, 403, data, List.of(w.userUuid));
-            message(s, room, 402, countData(room.waiting, "PERMIT", w), List.of());
+            message(service, room, 403, data, List.of(w.userUuid));
+            message(service, room, 402, countData(room.waiting, "PERMIT", w), List.of());
         }
 
         private JsonElement admit(Call c) {
-            Room room = s.room(c.var("r"));
-            s.manager(room, c.account);
+            Room room = service.room(c.var("r"));
+            service.manager(room, c.account);
             Waiter w = waiter(room, c.string("userUuid"));
             if (Boolean.TRUE.equals(c.bool("autoPermit"))) {
                 room.waiting.autoAdmitted.add(w.userUuid);
@@ -229,8 +229,8 @@ final class RoomWaiting {
         }
 
         private JsonElement admitAll(Call c) {
-            Room room = s.room(c.var("r"));
-            s.manager(room, c.account);
+            Room room = service.room(c.var("r"));
+            service.manager(room, c.account);
             for (Waiter w : new ArrayList<>(room.waiting.members.values())) {
                 admitOne(room, w);
             }
@@ -238,20 +238,20 @@ final class RoomWaiting {
         }
 
         private JsonElement expel(Call c) {
-            Room room = s.room(c.var("r"));
-            s.manager(room, c.account);
+            Room room = service.room(c.var("r"));
+            service.manager(room, c.account);
             Waiter w = waiter(room, c.string("userUuid"));
             room.waiting.members.remove(w.userUuid);
             if (Boolean.TRUE.equals(c.bool("ban"))) {
                 room.waiting.banned.add(w.userUuid);
             }
-            message(s, room, 402, countData(room.waiting, "ADMIN_KICK", w), List.of(w.userUuid));
+            message(service, room, 402, countData(room.waiting, "ADMIN_KICK", w), List.of(w.userUuid));
             return null;
         }
 
         private JsonElement expelAll(Call c) {
-            Room room = s.room(c.var("r"));
-            RoomMember operator = s.manager(room, c.account);
+            Room room = service.room(c.var("r"));
+            RoomMember operator = service.manager(room, c.account);
             List<String> waiters = new ArrayList<>(room.waiting.members.keySet());
             room.waiting.members.clear();
             if (Boolean.TRUE.equals(c.bool("ban"))) {
@@ -260,13 +260,13 @@ final class RoomWaiting {
             JsonObject data = new JsonObject();
             data.add("operatorMember", operator.info());
             data.addProperty("opNum", ++room.waiting.opNum);
-            message(s, room, 405, data, waiters);
+            message(service, room, 405, data, waiters);
             return null;
         }
 
         private JsonElement changeName(Call c) {
-            Room room = s.room(c.var("r"));
-            RoomMember operator = s.manager(room, c.account);
+            Room room = service.room(c.var("r"));
+            RoomMember operator = service.manager(room, c.account);
             Waiter w = waiter(room, c.string("userUuid"));
             String name = c.string("name");
             if (name == null || name.isEmpty()) {
@@ -282,32 +282,32 @@ final class RoomWaiting {
             JsonObject data = new JsonObject();
             data.add("member", w.info());
             data.add("operatorMember", op);
-            message(s, room, 404, data, List.of(w.userUuid));
+            message(service, room, 404, data, List.of(w.userUuid));
             return null;
         }
 
         /** A host moves a member out of the room into the waiting room. */
         private JsonElement moveIn(Call c) {
-            Room room = s.room(c.var("r"));
-            RoomMember operator = s.manager(room, c.account);
-            RoomMember target = s.member(room, c.string("userUuid"));
+            Room room = service.room(c.var("r"));
+            RoomMember operator = service.manager(room, c.account);
+            RoomMember target = service.member(room, c.string("userUuid"));
             if (target.isManager()) {
                 throw new RoomError(RoomService.FORBIDDEN, "hosts do not wait");
             }
-            s.roomApi.removeMember(room, target, operator);
+            service.roomApi.removeMember(room, target, operator);
             Waiter w = room.waiting.members.computeIfAbsent(target.userUuid, Waiter::new);
             w.userName = target.userName;
             w.userIcon = target.userIcon;
             w.deviceId = target.deviceId;
             w.reason = "MOVE_TO_WAITING_ROOM";
-            message(s, room, 401, countData(room.waiting, "MOVE_TO_WAITING_ROOM", w), List.of(w.userUuid));
+            message(service, room, 401, countData(room.waiting, "MOVE_TO_WAITING_ROOM", w), List.of(w.userUuid));
             return null;
         }
 
         /** Turns the waiting room on or off (closing may admit everyone waiting); property "waitingRoom". */
         private JsonElement enable(Call c, boolean enable) {
-            Room room = s.room(c.var("r"));
-            RoomMember operator = s.manager(room, c.account);
+            Room room = service.room(c.var("r"));
+            RoomMember operator = service.manager(room, c.account);
             if (!room.has("waitingRoom")) {
                 throw new RoomError(RoomService.FORBIDDEN, "waiting room unsupported");
             }
@@ -325,13 +325,13 @@ final class RoomWaiting {
             JsonObject data = new JsonObject();
             data.add("properties", properties);
             data.add("operatorMember", operator.info());
-            s.event(room, 10, data);
+            service.event(room, 10, data);
             return null;
         }
 
         /** Readable by members and by those waiting. */
         private JsonElement managerList(Call c) {
-            Room room = s.room(c.var("r"));
+            Room room = service.room(c.var("r"));
             if (room.joinedMember(c.account) == null) {
                 waiter(room, c.account);
             }
@@ -339,7 +339,7 @@ final class RoomWaiting {
         }
 
         private JsonElement myState(Call c) {
-            Room room = s.room(c.var("r"));
+            Room room = service.room(c.var("r"));
             Waiter w = room.waiting.members.get(c.account);
             JsonObject o = new JsonObject();
             if (w == null && room.waiting.admitted.contains(c.account)) {

@@ -27,25 +27,25 @@ final class SeatApi {
     static final int LEAVE = 119;
     static final int SEND_INVITATION = 122;
 
-    private final RoomService s;
+    private final RoomService service;
 
-    SeatApi(RoomService s) {
-        this.s = s;
+    SeatApi(RoomService service) {
+        this.service = service;
         String seat = "{ak}/v1/rooms/{r}/seat";
-        s.route("GET", seat + "/info", c -> {
-            Room room = s.room(c.var("r"));
-            s.member(room, c.account);
+        service.route("GET", seat + "/info", c -> {
+            Room room = service.room(c.var("r"));
+            service.member(room, c.account);
             return room.seats.infoJson();
         });
-        s.route("GET", seat + "/requests", this::requests);
-        s.route("GET", seat + "/invitations", this::invitations);
-        s.route("POST", seat + "/create", this::create);
-        s.route("POST", seat + "/destroy", this::destroy);
-        s.route("POST", seat + "/state", this::changeState);
-        s.route("POST", seat + "/index/{i}", this::changeIndex);
-        s.route("POST", seat + "/user/action", this::userAction);
-        s.route("POST", seat + "/host/action", this::hostAction);
-        s.route("POST", seat + "/manager", this::appointManager);
+        service.route("GET", seat + "/requests", this::requests);
+        service.route("GET", seat + "/invitations", this::invitations);
+        service.route("POST", seat + "/create", this::create);
+        service.route("POST", seat + "/destroy", this::destroy);
+        service.route("POST", seat + "/state", this::changeState);
+        service.route("POST", seat + "/index/{i}", this::changeIndex);
+        service.route("POST", seat + "/user/action", this::userAction);
+        service.route("POST", seat + "/host/action", this::hostAction);
+        service.route("POST", seat + "/manager", this::appointManager);
     }
 
     private static JsonObject seatUser(Room room, int seatIndex, RoomMember user, String ext) {
@@ -60,18 +60,18 @@ final class SeatApi {
     }
 
     /** A seat action message followed by the seat list. */
-    private static void action(RoomService s, Room room, int cmd, int seatIndex, RoomMember user,
+    private static void action(RoomService service, Room room, int cmd, int seatIndex, RoomMember user,
                                RoomMember operator, boolean autoAgree, String ext) {
         JsonObject data = new JsonObject();
         data.add("seatUser", seatUser(room, seatIndex, user, ext));
         data.add("operatorUser", seatUser(room, seatIndex, operator, null));
         data.addProperty("autoAgree", autoAgree);
-        s.message(room, cmd, data, RoomService.joinedUuids(room));
+        service.message(room, cmd, data, RoomService.joinedUuids(room));
     }
 
     private JsonElement requests(Call c) {
-        Room room = s.room(c.var("r"));
-        s.member(room, c.account);
+        Room room = service.room(c.var("r"));
+        service.member(room, c.account);
         JsonArray list = new JsonArray();
         room.seats.requests.forEach((user, index) -> {
             RoomMember m = room.members.get(user);
@@ -87,8 +87,8 @@ final class SeatApi {
     }
 
     private JsonElement invitations(Call c) {
-        Room room = s.room(c.var("r"));
-        s.member(room, c.account);
+        Room room = service.room(c.var("r"));
+        service.member(room, c.account);
         JsonArray list = new JsonArray();
         room.seats.invitations.forEach((user, index) -> {
             RoomMember m = room.members.get(user);
@@ -110,14 +110,14 @@ final class SeatApi {
         JsonObject data = new JsonObject();
         data.add("properties", properties);
         data.add("operatorMember", operator == null ? null : operator.info());
-        s.event(room, 10, data);
+        service.event(room, 10, data);
     }
 
     private JsonElement create(Call c) {
-        Room room = s.room(c.var("r"));
+        Room room = service.room(c.var("r"));
         // The room's creator may create its first seats before joining it; else a manager.
         RoomMember operator = c.account.equals(room.seats.creator) && !room.seats.init
-                ? room.joinedMember(c.account) : s.manager(room, c.account);
+                ? room.joinedMember(c.account) : service.manager(room, c.account);
         Integer count = c.integer("seatCount");
         if (count == null || count < 1) {
             throw RoomService.badRequest("seatCount must be positive");
@@ -127,23 +127,23 @@ final class SeatApi {
         }
         room.seats.create(count, c.account);
         seatProperty(room, operator);
-        s.seatListMessage(room);
+        service.seatListMessage(room);
         return null;
     }
 
     private JsonElement destroy(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember operator = s.manager(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember operator = service.manager(room, c.account);
         room.seats.destroy();
         seatProperty(room, operator);
-        s.seatListMessage(room);
+        service.seatListMessage(room);
         return null;
     }
 
     /** Opens (action 1) or closes (action -1) seats; a seat in use does not close. */
     private JsonElement changeState(Call c) {
-        Room room = s.room(c.var("r"));
-        s.manager(room, c.account);
+        Room room = service.room(c.var("r"));
+        service.manager(room, c.account);
         int action = c.integer("action");
         JsonArray indices = c.body.getAsJsonArray("seatIndices");
         if (indices == null || (action != 1 && action != -1)) {
@@ -163,14 +163,14 @@ final class SeatApi {
                 seat.clear();
             }
         }
-        s.seatListMessage(room);
+        service.seatListMessage(room);
         return null;
     }
 
     /** The caller moves from its seat to a free one. */
     private JsonElement changeIndex(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember m = s.member(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember m = service.member(room, c.account);
         Seat from = room.seats.seatOf(m.userUuid);
         if (from == null || from.status != RoomSeats.TAKEN) {
             throw new RoomError(RoomService.FORBIDDEN, "not on a seat");
@@ -178,13 +178,13 @@ final class SeatApi {
         Seat to = room.seats.free(Integer.parseInt(c.var("i")));
         to.set(RoomSeats.TAKEN, m, from.onSeatType, from.ext);
         from.clear();
-        s.seatListMessage(room);
+        service.seatListMessage(room);
         return null;
     }
 
     private JsonElement userAction(Call c) {
-        Room room = s.room(c.var("r"));
-        RoomMember m = s.member(room, c.account);
+        Room room = service.room(c.var("r"));
+        RoomMember m = service.member(room, c.account);
         RoomSeats seats = room.seats;
         Integer action = c.integer("action");
         if (action == null) {
@@ -199,12 +199,12 @@ final class SeatApi {
                 String ext = c.string("ext");
                 if (seats.applyMode == 0) {
                     seat.set(RoomSeats.TAKEN, m, RoomSeats.BY_REQUEST, ext);
-                    action(s, room, APPROVE_REQUEST, seat.index, m, m, true, ext);
+                    action(service, room, APPROVE_REQUEST, seat.index, m, m, true, ext);
                 } else {
                     seat.set(RoomSeats.WAITING, m, RoomSeats.BY_REQUEST, ext);
                     seats.requests.put(m.userUuid, seat.index);
                     seats.requestExts.put(m.userUuid, ext);
-                    action(s, room, SUBMIT_REQUEST, seat.index, m, m, false, ext);
+                    action(service, room, SUBMIT_REQUEST, seat.index, m, m, false, ext);
                 }
                 break;
             }
@@ -215,7 +215,7 @@ final class SeatApi {
                 }
                 String ext = seats.requestExts.remove(m.userUuid);
                 seats.seat(index).clear();
-                action(s, room, CANCEL_REQUEST, index, m, m, false, ext);
+                action(service, room, CANCEL_REQUEST, index, m, m, false, ext);
                 break;
             }
             case 3: // reject the invitation
@@ -227,10 +227,10 @@ final class SeatApi {
                 Seat seat = seats.seat(index);
                 if (action == 4) {
                     seat.set(RoomSeats.TAKEN, m, RoomSeats.BY_INVITATION, null);
-                    action(s, room, ACCEPT_INVITATION, index, m, m, false, null);
+                    action(service, room, ACCEPT_INVITATION, index, m, m, false, null);
                 } else {
                     seat.clear();
-                    action(s, room, REJECT_INVITATION, index, m, m, false, null);
+                    action(service, room, REJECT_INVITATION, index, m, m, false, null);
                 }
                 break;
             }
@@ -240,19 +240,19 @@ final class SeatApi {
                     throw new RoomError(RoomService.FORBIDDEN, "not on a seat");
                 }
                 seat.clear();
-                action(s, room, LEAVE, seat.index, m, m, false, null);
+                action(service, room, LEAVE, seat.index, m, m, false, null);
                 break;
             }
             default:
                 throw RoomService.badRequest("unknown action " + action);
         }
-        s.seatListMessage(room);
+        service.seatListMessage(room);
         return null;
     }
 
     /** A host, cohost or seat manager. */
     private RoomMember seatManager(Room room, String account) {
-        RoomMember m = s.member(room, account);
+        RoomMember m = service.member(room, account);
         if (!m.isManager() && !room.seats.managers.contains(account)) {
             throw new RoomError(RoomService.FORBIDDEN, "no permission");
         }
@@ -260,7 +260,7 @@ final class SeatApi {
     }
 
     private JsonElement hostAction(Call c) {
-        Room room = s.room(c.var("r"));
+        Room room = service.room(c.var("r"));
         RoomMember operator = seatManager(room, c.account);
         RoomSeats seats = room.seats;
         Integer action = c.integer("action");
@@ -268,7 +268,7 @@ final class SeatApi {
         if (action == null || userUuid == null) {
             throw RoomService.badRequest("action and toUserUuid are required");
         }
-        RoomMember user = s.member(room, userUuid);
+        RoomMember user = service.member(room, userUuid);
         switch (action) {
             case 1: // approve the request
             case 4: { // reject the request
@@ -280,10 +280,10 @@ final class SeatApi {
                 Seat seat = seats.seat(index);
                 if (action == 1) {
                     seat.set(RoomSeats.TAKEN, user, RoomSeats.BY_REQUEST, ext);
-                    action(s, room, APPROVE_REQUEST, index, user, operator, false, ext);
+                    action(service, room, APPROVE_REQUEST, index, user, operator, false, ext);
                 } else {
                     seat.clear();
-                    action(s, room, REJECT_REQUEST, index, user, operator, false, ext);
+                    action(service, room, REJECT_REQUEST, index, user, operator, false, ext);
                 }
                 break;
             }
@@ -294,12 +294,12 @@ final class SeatApi {
                 Seat seat = seats.free(c.integer("seatIndex"));
                 if (seats.inviteMode == 0) {
                     seat.set(RoomSeats.TAKEN, user, RoomSeats.BY_INVITATION, null);
-                    action(s, room, SEND_INVITATION, seat.index, user, operator, false, null);
-                    action(s, room, ACCEPT_INVITATION, seat.index, user, user, true, null);
+                    action(service, room, SEND_INVITATION, seat.index, user, operator, false, null);
+                    action(service, room, ACCEPT_INVITATION, seat.index, user, user, true, null);
                 } else {
                     seat.set(RoomSeats.WAITING, user, RoomSeats.BY_INVITATION, null);
                     seats.invitations.put(userUuid, seat.index);
-                    action(s, room, SEND_INVITATION, seat.index, user, operator, false, null);
+                    action(service, room, SEND_INVITATION, seat.index, user, operator, false, null);
                 }
                 break;
             }
@@ -309,7 +309,7 @@ final class SeatApi {
                     throw new RoomError(RoomService.FORBIDDEN, "no seat invitation");
                 }
                 seats.seat(index).clear();
-                action(s, room, CANCEL_INVITATION, index, user, operator, false, null);
+                action(service, room, CANCEL_INVITATION, index, user, operator, false, null);
                 break;
             }
             case 5: { // kick off the seat
@@ -320,25 +320,25 @@ final class SeatApi {
                     throw new RoomError(RoomService.FORBIDDEN, "user not on the seat");
                 }
                 seat.clear();
-                action(s, room, KICK, seat.index, user, operator, false, null);
+                action(service, room, KICK, seat.index, user, operator, false, null);
                 break;
             }
             default:
                 throw RoomService.badRequest("unknown action " + action);
         }
-        s.seatListMessage(room);
+        service.seatListMessage(room);
         return null;
     }
 
     private JsonElement appointManager(Call c) {
-        Room room = s.room(c.var("r"));
-        s.manager(room, c.account);
+        Room room = service.room(c.var("r"));
+        service.manager(room, c.account);
         String userUuid = c.string("userUuid");
         Integer action = c.integer("action");
         if (userUuid == null || action == null || (action != 1 && action != -1)) {
             throw RoomService.badRequest("userUuid and action 1 or -1 are required");
         }
-        s.member(room, userUuid);
+        service.member(room, userUuid);
         boolean changed = action == 1 ? !room.seats.managers.contains(userUuid) && room.seats.managers.add(userUuid)
                 : room.seats.managers.remove(userUuid);
         if (changed) {
@@ -346,37 +346,37 @@ final class SeatApi {
             data.addProperty("uuid", room.roomUuid);
             data.addProperty("userUuid", userUuid);
             data.addProperty("action", action);
-            s.message(room, 121, data, RoomService.joinedUuids(room));
+            service.message(room, 121, data, RoomService.joinedUuids(room));
         }
         return null;
     }
 
     /** A member leaving the room gives up its seat, request and invitation. */
-    static void memberGone(RoomService s, Room room, RoomMember m) {
+    static void memberGone(RoomService service, Room room, RoomMember m) {
         RoomSeats seats = room.seats;
         boolean changed = false;
         Integer request = seats.requests.remove(m.userUuid);
         if (request != null) {
             String ext = seats.requestExts.remove(m.userUuid);
             seats.seat(request).clear();
-            action(s, room, CANCEL_REQUEST, request, m, m, false, ext);
+            action(service, room, CANCEL_REQUEST, request, m, m, false, ext);
             changed = true;
         }
         Integer invitation = seats.invitations.remove(m.userUuid);
         if (invitation != null) {
             seats.seat(invitation).clear();
-            action(s, room, REJECT_INVITATION, invitation, m, m, false, null);
+            action(service, room, REJECT_INVITATION, invitation, m, m, false, null);
             changed = true;
         }
         Seat seat = seats.seatOf(m.userUuid);
         if (seat != null) {
             seat.clear();
-            action(s, room, LEAVE, seat.index, m, m, false, null);
+            action(service, room, LEAVE, seat.index, m, m, false, null);
             changed = true;
         }
         seats.managers.remove(m.userUuid);
         if (changed) {
-            s.seatListMessage(room);
+            service.seatListMessage(room);
         }
     }
 }
