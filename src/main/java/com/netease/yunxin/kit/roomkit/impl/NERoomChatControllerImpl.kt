@@ -537,8 +537,8 @@ internal class NERoomChatControllerImpl(
         val roomContext = NERoomKit.getInstance().getService(NERoomService::class.java)!!.getRoomContext(roomData.roomUuid)
         roomContext as RoomContextImpl
         val list = mutableListOf<NERoomMember>()
-        val iter = roomContext.remoteMembers
-        for (member in iter){
+        val remoteMembers = roomContext.remoteMembers
+        for (member in remoteMembers){
           if (member.isChatBanned){
             list.add(member)
           }

@@ -123,8 +123,8 @@ internal class RoomServiceImpl(private val authorizationProvider: AuthorizationP
                 it.data?.msgs?.forEach { msg ->
                     val message = convertToNERoomChatMessage(msg, options.chatroomType)
                     RoomLog.api(TAG, "fetchChatroomHistoryMessages data1 $message")
-                    message?.let { it1 ->
-                        result.add(it1)
+                    message?.let { chatMessage ->
+                        result.add(chatMessage)
                     }
                 }
                 NEResult(it.code, it.requestId, it.msg, it.ts, result, it.cost)

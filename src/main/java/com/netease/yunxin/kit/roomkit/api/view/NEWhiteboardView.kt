@@ -69,12 +69,12 @@ class NEWhiteboardView : WebView {
             message: String,
             result: JsResult
         ): Boolean {
-            val b = AlertDialog.Builder(view.context)
-            b.setTitle("Alert")
-            b.setMessage(message)
-            b.setPositiveButton(android.R.string.ok) { _: DialogInterface?, _: Int -> result.confirm() }
-            b.setCancelable(false)
-            b.create().show()
+            val builder = AlertDialog.Builder(view.context)
+            builder.setTitle("Alert")
+            builder.setMessage(message)
+            builder.setPositiveButton(android.R.string.ok) { _: DialogInterface?, _: Int -> result.confirm() }
+            builder.setCancelable(false)
+            builder.create().show()
             return true
         }
 
@@ -88,15 +88,15 @@ class NEWhiteboardView : WebView {
             error: SslError?
         ) {
             RoomLog.e(TAG, "$error")
-            val b = AlertDialog.Builder(view.context)
-            b.setTitle(R.string.ssl_error_title)
-            b.setMessage("$error")
-            b.setPositiveButton(android.R.string.ok) { _: DialogInterface?, _: Int -> handler?.proceed() }
-            b.setNegativeButton(android.R.string.cancel) { _: DialogInterface?, _: Int ->
+            val builder = AlertDialog.Builder(view.context)
+            builder.setTitle(R.string.ssl_error_title)
+            builder.setMessage("$error")
+            builder.setPositiveButton(android.R.string.ok) { _: DialogInterface?, _: Int -> handler?.proceed() }
+            builder.setNegativeButton(android.R.string.cancel) { _: DialogInterface?, _: Int ->
                 handler?.cancel()
             }
-            b.setCancelable(false)
-            b.create().show()
+            builder.setCancelable(false)
+            builder.create().show()
         }
     }
 

@@ -237,8 +237,8 @@ internal class IMRepositoryImpl : IMRepository {
         }
         // Listeners are notified over a snapshot copy, so a listener may add or remove listeners
         // during the callback.
-        event?.let { e ->
-          authListeners.toList().forEach { listener -> listener.onIMAuthEvent(e) }
+        event?.let { authEvent ->
+          authListeners.toList().forEach { listener -> listener.onIMAuthEvent(authEvent) }
         }
       }
 
@@ -418,8 +418,8 @@ internal class IMRepositoryImpl : IMRepository {
       callback: NECallback<List<NERoomSessionMessage>>?
   ) {
     RoomLog.d(TAG, "queryUnreadMessageList sessionId:${sessionId},sessionType:${sessionType}")
-    val ste = convertToSessionTypeEnum(sessionType)
-    val result = MessageProvider.queryUnreadMessageList(sessionId, ste)
+    val imSessionType = convertToSessionTypeEnum(sessionType)
+    val result = MessageProvider.queryUnreadMessageList(sessionId, imSessionType)
     // A null result is treated as a failure with code -1.
     if (result?.success == true) {
       RoomLog.d(TAG, "queryUnreadMessageList onSuccess size = ${result.value?.size}")
@@ -436,8 +436,8 @@ internal class IMRepositoryImpl : IMRepository {
       callback: NECallback<Unit>?
   ) {
     RoomLog.d(TAG, "clearUnreadCount sessionId:${sessionId},sessionType:${sessionType}")
-    val ste = convertToSessionTypeEnum(sessionType)
-    MessageProvider.clearUnreadCount(sessionId, ste)
+    val imSessionType = convertToSessionTypeEnum(sessionType)
+    MessageProvider.clearUnreadCount(sessionId, imSessionType)
     RoomLog.d(TAG, "queryUnreadMessageList onSuccess")
     callback?.onResult(0, "Success")
   }
@@ -468,8 +468,8 @@ internal class IMRepositoryImpl : IMRepository {
       callback: NECallback<Unit>?
   ) {
     RoomLog.d(TAG, "deleteAllSessionMessage  sessionId:${sessionId},sessionType:${sessionType}")
-    val ste = convertToSessionTypeEnum(sessionType)
-    MessageProvider.clearServerHistory(sessionId, ste, true, "")
+    val imSessionType = convertToSessionTypeEnum(sessionType)
+    MessageProvider.clearServerHistory(sessionId, imSessionType, true, "")
     RoomLog.d(TAG, "deleteAllSessionMessage onSuccess")
     callback?.onResult(0, "Success")
   }
@@ -481,23 +481,23 @@ internal class IMRepositoryImpl : IMRepository {
     RoomLog.d(TAG, "getSessionMessagesHistory param:${param}")
     // A null param or null sessionType defaults to P2P, and a null sessionId is rejected below.
     val sessionType = param?.sessionType ?: NERoomSessionTypeEnum.P2P
-    val ste = convertToSessionTypeEnum(sessionType)
+    val imSessionType = convertToSessionTypeEnum(sessionType)
     val sessionId = param?.sessionId
     if (sessionId == null) {
       RoomLog.d(TAG, "getSessionMessagesHistory onFailed,sessionId is null")
       callback?.onResult(-1, "sessionId is null")
       return
     }
-    val gmde = directionEnum(param)
-    val p =
-        GetMessagesDynamicallyParam(sessionId, ste).apply {
+    val messageDirection = directionEnum(param)
+    val messagesParam =
+        GetMessagesDynamicallyParam(sessionId, imSessionType).apply {
           // Absent values default to fromTime 0, toTime 0, a limit of 20 and a forward direction.
           this.fromTime = param.fromTime ?: 0L
           this.toTime = param.toTime ?: 0L
           this.limit = param.limit ?: 20
-          this.direction = gmde
+          this.direction = messageDirection
         }
-    val result = MessageProvider.getMessagesDynamically(p)
+    val result = MessageProvider.getMessagesDynamically(messagesParam)
     if (result.success) {
       RoomLog.d(TAG, "queryUnreadMessageList onSuccess")
       result.value?.apply {

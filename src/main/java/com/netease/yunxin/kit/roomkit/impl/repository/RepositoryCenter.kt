@@ -28,7 +28,7 @@ object RepositoryCenter {
      * Each call invokes the constructor again, so every caller gets a new instance bound to its
      * own AuthorizationProvider.
      */
-    private val sole: Map<Class<out RetrofitRepository<*>>, (AuthorizationProvider) -> RetrofitRepository<*>> =
+    private val perCaller: Map<Class<out RetrofitRepository<*>>, (AuthorizationProvider) -> RetrofitRepository<*>> =
         mapOf(
             AuthRepository::class.java to ::AuthRepositoryImpl,
             RoomRepository::class.java to ::RoomRepositoryImpl,
@@ -51,9 +51,9 @@ object RepositoryCenter {
         type: Class<T>,
         authorizationProvider: AuthorizationProvider
     ): T {
-        // A type absent from sole throws NullPointerException here.
+        // A type absent from perCaller throws NullPointerException here.
         @Suppress("UNCHECKED_CAST")
-        return sole[type]!!.invoke(authorizationProvider) as T
+        return perCaller[type]!!.invoke(authorizationProvider) as T
     }
 
     private fun createIMRepository(): IMRepository = IMRepositoryImpl()

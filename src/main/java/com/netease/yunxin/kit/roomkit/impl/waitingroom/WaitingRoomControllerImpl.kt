@@ -99,15 +99,15 @@ internal class WaitingRoomControllerImpl(
     }
   }
 
-  internal suspend fun handleWaitingRoomEvents(e: RoomEvent) {
-    when (e) {
+  internal suspend fun handleWaitingRoomEvents(event: RoomEvent) {
+    when (event) {
       is MemberJoinWaitingRoomEvent -> {
-        val joinReason = mapReasonStringToIntValue(e.detail.reason)
+        val joinReason = mapReasonStringToIntValue(event.detail.reason)
         // An event counts as the local member's only when both userUuid and deviceId match. The
         // same user on another device is reported to listeners like any other member.
-        if (e.detail.member.userUuid != localMember.userUuid || e.detail.member.deviceId != DeviceId.value) {
+        if (event.detail.member.userUuid != localMember.userUuid || event.detail.member.deviceId != DeviceId.value) {
           post {
-            listeners.notifyListeners(MemberJoinNotifier(e, joinReason))
+            listeners.notifyListeners(MemberJoinNotifier(event, joinReason))
           }
         } else {
           // The local member's own state goes through myWaitingRoomState, whose collector in init
@@ -116,7 +116,7 @@ internal class WaitingRoomControllerImpl(
         }
         // Member counts from events and from getMemberList share one sequence guard, so a stale
         // count cannot overwrite a newer one.
-        updateRoomMemberCount(e.detail.opNum, e.detail.total)
+        updateRoomMemberCount(event.detail.opNum, event.detail.total)
       }
 
       is WaitingRoomAllMembersKickedEvent -> {
@@ -130,28 +130,28 @@ internal class WaitingRoomControllerImpl(
           }
         }
         // Everyone was kicked, so the count drops to 0 under this event's sequence.
-        updateRoomMemberCount(e.detail.opNum, 0)
+        updateRoomMemberCount(event.detail.opNum, 0)
       }
 
       is MemberLeaveWaitingRoomEvent -> {
-        val member = e.detail.member
-        val reason = mapReasonStringToIntValue(e.detail.reason)
-        if (member.userUuid != localMember.userUuid || e.detail.member.deviceId != DeviceId.value) {
+        val member = event.detail.member
+        val reason = mapReasonStringToIntValue(event.detail.reason)
+        if (member.userUuid != localMember.userUuid || event.detail.member.deviceId != DeviceId.value) {
           post {
             listeners.notifyListeners {
-              it.onMemberLeave(member.userUuid, mapReasonStringToIntValue(e.detail.reason))
+              it.onMemberLeave(member.userUuid, mapReasonStringToIntValue(event.detail.reason))
             }
           }
         } else {
           localMember.updateMyWaitingRoomState(3, reason)
         }
-        updateRoomMemberCount(e.detail.opNum, e.detail.total)
+        updateRoomMemberCount(event.detail.opNum, event.detail.total)
       }
 
       is WaitingRoomMemberAdmittedEvent -> {
-        if (e.detail.member.userUuid != localMember.userUuid || e.detail.member.deviceId != DeviceId.value) {
+        if (event.detail.member.userUuid != localMember.userUuid || event.detail.member.deviceId != DeviceId.value) {
           post {
-            listeners.notifyListeners { it.onMemberAdmitted(e.detail.member.userUuid) }
+            listeners.notifyListeners { it.onMemberAdmitted(event.detail.member.userUuid) }
           }
         } else {
           // -1 is the same value mapReasonStringToIntValue returns for an unknown or null reason.
@@ -160,15 +160,15 @@ internal class WaitingRoomControllerImpl(
       }
 
       is WaitingRoomMemberNameChangedEvent -> {
-        val changedMember = e.detail.member
+        val changedMember = event.detail.member
         // Only userUuid is compared here, so a rename also applies to this user's other devices.
         if (localMember.userUuid == changedMember.userUuid) {
           localMember.name = changedMember.userName
         }
-        val operator = if (e.detail.operatorMember != null) {
+        val operator = if (event.detail.operatorMember != null) {
           // operator is null when the event has no operator or when the operator is not found in
           // roomData.
-          roomData.getMember(e.detail.operatorMember.userUuid)
+          roomData.getMember(event.detail.operatorMember.userUuid)
         } else {
           null
         }
@@ -180,7 +180,7 @@ internal class WaitingRoomControllerImpl(
       }
 
       is WaitingRoomHostInfoChangedEvent -> {
-        val managers = e.detail.managers
+        val managers = event.detail.managers
         post {
           listeners.notifyListeners { listener ->
             listener.onManagersUpdated(WaitingRoomManagerListMapper(managers))
