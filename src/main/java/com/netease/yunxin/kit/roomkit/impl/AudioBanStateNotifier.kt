@@ -16,7 +16,7 @@ internal class AudioBanStateNotifier(
       (evt as AudioBanStateChange).newValue == true,
       evt.source.audioMute?.duration ?: 0L,
       evt.source.audioMute?.notifyExt,
-      roomContext.roomData.uid2members[(evt as AudioBanStateChange).operator]
+      roomContext.roomData.uid2members[evt.operator]
     )
   }
 }

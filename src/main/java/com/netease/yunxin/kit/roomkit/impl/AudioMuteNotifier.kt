@@ -15,12 +15,12 @@ internal class AudioMuteNotifier(
       if ((evt as AudioStateChange).operator != roomContext.localUserUuid) {
         roomContext.rtcController.syncLocalAudioMuteState()
       }
-      roomContext.reportAVStateChanged("audio", (evt as AudioStateChange).isMute)
+      roomContext.reportAVStateChanged("audio", evt.isMute)
     }
     listener.onMemberAudioMuteChanged(
       evt.source,
       (evt as AudioStateChange).isMute,
-      roomContext.roomData.uid2members[(evt as AudioStateChange).operator]
+      roomContext.roomData.uid2members[evt.operator]
     )
   }
 }

@@ -13,7 +13,7 @@ internal class ChatBanChangedNotifier(private val evt: MemberPropertyChangeEvent
             (evt as ChatBanStateChange).newValue == true,
             evt.source.chatMute?.duration ?: 0L,
             evt.source.chatMute?.notifyExt,
-            roomContext.roomData.uid2members[(evt as ChatBanStateChange).operator]
+            roomContext.roomData.uid2members[evt.operator]
         )
     }
 }

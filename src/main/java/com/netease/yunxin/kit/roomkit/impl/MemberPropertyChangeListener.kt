@@ -11,7 +11,6 @@ import com.netease.yunxin.kit.roomkit.impl.model.MemberPropertyChange
 import com.netease.yunxin.kit.roomkit.impl.model.MemberPropertyChangeEvent
 import com.netease.yunxin.kit.roomkit.impl.model.MemberSIPInviteStateChange
 import com.netease.yunxin.kit.roomkit.impl.model.RoleChange
-import com.netease.yunxin.kit.roomkit.impl.model.RoomMemberImpl
 import com.netease.yunxin.kit.roomkit.impl.model.RtcInOutStateChange
 import com.netease.yunxin.kit.roomkit.impl.model.ScreenShareStateChange
 import com.netease.yunxin.kit.roomkit.impl.model.UserNameChange
@@ -123,7 +122,7 @@ internal class MemberPropertyChangeListener(private val roomContext: RoomContext
                 // An invite change for a member that is not in uid2members is dropped without any
                 // notification.
                 val invitedMember =
-                    roomContext.roomData.uid2members[evt.source.userUuid] as RoomMemberImpl?
+                    roomContext.roomData.uid2members[evt.source.userUuid]
                 if (invitedMember != null) {
                     roomContext.notifyListenersDelay(
                         SipInviteStateNotifier(
@@ -136,7 +135,7 @@ internal class MemberPropertyChangeListener(private val roomContext: RoomContext
             }
             is MemberAppInviteStateChange -> {
                 val invitedMember =
-                    roomContext.roomData.uid2members[evt.source.userUuid] as RoomMemberImpl?
+                    roomContext.roomData.uid2members[evt.source.userUuid]
                 if (invitedMember != null) {
                     roomContext.notifyListenersDelay(
                         AppInviteStateNotifier(

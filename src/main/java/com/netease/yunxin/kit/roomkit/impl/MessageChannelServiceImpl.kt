@@ -341,13 +341,13 @@ internal class MessageChannelServiceImpl(
         // the event.
         99 -> {
           val msg = if (event.data is Map<*, *>) {
-            (event.data as Map<*, *>)["message"].let {
+            event.data["message"].let {
               if (it is Map<*, *>) {
                 it["body"] as String
               } else {
                 event.data
               }!!
-            } to (event.data as Map<*, *>)["operatorMember"].let {
+            } to event.data["operatorMember"].let {
               if (it is Map<*, *>) {
                 it["userUuid"] as? String
               } else null

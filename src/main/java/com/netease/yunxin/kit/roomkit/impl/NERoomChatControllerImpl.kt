@@ -34,7 +34,6 @@ import com.netease.yunxin.kit.roomkit.impl.model.RoomCustomMessages
 import com.netease.yunxin.kit.roomkit.impl.model.RoomData
 import com.netease.yunxin.kit.roomkit.impl.model.RoomFileMessages
 import com.netease.yunxin.kit.roomkit.impl.model.RoomImageMessages
-import com.netease.yunxin.kit.roomkit.impl.model.RoomMemberImpl
 import com.netease.yunxin.kit.roomkit.impl.model.RoomMemberObserverImpl
 import com.netease.yunxin.kit.roomkit.impl.model.RoomNotificationMessages
 import com.netease.yunxin.kit.roomkit.impl.model.RoomTextMessages
@@ -686,7 +685,7 @@ internal class NERoomChatControllerImpl(
           val member =
             roomData.uid2members[fromAccount]
           if (member != null) {
-            senderNick = (member as RoomMemberImpl).name ?: ""
+            senderNick = member.name ?: ""
           }
         }
         // IM message subtypes not matched below leave this null and are skipped.

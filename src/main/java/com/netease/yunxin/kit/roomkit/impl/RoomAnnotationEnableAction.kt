@@ -14,7 +14,7 @@ internal class RoomAnnotationEnableAction(
      */
     override fun invoke(listener: NERoomListener) {
         val booleanValue = (evt as RoomAnnotationStateChange).newValue
-        val operator = (evt as RoomAnnotationStateChange).operator
+        val operator = evt.operator
         listener.onRoomAnnotationEnableChanged(
             booleanValue,
             roomContext.getMember(operator ?: "")

@@ -11,8 +11,8 @@ internal class RoomNameChangedAction(private val evt: RoomInfoChangeEvent) :
      * values is ignored.
      */
     override fun invoke(listener: NERoomListener) {
-        if ((evt as RoomNameChange).oldValue != (evt as RoomNameChange).newValue) {
-            listener.onRoomNameChanged((evt as RoomNameChange).newValue)
+        if ((evt as RoomNameChange).oldValue != evt.newValue) {
+            listener.onRoomNameChanged(evt.newValue)
         }
     }
 }

@@ -16,7 +16,7 @@ internal class ScreenShareNotifier(
     listener.onMemberScreenShareStateChanged(
       evt.source,
       (evt as ScreenShareStateChange).isSharing,
-      roomContext.roomData.uid2members[(evt as ScreenShareStateChange).operator]
+      roomContext.roomData.uid2members[evt.operator]
     )
   }
 }

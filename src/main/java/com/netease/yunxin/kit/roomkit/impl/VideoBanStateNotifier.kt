@@ -16,7 +16,7 @@ internal class VideoBanStateNotifier(
       (evt as VideoBanStateChange).newValue == true,
       evt.source.videoMute?.duration ?: 0L,
       evt.source.videoMute?.notifyExt,
-      roomContext.roomData.uid2members[(evt as VideoBanStateChange).operator]
+      roomContext.roomData.uid2members[evt.operator]
     )
   }
 }

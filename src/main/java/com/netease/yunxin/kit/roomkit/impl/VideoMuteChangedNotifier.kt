@@ -15,9 +15,9 @@ internal class VideoMuteChangedNotifier(private val evt: MemberPropertyChangeEve
             if ((evt as VideoStateChange).operator != roomContext.localUserUuid) {
                 roomContext.rtcController.syncLocalVideoMuteState()
             }
-            roomContext.reportAVStateChanged("video", (evt as VideoStateChange).isMute)
+            roomContext.reportAVStateChanged("video", evt.isMute)
         }
         // The operator is null when missing from uid2members.
-        listener.onMemberVideoMuteChanged(evt.source, (evt as VideoStateChange).isMute, roomContext.roomData.uid2members[(evt as VideoStateChange).operator])
+        listener.onMemberVideoMuteChanged(evt.source, (evt as VideoStateChange).isMute, roomContext.roomData.uid2members[evt.operator])
     }
 }

@@ -15,7 +15,7 @@ internal class WhiteboardShareNotifier(
     listener.onMemberWhiteboardStateChanged(
       evt.source,
       (evt as WhiteboardShareStateChange).isSharing,
-      roomContext.roomData.uid2members[(evt as WhiteboardShareStateChange).operator]
+      roomContext.roomData.uid2members[evt.operator]
     )
   }
 }

@@ -57,7 +57,6 @@ import com.netease.yunxin.kit.roomkit.impl.model.LocalRoomMemberImpl
 import com.netease.yunxin.kit.roomkit.impl.model.NEResult
 import com.netease.yunxin.kit.roomkit.impl.model.PermissionStreams
 import com.netease.yunxin.kit.roomkit.impl.model.RoomData
-import com.netease.yunxin.kit.roomkit.impl.model.RoomMemberImpl
 import com.netease.yunxin.kit.roomkit.impl.model.RoomTemplateResult
 import com.netease.yunxin.kit.roomkit.impl.model.onFailure
 import com.netease.yunxin.kit.roomkit.impl.model.onSuccess
@@ -1529,7 +1528,7 @@ internal class RtcControllerImpl(
     RoomLog.api("RtcControllerImpl", "setupRemoteSubStreamVideoCanvas,uid:$userUuid")
     // Returns -1 without touching the RTC engine when the user is not a room member or their
     // rtcUid is not numeric.
-    val uid = (roomData.uid2members[userUuid] as RoomMemberImpl?)?.rtcUid?.toLongOrNull()
+    val uid = roomData.uid2members[userUuid]?.rtcUid?.toLongOrNull()
       ?: return -1
     return rtcRepository
       .setupRemoteSubStreamVideoCanvas(videoView?.rtcVideoView, uid)
@@ -1542,7 +1541,7 @@ internal class RtcControllerImpl(
   ): Int {
     RoomLog.api("RtcControllerImpl", "setupRemoteSubStreamVideoRender: videoRender=$videoRender, userUuid=$userUuid")
     // Same lookup rule as the main-stream canvas: unknown member or non-numeric rtcUid gives -1.
-    val uid = (roomData.uid2members[userUuid] as RoomMemberImpl?)?.rtcUid?.toLongOrNull()
+    val uid = roomData.uid2members[userUuid]?.rtcUid?.toLongOrNull()
       ?: return -1
     return rtcRepository
       .setupRemoteSubStreamVideoCanvas(videoRender, uid)
@@ -1552,7 +1551,7 @@ internal class RtcControllerImpl(
   override fun adjustUserPlaybackSignalVolume(userUuid: String, volume: Int): Int {
     RoomLog.api("RtcControllerImpl", "adjustUserPlaybackSignalVolume,uid:$userUuid")
     // An unresolved user gives -1, and the volume is passed through unchanged.
-    val rtcUid = (roomData.uid2members[userUuid] as RoomMemberImpl?)?.rtcUid?.toLongOrNull()
+    val rtcUid = roomData.uid2members[userUuid]?.rtcUid?.toLongOrNull()
       ?: return -1
     return rtcRepository.adjustUserPlaybackSignalVolume(rtcUid, volume).handleResult()
   }
@@ -1602,7 +1601,7 @@ internal class RtcControllerImpl(
     apiEvent.addParam("streamType", streamType)
     // The api event is reported only when the uid resolves; an unknown user returns -1 and nothing
     // is reported.
-    return (roomData.uid2members[userUuid] as RoomMemberImpl?)?.rtcUid?.toLongOrNull()
+    return roomData.uid2members[userUuid]?.rtcUid?.toLongOrNull()
       ?.let {
         rtcRepository
           .subscribeRemoteVideoStream(it, streamType, true)
@@ -1618,7 +1617,7 @@ internal class RtcControllerImpl(
     val apiEvent = ApiEvent("unsubscribeRemoteVideoStream")
     apiEvent.addParam("userUuid", userUuid)
     apiEvent.addParam("streamType", streamType)
-    return (roomData.uid2members[userUuid] as RoomMemberImpl?)?.rtcUid?.toLongOrNull()
+    return roomData.uid2members[userUuid]?.rtcUid?.toLongOrNull()
       ?.let {
         rtcRepository
           .subscribeRemoteVideoStream(it, streamType, false)
@@ -1634,7 +1633,7 @@ internal class RtcControllerImpl(
     val apiEvent = ApiEvent("subscribeRemoteAudioStream")
     apiEvent.addParam("userUuid", userUuid)
     // As with video, an unresolved user returns -1 and no event is reported.
-    return (roomData.uid2members[userUuid] as RoomMemberImpl?)?.rtcUid?.toLongOrNull()
+    return roomData.uid2members[userUuid]?.rtcUid?.toLongOrNull()
       ?.let {
         rtcRepository
           .subscribeRemoteAudioStream(it, true)
@@ -1649,7 +1648,7 @@ internal class RtcControllerImpl(
     RoomLog.api("RtcControllerImpl", "unsubscribeRemoteAudioStream: userUuid=$userUuid")
     val apiEvent = ApiEvent("unsubscribeRemoteAudioStream")
     apiEvent.addParam("userUuid", userUuid)
-    return (roomData.uid2members[userUuid] as RoomMemberImpl?)?.rtcUid?.toLongOrNull()
+    return roomData.uid2members[userUuid]?.rtcUid?.toLongOrNull()
       ?.let {
         rtcRepository
           .subscribeRemoteAudioStream(it, false)
