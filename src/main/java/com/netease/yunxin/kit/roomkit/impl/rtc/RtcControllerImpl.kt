@@ -399,14 +399,13 @@ internal class RtcControllerImpl(
   ): Job {
     // Runs on the controller's scope. A non-success result triggers onSyncStateError after
     // logging.
-    val job = launch {
+    return launch {
       val result = block()
       RoomLog.i(TAG, "sync $type mute state: result=$result, event=$event")
       if (!result.isSuccess) {
         onSyncStateError()
       }
     }
-    return job
   }
 
     /**
