@@ -1,6 +1,7 @@
 package com.netease.yunxin.kit.roomkit.impl
 
 import android.os.SystemClock
+import com.netease.yunxin.kit.roomkit.api.NEErrorCode
 import com.netease.yunxin.kit.roomkit.api.NERoomEndReason
 import com.netease.yunxin.kit.roomkit.impl.model.NEResult
 import com.netease.yunxin.kit.roomkit.impl.model.RoomEventsOrSnapshotResult
@@ -43,11 +44,11 @@ internal suspend fun RoomContextImpl.fetchSnapshotWithRetry(
         if (!callResult.isSuccess) {
             val errorCode = callResult.code
             // Error 1004 shuts the room down as closed by a member and stops retrying.
-            if (errorCode == 1004) {
+            if (errorCode == NEErrorCode.ROOM_NOT_EXISTS) {
                 shutdown(NERoomEndReason.CLOSE_BY_MEMBER)
                 return false
             }
-            if (errorCode == 1021) {
+            if (errorCode == NEErrorCode.ROOM_MEMBER_NOT_EXISTS) {
                 // Error 1021 always stops retrying, but shuts the room only when neither
                 // isSelfObserver nor isChangingObserver holds.
                 if (!this.isSelfObserver() && !this.isChangingObserver) {

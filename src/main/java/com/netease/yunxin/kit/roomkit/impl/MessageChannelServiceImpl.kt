@@ -339,7 +339,7 @@ internal class MessageChannelServiceImpl(
         // data["operatorMember"]["userUuid"]. If data is not a map, it is forwarded as-is with no
         // sender. A missing or non-string body throws, and the collector's catch logs and drops
         // the event.
-        99 -> {
+        RoomEventDeserializer.TYPE_CUSTOM_PASS_THROUGH_MESSAGE -> {
           val msg = if (event.data is Map<*, *>) {
             event.data["message"].let {
               if (it is Map<*, *>) {

@@ -11,6 +11,7 @@ import com.netease.yunxin.kit.corekit.im.model.NEHistoryMessageSearchOption
 import com.netease.yunxin.kit.corekit.report.ApiEvent
 import com.netease.yunxin.kit.roomkit.api.NECallback
 import com.netease.yunxin.kit.roomkit.api.NEChatroomMemberQueryType
+import com.netease.yunxin.kit.roomkit.api.NEErrorCode
 import com.netease.yunxin.kit.roomkit.api.NERoomChatController
 import com.netease.yunxin.kit.roomkit.api.NERoomChatEventType
 import com.netease.yunxin.kit.roomkit.api.NERoomChatMessage
@@ -106,7 +107,7 @@ internal class NERoomChatControllerImpl(
         }
       }
     } else {
-      callback?.let { CallbackExt.onResult(it, 110001) }
+      callback?.let { CallbackExt.onResult(it, NEErrorCode.CHATROOM_NOT_EXISTS) }
     }
   }
 
@@ -127,7 +128,7 @@ internal class NERoomChatControllerImpl(
       imRepository.leaveChatroom(roomId)
       CallbackExt.successWith(eventCallback, Unit)
     } else {
-      CallbackExt.onResult(eventCallback, 110001)
+      CallbackExt.onResult(eventCallback, NEErrorCode.CHATROOM_NOT_EXISTS)
     }
   }
 
@@ -231,7 +232,7 @@ internal class NERoomChatControllerImpl(
         }
       }
     } else {
-      callback?.let { CallbackExt.onResult(it, 110001) }
+      callback?.let { CallbackExt.onResult(it, NEErrorCode.CHATROOM_NOT_EXISTS) }
     }
   }
 
@@ -289,7 +290,7 @@ internal class NERoomChatControllerImpl(
         }
       }
     } else {
-      callback?.let { CallbackExt.onResult(it, 110001) }
+      callback?.let { CallbackExt.onResult(it, NEErrorCode.CHATROOM_NOT_EXISTS) }
     }
   }
 
@@ -335,7 +336,7 @@ internal class NERoomChatControllerImpl(
         }
       }
     } else {
-      callback?.let { CallbackExt.onResult(it, 110001) }
+      callback?.let { CallbackExt.onResult(it, NEErrorCode.CHATROOM_NOT_EXISTS) }
     }
   }
 
@@ -451,7 +452,7 @@ internal class NERoomChatControllerImpl(
         }
       }
     } else {
-      callback?.let { CallbackExt.onResult(it, 110001) }
+      callback?.let { CallbackExt.onResult(it, NEErrorCode.CHATROOM_NOT_EXISTS) }
     }
   }
 
@@ -581,7 +582,7 @@ internal class NERoomChatControllerImpl(
         )
       }
     } else {
-      callback?.let { CallbackExt.onResult(it, 110001) }
+      callback?.let { CallbackExt.onResult(it, NEErrorCode.CHATROOM_NOT_EXISTS) }
     }
   }
 
@@ -620,7 +621,7 @@ internal class NERoomChatControllerImpl(
         }
       }
     } else {
-      callback?.let { CallbackExt.onResult(it, 110001) }
+      callback?.let { CallbackExt.onResult(it, NEErrorCode.CHATROOM_NOT_EXISTS) }
     }
   }
 

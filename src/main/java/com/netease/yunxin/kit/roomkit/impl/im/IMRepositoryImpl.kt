@@ -56,6 +56,7 @@ import com.netease.yunxin.kit.corekit.im.provider.MessageProvider
 import com.netease.yunxin.kit.corekit.im.provider.MiscProvider
 import com.netease.yunxin.kit.corekit.model.ResultInfo
 import com.netease.yunxin.kit.roomkit.api.NECallback
+import com.netease.yunxin.kit.roomkit.api.NEErrorCode
 import com.netease.yunxin.kit.roomkit.api.NERoomChatEventType
 import com.netease.yunxin.kit.roomkit.api.NERoomChatMessage
 import com.netease.yunxin.kit.roomkit.api.NERoomKitOptions
@@ -304,14 +305,14 @@ internal class IMRepositoryImpl : IMRepository {
       // with 100004. Observers are registered only on success.
       if (IMKitClient.getStatus() == StatusCode.LOGINED) {
         if (account != IMKitClient.account()) {
-          callback.onResult(100005, "reuse IM, but IM account not match")
+          callback.onResult(NEErrorCode.REUSE_IM_ACCOUNT_NOT_MATCH, "reuse IM, but IM account not match")
         } else {
           callback.successWith(Unit)
           setupObservers(true)
         }
         return
       }
-      callback.onResult(100004, "reuse IM, but IM not login")
+      callback.onResult(NEErrorCode.REUSE_IM_NOT_LOGIN, "reuse IM, but IM not login")
     }
   }
 

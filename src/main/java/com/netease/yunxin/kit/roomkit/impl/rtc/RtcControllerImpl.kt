@@ -2535,11 +2535,11 @@ internal class RtcControllerImpl(
     /**
      * Times are in milliseconds: 60000 is 60 s, and STREAM_ACTION_DELAY's 15000 is 15 s.
      */
-    private const val STREAM_ACTION_TIMEOUT = 60000L
+    internal const val STREAM_ACTION_TIMEOUT = 60000L
 
     private const val STREAM_ACTION_RETRY = 3
 
-    private const val STREAM_ACTION_DELAY = 15000L
+    internal const val STREAM_ACTION_DELAY = 15000L
     private const val API_NAME_SET_CLIENT_ROLE = "setClientRole"
     private const val API_NAME_ENABLE_LOCAL_AUDIO = "enableLocalAudio"
     private const val EVENT_MUTE_AUDIO_VIDEO = "RoomKit_mute_av"

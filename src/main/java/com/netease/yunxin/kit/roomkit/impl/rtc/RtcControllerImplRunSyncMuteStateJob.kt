@@ -14,7 +14,7 @@ internal suspend fun RtcControllerImpl.runSyncMuteStateJob(
 ) {
     // The three retry delays alone add up to 45 s, so the 60 s cap can cut short the last attempt.
     // A timeout gives null and counts as failure.
-    val success = withTimeoutOrNull(60000) {
+    val success = withTimeoutOrNull(RtcControllerImpl.STREAM_ACTION_TIMEOUT) {
         runSyncWithRetry(this, event, block)
     }
     if (success != true) {

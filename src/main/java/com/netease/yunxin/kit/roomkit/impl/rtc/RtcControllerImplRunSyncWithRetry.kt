@@ -1,6 +1,7 @@
 package com.netease.yunxin.kit.roomkit.impl.rtc
 
 import com.netease.yunxin.kit.corekit.report.IntervalEvent
+import com.netease.yunxin.kit.roomkit.api.NEErrorCode
 import com.netease.yunxin.kit.roomkit.impl.model.NEResult
 import com.netease.yunxin.kit.roomkit.impl.reportWithResult
 import com.netease.yunxin.kit.roomkit.impl.utils.waitUntilNetworkAvailable
@@ -23,7 +24,7 @@ internal suspend fun runSyncWithRetry(
     while (i < 4) {
         if (i > 0) {
             // wait before retry
-            delay(15000)
+            delay(RtcControllerImpl.STREAM_ACTION_DELAY)
         }
         // wait for network available
         waitUntilNetworkAvailable()
@@ -38,7 +39,7 @@ internal suspend fun runSyncWithRetry(
             }
             null
         }
-        if (result != null && (result.isSuccess || result.code == 1501)) {
+        if (result != null && (result.isSuccess || result.code == NEErrorCode.REQUEST_IGNORED)) {
             event?.let { it.reportWithResult(result) }
             return true
         }

@@ -14,6 +14,7 @@ import com.netease.yunxin.kit.roomkit.impl.IDestroyable
 import com.netease.yunxin.kit.roomkit.impl.ensureSupportedOrThrow
 import com.netease.yunxin.kit.roomkit.impl.model.RoomData
 import com.netease.yunxin.kit.roomkit.impl.model.RoomEvent
+import com.netease.yunxin.kit.roomkit.impl.model.RoomEventDeserializer
 import com.netease.yunxin.kit.roomkit.impl.model.SeatActionEvent
 import com.netease.yunxin.kit.roomkit.impl.model.SeatItemChangeEvent
 import com.netease.yunxin.kit.roomkit.impl.model.SeatManagerChangeEvent
@@ -164,7 +165,7 @@ internal class SeatControllerImpl(
     // Codes match the names in eventCmd2EventName. Any other code is logged as UNKNOWN and not
     // passed on.
     when (event.cmd) {
-      122 -> {
+      RoomEventDeserializer.TYPE_SEAT_SEND_INVITATION -> {
         listeners.notifyListeners {
           it.onSeatInvitationReceived(
             seatIndex,
@@ -174,7 +175,7 @@ internal class SeatControllerImpl(
         }
       }
 
-      112 -> {
+      RoomEventDeserializer.TYPE_SEAT_CANCEL_INVITATION -> {
         listeners.notifyListeners {
           it.onSeatInvitationCancelled(
             seatIndex,
@@ -184,12 +185,12 @@ internal class SeatControllerImpl(
         }
       }
 
-      117 -> {
+      RoomEventDeserializer.TYPE_SEAT_REJECT_INVITATION -> {
         // This callback receives the seat index and the operator, not the seat user.
         listeners.notifyListeners { it.onSeatInvitationRejected(seatIndex, operatorUuid) }
       }
 
-      118 -> {
+      RoomEventDeserializer.TYPE_SEAT_ACCEPT_INVITATION -> {
         listeners.notifyListeners {
           it.onSeatInvitationAccepted(
             seatIndex,
@@ -199,21 +200,21 @@ internal class SeatControllerImpl(
         }
       }
 
-      115 -> {
+      RoomEventDeserializer.TYPE_SEAT_SUBMIT_REQUEST -> {
         // Both overloads are notified in two separate passes over the listeners. A listener that
         // handles both receives the same request twice, first without ext and then with it.
         listeners.notifyListeners { it.onSeatRequestSubmitted(seatIndex, userUuid) }
         listeners.notifyListeners { it.onSeatRequestSubmitted(seatIndex, userUuid, ext) }
       }
 
-      116 -> {
+      RoomEventDeserializer.TYPE_SEAT_CANCEL_REQUEST -> {
         // Same two-pass order as the submitted case: the overload without ext first, then the one
         // with ext.
         listeners.notifyListeners { it.onSeatRequestCancelled(seatIndex, userUuid) }
         listeners.notifyListeners { it.onSeatRequestCancelled(seatIndex, userUuid, ext) }
       }
 
-      110 -> {
+      RoomEventDeserializer.TYPE_SEAT_APPROVE_REQUEST -> {
         listeners.notifyListeners {
           it.onSeatRequestApproved(
             seatIndex,
@@ -235,17 +236,17 @@ internal class SeatControllerImpl(
         }
       }
 
-      113 -> {
+      RoomEventDeserializer.TYPE_SEAT_REJECT_REQUEST -> {
         listeners.notifyListeners { it.onSeatRequestRejected(seatIndex, userUuid, operatorUuid) }
         // The overload without ext runs first, then the one with ext.
         listeners.notifyListeners { it.onSeatRequestRejected(seatIndex, userUuid, operatorUuid, ext) }
       }
 
-      114 -> {
+      RoomEventDeserializer.TYPE_SEAT_KICK -> {
         listeners.notifyListeners { it.onSeatKicked(seatIndex, userUuid, operatorUuid) }
       }
 
-      119 -> {
+      RoomEventDeserializer.TYPE_SEAT_LEAVE -> {
         listeners.notifyListeners { it.onSeatLeave(seatIndex, userUuid) }
       }
     }
@@ -257,16 +258,16 @@ internal class SeatControllerImpl(
    */
   private fun eventCmd2EventName(cmd: Int): String {
     return when (cmd) {
-      122 -> "SEAT_INVITATION_RECEIVED"
-      112 -> "SEAT_INVITATION_CANCELLED"
-      117 -> "SEAT_INVITATION_REJECTED"
-      118 -> "SEAT_INVITATION_ACCEPTED"
-      115 -> "SEAT_REQUEST_SUBMITTED"
-      116 -> "SEAT_REQUEST_CANCELLED"
-      110 -> "SEAT_REQUEST_APPROVED"
-      113 -> "SEAT_REQUEST_REJECTED"
-      114 -> "SEAT_KICKED"
-      119 -> "SEAT_LEAVE"
+      RoomEventDeserializer.TYPE_SEAT_SEND_INVITATION -> "SEAT_INVITATION_RECEIVED"
+      RoomEventDeserializer.TYPE_SEAT_CANCEL_INVITATION -> "SEAT_INVITATION_CANCELLED"
+      RoomEventDeserializer.TYPE_SEAT_REJECT_INVITATION -> "SEAT_INVITATION_REJECTED"
+      RoomEventDeserializer.TYPE_SEAT_ACCEPT_INVITATION -> "SEAT_INVITATION_ACCEPTED"
+      RoomEventDeserializer.TYPE_SEAT_SUBMIT_REQUEST -> "SEAT_REQUEST_SUBMITTED"
+      RoomEventDeserializer.TYPE_SEAT_CANCEL_REQUEST -> "SEAT_REQUEST_CANCELLED"
+      RoomEventDeserializer.TYPE_SEAT_APPROVE_REQUEST -> "SEAT_REQUEST_APPROVED"
+      RoomEventDeserializer.TYPE_SEAT_REJECT_REQUEST -> "SEAT_REQUEST_REJECTED"
+      RoomEventDeserializer.TYPE_SEAT_KICK -> "SEAT_KICKED"
+      RoomEventDeserializer.TYPE_SEAT_LEAVE -> "SEAT_LEAVE"
       else -> "UNKNOWN"
     }
   }

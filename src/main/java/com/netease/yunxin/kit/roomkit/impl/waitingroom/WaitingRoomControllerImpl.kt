@@ -3,6 +3,7 @@ package com.netease.yunxin.kit.roomkit.impl.waitingroom
 import com.netease.yunxin.kit.common.utils.ListenerRegistry
 import com.netease.yunxin.kit.corekit.report.ApiEvent
 import com.netease.yunxin.kit.roomkit.api.NECallback
+import com.netease.yunxin.kit.roomkit.api.NEErrorCode
 import com.netease.yunxin.kit.roomkit.api.NERoomEndReason
 import com.netease.yunxin.kit.roomkit.api.waitingroom.NEWaitingRoomController
 import com.netease.yunxin.kit.roomkit.api.waitingroom.NEWaitingRoomInfo
@@ -326,7 +327,7 @@ internal class WaitingRoomControllerImpl(
         val result = repository.getMyState(roomUuid)
           .onSuccessWithData(MyWaitingRoomStateHandler(this@WaitingRoomControllerImpl))
         // failures other than codes 602003 and 1004 wait before the next attempt
-        if (!result.isSuccess && result.code != 602003 && result.code != 1004) {
+        if (!result.isSuccess && result.code != NEErrorCode.WAITING_ROOM_MEMBER_NOT_EXISTS && result.code != NEErrorCode.ROOM_NOT_EXISTS) {
           // The wait grows with the attempt index: 0 s after the first failure, 1 s after the
           // second and 2 s after the third.
           delay(it * 1000L)
