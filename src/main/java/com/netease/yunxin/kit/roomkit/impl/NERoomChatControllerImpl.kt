@@ -90,8 +90,8 @@ internal class NERoomChatControllerImpl(
     val roomId = getChatroomIdByType(chatroomType)
     if (roomId != null) {
       roomContextScope.launch {
-        val ext = ApiEvent("joinChatroom")
-        val eventCallback: NECallback<Unit> = ApiEventCallback(roomApiReporter, ext, callback)
+        val apiEvent = ApiEvent("joinChatroom")
+        val eventCallback: NECallback<Unit> = ApiEventCallback(roomApiReporter, apiEvent, callback)
         // Support is checked when the coroutine runs, not when joinChatroom is called.
         if (isSupported()) {
           imRepository.joinChatroom(
@@ -121,8 +121,8 @@ internal class NERoomChatControllerImpl(
    * from the IM side. Code 110001 is reported when no id exists for the type.
    */
   override fun leaveChatroom(chatroomType: NEChatroomType, callback: NECallback<Unit>?) {
-    val ext = ApiEvent("leaveChatroom chatroomType:$chatroomType")
-    val eventCallback: NECallback<Unit> = ApiEventCallback(roomApiReporter, ext, callback)
+    val apiEvent = ApiEvent("leaveChatroom chatroomType:$chatroomType")
+    val eventCallback: NECallback<Unit> = ApiEventCallback(roomApiReporter, apiEvent, callback)
     val roomId = getChatroomIdByType(chatroomType)
     if (roomId != null) {
       imRepository.leaveChatroom(roomId)
@@ -156,8 +156,8 @@ internal class NERoomChatControllerImpl(
     callback: NECallback<NERoomChatMessage>?
   ) {
     RoomLog.api(TAG, "sendBroadcastTextMessage: message=$message chatroomType=$chatroomType")
-    val ext = ApiEvent("sendBroadcastTextMessage")
-    val eventCallback: NECallback<NERoomChatMessage> = ApiEventCallback(roomApiReporter, ext, callback)
+    val apiEvent = ApiEvent("sendBroadcastTextMessage")
+    val eventCallback: NECallback<NERoomChatMessage> = ApiEventCallback(roomApiReporter, apiEvent, callback)
     this.sendTextMessageInner(null, message, chatroomType, eventCallback)
   }
 
@@ -177,9 +177,9 @@ internal class NERoomChatControllerImpl(
     callback: NECallback<NERoomChatMessage>?
   ) {
     RoomLog.api(TAG, "sendDirectTextMessage: userUuid=$userUuid chatroomType=$chatroomType")
-    val ext = ApiEvent("sendDirectTextMessage")
-    ext.addParam("userUuid", userUuid)
-    val eventCallback: NECallback<NERoomChatMessage> = ApiEventCallback(roomApiReporter, ext, callback)
+    val apiEvent = ApiEvent("sendDirectTextMessage")
+    apiEvent.addParam("userUuid", userUuid)
+    val eventCallback: NECallback<NERoomChatMessage> = ApiEventCallback(roomApiReporter, apiEvent, callback)
     this.sendTextMessageInner(listOf(userUuid), message, chatroomType, eventCallback)
   }
 
@@ -199,9 +199,9 @@ internal class NERoomChatControllerImpl(
     callback: NECallback<NERoomChatMessage>?
   ) {
     RoomLog.api(TAG, "sendGroupTextMessage: userUuids=$userUuids chatroomType=$chatroomType")
-    val ext = ApiEvent("sendGroupTextMessage")
-    ext.addParam("userUuids", userUuids)
-    val eventCallback: NECallback<NERoomChatMessage> = ApiEventCallback(roomApiReporter, ext, callback)
+    val apiEvent = ApiEvent("sendGroupTextMessage")
+    apiEvent.addParam("userUuids", userUuids)
+    val eventCallback: NECallback<NERoomChatMessage> = ApiEventCallback(roomApiReporter, apiEvent, callback)
     this.sendTextMessageInner(userUuids, message, chatroomType, eventCallback)
   }
 

@@ -6,8 +6,8 @@ internal class SubChannelDisconnectNotifier(
   private val channel: String,
   private val reason: Int
 ) : (NERoomListener) -> Unit {
-  override fun invoke(notifyListeners: NERoomListener) {
+  override fun invoke(listener: NERoomListener) {
     // Carries the sub-channel name so listeners can tell it from the null-channel report.
-    notifyListeners.onRtcChannelDisconnect(channel, reason)
+    listener.onRtcChannelDisconnect(channel, reason)
   }
 }

@@ -4,8 +4,8 @@ import com.netease.yunxin.kit.roomkit.api.NERoomListener
 
 internal class SubChannelErrorNotifier(private val channel: String, private val code: Int) :
   (NERoomListener) -> Unit {
-  override fun invoke(notifyListeners: NERoomListener) {
+  override fun invoke(listener: NERoomListener) {
     // Reports the error against this sub-channel's name rather than null.
-    notifyListeners.onRtcChannelError(channel, code)
+    listener.onRtcChannelError(channel, code)
   }
 }

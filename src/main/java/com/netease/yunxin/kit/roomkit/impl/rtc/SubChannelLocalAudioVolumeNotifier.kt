@@ -7,8 +7,8 @@ internal class SubChannelLocalAudioVolumeNotifier(
   private val volume: Int,
   private val vadFlag: Boolean
 ) : (NERoomListener) -> Unit {
-  override fun invoke(notifyListeners: NERoomListener) {
+  override fun invoke(listener: NERoomListener) {
     // Same callback as the main channel, tagged with this sub-channel's name.
-    notifyListeners.onRtcLocalAudioVolumeIndication(channel, volume, vadFlag)
+    listener.onRtcLocalAudioVolumeIndication(channel, volume, vadFlag)
   }
 }

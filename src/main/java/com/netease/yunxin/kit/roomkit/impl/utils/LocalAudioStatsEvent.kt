@@ -10,7 +10,7 @@ import com.netease.yunxin.kit.roomkit.api.model.NERoomRtcAudioStreamType
 internal class LocalAudioStatsEvent(private val stats: NERtcAudioSendStats?) :
   (NERoomRtcStatsListener) -> Unit {
 
-  override fun invoke(notifyListeners: NERoomRtcStatsListener) {
+  override fun invoke(listener: NERoomRtcStatsListener) {
     // With null stats or no layers the listener is never called, rather than being given an empty
     // list.
     if (stats != null && !stats.audioLayers.isNullOrEmpty()) {
@@ -38,7 +38,7 @@ internal class LocalAudioStatsEvent(private val stats: NERtcAudioSendStats?) :
         // Layers keep the order in which the SDK listed them.
         layers.add(sendStats)
       }
-      notifyListeners.onLocalAudioStats(NERoomRtcAudioSendStats(layers))
+      listener.onLocalAudioStats(NERoomRtcAudioSendStats(layers))
     }
   }
 }

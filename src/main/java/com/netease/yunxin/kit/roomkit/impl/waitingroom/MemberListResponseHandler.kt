@@ -10,7 +10,7 @@ internal class MemberListResponseHandler(private val impl: WaitingRoomController
     /**
      * A missing opNum is passed as 0; total is passed unchanged.
      */
-    override fun invoke(it: GetMemberListResponse) {
-        impl.updateRoomMemberCount(it.opNum ?: 0L, it.total)
+    override fun invoke(response: GetMemberListResponse) {
+        impl.updateRoomMemberCount(response.opNum ?: 0L, response.total)
     }
 }

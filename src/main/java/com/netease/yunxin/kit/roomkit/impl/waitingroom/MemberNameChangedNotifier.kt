@@ -10,9 +10,9 @@ internal class MemberNameChangedNotifier(
     private val member: WaitingRoomMemberInfo,
     private val operatorBy: Ref.ObjectRef<NERoomMember>,
 ) : Function1<NEWaitingRoomListener, Unit> {
-    override fun invoke(notifyListeners: NEWaitingRoomListener) {
+    override fun invoke(listener: NEWaitingRoomListener) {
         // operatorBy.element is read when the notifier runs, not when it is built, so the operator
         // passed is whatever the shared ref holds at that moment.
-        notifyListeners.onMemberNameChanged(member.userUuid, member.userName, operatorBy.element)
+        listener.onMemberNameChanged(member.userUuid, member.userName, operatorBy.element)
     }
 }
