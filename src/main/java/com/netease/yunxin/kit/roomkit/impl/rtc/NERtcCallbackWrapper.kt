@@ -275,7 +275,7 @@ internal open class NERtcCallbackWrapper : AbsNERtcCallbackEx() {
   /**
    * Only the event name is logged. The key and both integer values are never written out.
    */
-  override fun onUpdatePermissionKey(permissionKey: String?, value1: Int, value2: Int) {
+  override fun onUpdatePermissionKey(permissionKey: String?, error: Int, timeout: Int) {
     RoomLog.i(TAG, "onUpdatePermissionKey")
   }
 
