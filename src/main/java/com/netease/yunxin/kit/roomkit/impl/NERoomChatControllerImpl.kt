@@ -11,6 +11,7 @@ import com.netease.yunxin.kit.corekit.im.model.NEHistoryMessageSearchOption
 import com.netease.yunxin.kit.corekit.report.ApiEvent
 import com.netease.yunxin.kit.roomkit.api.NECallback
 import com.netease.yunxin.kit.roomkit.api.NEChatroomMemberQueryType
+import com.netease.yunxin.kit.roomkit.api.NEErrorCode
 import com.netease.yunxin.kit.roomkit.api.NERoomChatController
 import com.netease.yunxin.kit.roomkit.api.NERoomChatEventType
 import com.netease.yunxin.kit.roomkit.api.NERoomChatMessage
@@ -34,7 +35,6 @@ import com.netease.yunxin.kit.roomkit.impl.model.RoomCustomMessages
 import com.netease.yunxin.kit.roomkit.impl.model.RoomData
 import com.netease.yunxin.kit.roomkit.impl.model.RoomFileMessages
 import com.netease.yunxin.kit.roomkit.impl.model.RoomImageMessages
-import com.netease.yunxin.kit.roomkit.impl.model.RoomMemberImpl
 import com.netease.yunxin.kit.roomkit.impl.model.RoomMemberObserverImpl
 import com.netease.yunxin.kit.roomkit.impl.model.RoomNotificationMessages
 import com.netease.yunxin.kit.roomkit.impl.model.RoomTextMessages
@@ -90,8 +90,8 @@ internal class NERoomChatControllerImpl(
     val roomId = getChatroomIdByType(chatroomType)
     if (roomId != null) {
       roomContextScope.launch {
-        val ext = ApiEvent("joinChatroom")
-        val eventCallback: NECallback<Unit> = ApiEventCallback(roomApiReporter, ext, callback)
+        val apiEvent = ApiEvent("joinChatroom")
+        val eventCallback: NECallback<Unit> = ApiEventCallback(roomApiReporter, apiEvent, callback)
         // Support is checked when the coroutine runs, not when joinChatroom is called.
         if (isSupported()) {
           imRepository.joinChatroom(
@@ -107,7 +107,7 @@ internal class NERoomChatControllerImpl(
         }
       }
     } else {
-      callback?.let { CallbackExt.onResult(it, 110001) }
+      callback?.let { CallbackExt.onResult(it, NEErrorCode.CHATROOM_NOT_EXISTS) }
     }
   }
 
@@ -121,14 +121,14 @@ internal class NERoomChatControllerImpl(
    * from the IM side. Code 110001 is reported when no id exists for the type.
    */
   override fun leaveChatroom(chatroomType: NEChatroomType, callback: NECallback<Unit>?) {
-    val ext = ApiEvent("leaveChatroom chatroomType:$chatroomType")
-    val eventCallback: NECallback<Unit> = ApiEventCallback(roomApiReporter, ext, callback)
+    val apiEvent = ApiEvent("leaveChatroom chatroomType:$chatroomType")
+    val eventCallback: NECallback<Unit> = ApiEventCallback(roomApiReporter, apiEvent, callback)
     val roomId = getChatroomIdByType(chatroomType)
     if (roomId != null) {
       imRepository.leaveChatroom(roomId)
       CallbackExt.successWith(eventCallback, Unit)
     } else {
-      CallbackExt.onResult(eventCallback, 110001)
+      CallbackExt.onResult(eventCallback, NEErrorCode.CHATROOM_NOT_EXISTS)
     }
   }
 
@@ -156,8 +156,8 @@ internal class NERoomChatControllerImpl(
     callback: NECallback<NERoomChatMessage>?
   ) {
     RoomLog.api(TAG, "sendBroadcastTextMessage: message=$message chatroomType=$chatroomType")
-    val ext = ApiEvent("sendBroadcastTextMessage")
-    val eventCallback: NECallback<NERoomChatMessage> = ApiEventCallback(roomApiReporter, ext, callback)
+    val apiEvent = ApiEvent("sendBroadcastTextMessage")
+    val eventCallback: NECallback<NERoomChatMessage> = ApiEventCallback(roomApiReporter, apiEvent, callback)
     this.sendTextMessageInner(null, message, chatroomType, eventCallback)
   }
 
@@ -177,9 +177,9 @@ internal class NERoomChatControllerImpl(
     callback: NECallback<NERoomChatMessage>?
   ) {
     RoomLog.api(TAG, "sendDirectTextMessage: userUuid=$userUuid chatroomType=$chatroomType")
-    val ext = ApiEvent("sendDirectTextMessage")
-    ext.addParam("userUuid", userUuid)
-    val eventCallback: NECallback<NERoomChatMessage> = ApiEventCallback(roomApiReporter, ext, callback)
+    val apiEvent = ApiEvent("sendDirectTextMessage")
+    apiEvent.addParam("userUuid", userUuid)
+    val eventCallback: NECallback<NERoomChatMessage> = ApiEventCallback(roomApiReporter, apiEvent, callback)
     this.sendTextMessageInner(listOf(userUuid), message, chatroomType, eventCallback)
   }
 
@@ -199,9 +199,9 @@ internal class NERoomChatControllerImpl(
     callback: NECallback<NERoomChatMessage>?
   ) {
     RoomLog.api(TAG, "sendGroupTextMessage: userUuids=$userUuids chatroomType=$chatroomType")
-    val ext = ApiEvent("sendGroupTextMessage")
-    ext.addParam("userUuids", userUuids)
-    val eventCallback: NECallback<NERoomChatMessage> = ApiEventCallback(roomApiReporter, ext, callback)
+    val apiEvent = ApiEvent("sendGroupTextMessage")
+    apiEvent.addParam("userUuids", userUuids)
+    val eventCallback: NECallback<NERoomChatMessage> = ApiEventCallback(roomApiReporter, apiEvent, callback)
     this.sendTextMessageInner(userUuids, message, chatroomType, eventCallback)
   }
 
@@ -232,7 +232,7 @@ internal class NERoomChatControllerImpl(
         }
       }
     } else {
-      callback?.let { CallbackExt.onResult(it, 110001) }
+      callback?.let { CallbackExt.onResult(it, NEErrorCode.CHATROOM_NOT_EXISTS) }
     }
   }
 
@@ -290,7 +290,7 @@ internal class NERoomChatControllerImpl(
         }
       }
     } else {
-      callback?.let { CallbackExt.onResult(it, 110001) }
+      callback?.let { CallbackExt.onResult(it, NEErrorCode.CHATROOM_NOT_EXISTS) }
     }
   }
 
@@ -336,7 +336,7 @@ internal class NERoomChatControllerImpl(
         }
       }
     } else {
-      callback?.let { CallbackExt.onResult(it, 110001) }
+      callback?.let { CallbackExt.onResult(it, NEErrorCode.CHATROOM_NOT_EXISTS) }
     }
   }
 
@@ -452,7 +452,7 @@ internal class NERoomChatControllerImpl(
         }
       }
     } else {
-      callback?.let { CallbackExt.onResult(it, 110001) }
+      callback?.let { CallbackExt.onResult(it, NEErrorCode.CHATROOM_NOT_EXISTS) }
     }
   }
 
@@ -537,8 +537,8 @@ internal class NERoomChatControllerImpl(
         val roomContext = NERoomKit.getInstance().getService(NERoomService::class.java)!!.getRoomContext(roomData.roomUuid)
         roomContext as RoomContextImpl
         val list = mutableListOf<NERoomMember>()
-        val iter = roomContext.remoteMembers
-        for (member in iter){
+        val remoteMembers = roomContext.remoteMembers
+        for (member in remoteMembers){
           if (member.isChatBanned){
             list.add(member)
           }
@@ -582,7 +582,7 @@ internal class NERoomChatControllerImpl(
         )
       }
     } else {
-      callback?.let { CallbackExt.onResult(it, 110001) }
+      callback?.let { CallbackExt.onResult(it, NEErrorCode.CHATROOM_NOT_EXISTS) }
     }
   }
 
@@ -621,7 +621,7 @@ internal class NERoomChatControllerImpl(
         }
       }
     } else {
-      callback?.let { CallbackExt.onResult(it, 110001) }
+      callback?.let { CallbackExt.onResult(it, NEErrorCode.CHATROOM_NOT_EXISTS) }
     }
   }
 
@@ -686,7 +686,7 @@ internal class NERoomChatControllerImpl(
           val member =
             roomData.uid2members[fromAccount]
           if (member != null) {
-            senderNick = (member as RoomMemberImpl).name ?: ""
+            senderNick = member.name ?: ""
           }
         }
         // IM message subtypes not matched below leave this null and are skipped.

@@ -57,7 +57,6 @@ import com.netease.yunxin.kit.roomkit.impl.model.LocalRoomMemberImpl
 import com.netease.yunxin.kit.roomkit.impl.model.NEResult
 import com.netease.yunxin.kit.roomkit.impl.model.PermissionStreams
 import com.netease.yunxin.kit.roomkit.impl.model.RoomData
-import com.netease.yunxin.kit.roomkit.impl.model.RoomMemberImpl
 import com.netease.yunxin.kit.roomkit.impl.model.RoomTemplateResult
 import com.netease.yunxin.kit.roomkit.impl.model.onFailure
 import com.netease.yunxin.kit.roomkit.impl.model.onSuccess
@@ -400,14 +399,13 @@ internal class RtcControllerImpl(
   ): Job {
     // Runs on the controller's scope. A non-success result triggers onSyncStateError after
     // logging.
-    val job = launch {
+    return launch {
       val result = block()
       RoomLog.i(TAG, "sync $type mute state: result=$result, event=$event")
       if (!result.isSuccess) {
         onSyncStateError()
       }
     }
-    return job
   }
 
     /**
@@ -1529,7 +1527,7 @@ internal class RtcControllerImpl(
     RoomLog.api("RtcControllerImpl", "setupRemoteSubStreamVideoCanvas,uid:$userUuid")
     // Returns -1 without touching the RTC engine when the user is not a room member or their
     // rtcUid is not numeric.
-    val uid = (roomData.uid2members[userUuid] as RoomMemberImpl?)?.rtcUid?.toLongOrNull()
+    val uid = roomData.uid2members[userUuid]?.rtcUid?.toLongOrNull()
       ?: return -1
     return rtcRepository
       .setupRemoteSubStreamVideoCanvas(videoView?.rtcVideoView, uid)
@@ -1542,7 +1540,7 @@ internal class RtcControllerImpl(
   ): Int {
     RoomLog.api("RtcControllerImpl", "setupRemoteSubStreamVideoRender: videoRender=$videoRender, userUuid=$userUuid")
     // Same lookup rule as the main-stream canvas: unknown member or non-numeric rtcUid gives -1.
-    val uid = (roomData.uid2members[userUuid] as RoomMemberImpl?)?.rtcUid?.toLongOrNull()
+    val uid = roomData.uid2members[userUuid]?.rtcUid?.toLongOrNull()
       ?: return -1
     return rtcRepository
       .setupRemoteSubStreamVideoCanvas(videoRender, uid)
@@ -1552,7 +1550,7 @@ internal class RtcControllerImpl(
   override fun adjustUserPlaybackSignalVolume(userUuid: String, volume: Int): Int {
     RoomLog.api("RtcControllerImpl", "adjustUserPlaybackSignalVolume,uid:$userUuid")
     // An unresolved user gives -1, and the volume is passed through unchanged.
-    val rtcUid = (roomData.uid2members[userUuid] as RoomMemberImpl?)?.rtcUid?.toLongOrNull()
+    val rtcUid = roomData.uid2members[userUuid]?.rtcUid?.toLongOrNull()
       ?: return -1
     return rtcRepository.adjustUserPlaybackSignalVolume(rtcUid, volume).handleResult()
   }
@@ -1602,7 +1600,7 @@ internal class RtcControllerImpl(
     apiEvent.addParam("streamType", streamType)
     // The api event is reported only when the uid resolves; an unknown user returns -1 and nothing
     // is reported.
-    return (roomData.uid2members[userUuid] as RoomMemberImpl?)?.rtcUid?.toLongOrNull()
+    return roomData.uid2members[userUuid]?.rtcUid?.toLongOrNull()
       ?.let {
         rtcRepository
           .subscribeRemoteVideoStream(it, streamType, true)
@@ -1618,7 +1616,7 @@ internal class RtcControllerImpl(
     val apiEvent = ApiEvent("unsubscribeRemoteVideoStream")
     apiEvent.addParam("userUuid", userUuid)
     apiEvent.addParam("streamType", streamType)
-    return (roomData.uid2members[userUuid] as RoomMemberImpl?)?.rtcUid?.toLongOrNull()
+    return roomData.uid2members[userUuid]?.rtcUid?.toLongOrNull()
       ?.let {
         rtcRepository
           .subscribeRemoteVideoStream(it, streamType, false)
@@ -1634,7 +1632,7 @@ internal class RtcControllerImpl(
     val apiEvent = ApiEvent("subscribeRemoteAudioStream")
     apiEvent.addParam("userUuid", userUuid)
     // As with video, an unresolved user returns -1 and no event is reported.
-    return (roomData.uid2members[userUuid] as RoomMemberImpl?)?.rtcUid?.toLongOrNull()
+    return roomData.uid2members[userUuid]?.rtcUid?.toLongOrNull()
       ?.let {
         rtcRepository
           .subscribeRemoteAudioStream(it, true)
@@ -1649,7 +1647,7 @@ internal class RtcControllerImpl(
     RoomLog.api("RtcControllerImpl", "unsubscribeRemoteAudioStream: userUuid=$userUuid")
     val apiEvent = ApiEvent("unsubscribeRemoteAudioStream")
     apiEvent.addParam("userUuid", userUuid)
-    return (roomData.uid2members[userUuid] as RoomMemberImpl?)?.rtcUid?.toLongOrNull()
+    return roomData.uid2members[userUuid]?.rtcUid?.toLongOrNull()
       ?.let {
         rtcRepository
           .subscribeRemoteAudioStream(it, false)
@@ -2537,11 +2535,11 @@ internal class RtcControllerImpl(
     /**
      * Times are in milliseconds: 60000 is 60 s, and STREAM_ACTION_DELAY's 15000 is 15 s.
      */
-    private const val STREAM_ACTION_TIMEOUT = 60000L
+    internal const val STREAM_ACTION_TIMEOUT = 60000L
 
     private const val STREAM_ACTION_RETRY = 3
 
-    private const val STREAM_ACTION_DELAY = 15000L
+    internal const val STREAM_ACTION_DELAY = 15000L
     private const val API_NAME_SET_CLIENT_ROLE = "setClientRole"
     private const val API_NAME_ENABLE_LOCAL_AUDIO = "enableLocalAudio"
     private const val EVENT_MUTE_AUDIO_VIDEO = "RoomKit_mute_av"
